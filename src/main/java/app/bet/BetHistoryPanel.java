@@ -1,0 +1,457 @@
+package app.bet;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.pelmelin.GameApp;
+import widgets.ScaledLabel;
+
+/**
+ * Slide-in panel that shows the recent results and the per-bet statistics, with a row of icon
+ * buttons along the bottom edge. It starts hidden and appears only through show().
+ */
+public class BetHistoryPanel extends Group {
+    Group backdrop;
+    Image background;
+    Group closeArea;
+    Button closeButton;
+    Table historyTable, statsTable;
+    GameApp app;
+    JSONObject stats;
+    Image unlockButton;
+
+    public BetHistoryPanel() {
+        app = (GameApp) Gdx.app.getApplicationListener();
+
+        setSize(app.getResources().getBaseSize() * 0.8f, app.getResources().getBaseSize());
+
+        if (app.getUiHelper().isPortrait()) {
+            this.setPosition(0, 0);
+        } else {
+            this.setPosition(0, app.getResources().getLayoutHeight() * 0.09f);
+        }
+
+        // Any touch outside the panel closes it
+        backdrop = new Group();
+        // Twice the screen size, centred on the panel, so it covers the whole screen wherever the
+        // panel sits. It is added first, so every later child is hit before it.
+        backdrop.setSize(app.getResources().getScreenWidth() * 2, app.getResources().getScreenHeight() * 2);
+        backdrop.setPosition((this.getWidth() - backdrop.getWidth()) * 0.5f, (this.getHeight() - backdrop.getHeight()) * 0.5f);
+        backdrop.addCaptureListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                setVisible(false);
+
+                return true;
+            }
+        });
+        addActor(backdrop);
+
+        NinePatch bg = app.getResources().getPanelAtlas().createPatch("panel9slice");
+        background = new Image(bg);
+        // The frame reaches 54 units past each side of the panel, 108 in total. show() uses the
+        // same margin to start fully off screen.
+        background.setBounds(-54, -54, this.getWidth() + 108, this.getHeight() + 108);
+        addActor(background);
+
+        closeArea = new Group();
+        // The close hit area is twice the size of the visible button. Example: with a panel width
+        // of 500, the area is 120 and the button 60, inset 30 on each side.
+        closeArea.setSize(this.getWidth()*0.24f, this.getWidth()*0.24f);
+        closeArea.setPosition(-21 - closeArea.getWidth() * 0.5f, background.getTop() - 33 - closeArea.getHeight() * 0.5f);
+
+        AtlasRegion up = app.getResources().getUiAtlas().findRegion("btn_close_2_");
+        TextureRegionDrawable upDrawable = new TextureRegionDrawable(up);
+
+        AtlasRegion down = app.getResources().getUiAtlas().findRegion("btn_close_1_");
+        TextureRegionDrawable downDrawable = new TextureRegionDrawable(down);
+
+        closeButton = new Button(upDrawable, downDrawable);
+        closeButton.setBounds((closeArea.getWidth() - this.getWidth()*0.12f) * 0.5f, (closeArea.getHeight() - this.getWidth()*0.12f) * 0.5f, this.getWidth()*0.12f, this.getWidth()*0.12f);
+
+        closeArea.addActor(closeButton);
+        closeArea.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+
+                setVisible(false);
+            }
+        });
+
+        AtlasRegion del1 = app.getResources().getUiAtlas().findRegion("delimiter_for_lists");
+        Image del1i = new Image(del1);
+        del1i.setBounds(this.getWidth()*0.22f, 0, this.getHeight(), del1i.getHeight());
+        // Turned to run vertically, so its length (the panel height) becomes a column divider at
+        // 22% of the width.
+        del1i.setRotation(90);
+        del1i.setColor(Color.LIGHT_GRAY);
+        addActor(del1i);
+
+        AtlasRegion del2 = app.getResources().getUiAtlas().findRegion("delimiter_for_lists");
+        Image del2i = new Image(del2);
+        del2i.setBounds(this.getWidth()*0.22f, this.getHeight()*0.1f, this.getWidth()*0.78f, del2i.getHeight());
+        del2i.setColor(Color.LIGHT_GRAY);
+        addActor(del2i);
+
+        AtlasRegion swap = app.getResources().getUiAtlas().findRegion("btn_overlay_swap");
+        Image swapButton = new Image(swap);
+        // Bottom icons are centred at 0.35w + 0.65w*k/10, for k = 1, 3, 5, 7 and 9, minus half
+        // their 0.09h size. Example: w=400 and h=500 put the k=1 icon at 166 - 22.5 = 143.5.
+        swapButton.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*3.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
+        swapButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+
+                setVisible(false);
+                // Flips which side of the screen the panel uses. The resize makes the layout pick
+                // up the new side.
+                app.getResources().getPreferences().putBoolean("actionButton", !app.getResources().getPreferences().getBoolean("actionButton", false)).flush();
+
+                app.gameScreen.resize((int) app.getResources().getScreenWidth(), (int) app.getResources().getScreenHeight());
+            }
+        });
+        addActor(swapButton);
+
+        AtlasRegion unlock = app.getResources().getUiAtlas().findRegion("btn_overlay_unlock");
+        unlockButton = new Image(unlock);
+        unlockButton.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*1.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
+        unlockButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+
+                setVisible(false);
+
+                app.getConnection().send("game_publish");
+            }
+        });
+
+        addActor(unlockButton);
+
+        AtlasRegion chip;
+
+        // The gray chip means only the player's own bets are shown. The click handler keeps this
+        // icon in step with the same preference.
+        if (app.getResources().getPreferences().getBoolean("onlyMyBets", false)) {
+            chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip_gray");
+        } else {
+            chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip");
+        }
+
+        Image chipImage = new Image(chip);
+        chipImage.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*5.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
+
+        chipImage.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+
+                setVisible(false);
+                app.getResources().getPreferences().putBoolean("onlyMyBets", !app.getResources().getPreferences().getBoolean("onlyMyBets", false)).flush();
+
+                AtlasRegion chip;
+
+                if (app.getResources().getPreferences().getBoolean("onlyMyBets", false)) {
+                    chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip_gray");
+                } else {
+                    chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip");
+                }
+
+                chipImage.setDrawable(new TextureRegionDrawable(chip));
+
+                if (app.getResources().getPreferences().getBoolean("onlyMyBets", false)) {
+                    app.getUiHelper().showToast(app.getLocalizer().translate("Only my bets"), false);
+                } else {
+                    app.getUiHelper().showToast(app.getLocalizer().translate("All bets"), false);
+                }
+
+                app.gameScreen.refreshBets();
+            }
+        });
+        addActor(chipImage);
+
+        AtlasRegion fr = app.getResources().getUiAtlas().findRegion("btn_friend_add");
+        Image frImage = new Image(fr);
+        frImage.setColor(Color.RED);
+        frImage.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*7.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
+        frImage.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+
+                setVisible(false);
+                app.gameScreen.inviteFriends();
+            }
+        });
+        addActor(frImage);
+
+        AtlasRegion s = app.getResources().getUiAtlas().findRegion("btn_overlay_mute_on");
+
+        Image ss = new Image(s);
+
+        // The icon is chosen from soundOn. The click handler below switches it each time it
+        // toggles the flag.
+        if (app.getSoundManager().soundOn)
+        {
+            AtlasRegion soff = app.getResources().getUiAtlas().findRegion("btn_overlay_mute_off");
+            ss.setDrawable(new TextureRegionDrawable(soff));
+        }
+
+        ss.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*9.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
+        ss.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (app.getSoundManager().soundOn) {
+                    app.getSoundManager().soundOn = false;
+
+                    app.getResources().getPreferences().putBoolean("soundOn", false);
+                    app.getResources().getPreferences().flush();
+
+                    ss.setDrawable(new TextureRegionDrawable(app.getResources().getUiAtlas().findRegion("btn_overlay_mute_on")));
+
+                    // Sounds that are already playing are stopped only when switching sound off.
+                    app.getSoundManager().stopAllSounds();
+                } else {
+                    app.getSoundManager().soundOn = true;
+
+                    app.getResources().getPreferences().putBoolean("soundOn", true);
+                    app.getResources().getPreferences().flush();
+
+                    ss.setDrawable(new TextureRegionDrawable(app.getResources().getUiAtlas().findRegion("btn_overlay_mute_off")));
+                }
+            }
+        });
+        addActor(ss);
+
+        // Added last, so it draws above the frame and gets hits before the backdrop.
+        addActor(closeArea);
+
+        this.setVisible(false);
+    }
+
+    // Red numbers of the roulette wheel
+    boolean isRedNumber(int number) {
+        int[] red = {1, 3, 5, 7, 9, 12, 14, 16, 18, 19, 21, 23, 25, 27, 30, 32, 34, 36};
+
+        // The bound 18 must match the length of red.
+        for (int i = 0; i < 18; i++) {
+            if (number == red[i]) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public void reposition(float w, float h) {
+        // The preference and the orientation together pick the panel's side. With actionButton
+        // set, it sits on the right in portrait and on the left in landscape; without it, the
+        // sides are reversed. The close area always sits on the panel edge that faces the screen
+        // centre.
+        if (app.getResources().getPreferences().getBoolean("actionButton", false)) {
+            if (app.getUiHelper().isPortrait()) {
+                setPosition(w - this.getWidth(), 0);
+                closeArea.setX(-21 - closeArea.getWidth() * 0.5f);
+                closeArea.setY(h - closeArea.getHeight() * 0.75f);
+            } else {
+                setPosition(0, (h - this.getHeight()) * 0.5f);
+                closeArea.setX(background.getRight() - 33 - closeArea.getWidth() * 0.5f);
+                closeArea.setY(background.getTop() - 33 - closeArea.getHeight() * 0.5f);
+            }
+            backdrop.setSize(w*2, h*2);
+            backdrop.setPosition((this.getWidth() - backdrop.getWidth()) * 0.5f, (this.getHeight() - backdrop.getHeight()) * 0.5f);
+        } else {
+            if (app.getUiHelper().isPortrait()) {
+                setPosition(0, 0);
+                closeArea.setX(background.getRight() - 33 - closeArea.getWidth() * 0.5f);
+                closeArea.setY(h - closeArea.getHeight() * 0.75f);
+            } else {
+                setPosition(w - this.getWidth(), (h - this.getHeight()) * 0.5f);
+                closeArea.setX(-21 - closeArea.getWidth() * 0.5f);
+                closeArea.setY(background.getTop() - 33 - closeArea.getHeight() * 0.5f);
+            }
+            backdrop.setSize(w*2, h*2);
+            backdrop.setPosition((this.getWidth() - backdrop.getWidth()) * 0.5f, (this.getHeight() - backdrop.getHeight()) * 0.5f);
+        }
+
+        // Rebuilds the tables so their bounds follow the new position.
+        if (stats != null) setStats(stats);
+    }
+
+    /**
+     * The tables are rebuilt by setStats. Only a stats request is sent here.
+     */
+    public void show() {
+        if (historyTable != null) historyTable.remove();
+        if (statsTable != null) statsTable.remove();
+
+        app.getConnection().send("get_stats");
+
+        if (app.getResources().getPreferences().getBoolean("actionButton", false)) {
+            if (app.getUiHelper().isPortrait()) {
+                // this.getX() and this.getY() are read when the sequence is built. The panel
+                // therefore jumps just off screen on its own side, becomes visible, then slides
+                // back to where it was over 0.15 s.
+                this.addAction(Actions.sequence(Actions.moveTo(app.getResources().getScreenWidth() + this.getWidth() + 108, this.getY()), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        setVisible(true);
+                    }
+                }), Actions.moveTo(this.getX(), this.getY(), 0.15f)));
+            } else {
+                this.addAction(Actions.sequence(Actions.moveTo(-this.getWidth() - 108, this.getY()), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        setVisible(true);
+                    }
+                }), Actions.moveTo(this.getX(), this.getY(), 0.15f)));
+            }
+        } else {
+            if (app.getUiHelper().isPortrait()) {
+                this.addAction(Actions.sequence(Actions.moveTo(-this.getWidth() - 108, this.getY()), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        setVisible(true);
+                    }
+                }), Actions.moveTo(this.getX(), this.getY(), 0.15f)));
+            } else {
+                this.addAction(Actions.sequence(Actions.moveTo(app.getResources().getScreenWidth() + this.getWidth() + 108, this.getY()), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        setVisible(true);
+                    }
+                }), Actions.moveTo(this.getX(), this.getY(), 0.15f)));
+            }
+        }
+    }
+
+    /**
+     * Adds one row of three cells: name, count and percentage. s must not be null. A missing "c"
+     * shows 0, and a missing "p" shows just "%".
+     */
+    void addStatRow(String label, JSONObject s) {
+        Group group1 = new Group();
+
+        // Each of the seven rows is a seventh of the table's 0.9h height, so together they fill it
+        // exactly.
+        group1.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
+
+        ScaledLabel label1 = new ScaledLabel(label, app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, group1.getWidth(), group1.getHeight(), 1, 0, 0);
+        group1.addActor(label1);
+
+        statsTable.add(group1);
+
+        Group group2 = new Group();
+
+        group2.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
+
+        ScaledLabel label2 = new ScaledLabel(s.optInt("c") + "", app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, group2.getWidth(), group2.getHeight(), 1, 0, 0);
+        group2.addActor(label2);
+
+        statsTable.add(group2);
+
+        Group group3 = new Group();
+
+        group3.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
+
+        ScaledLabel label3 = new ScaledLabel(s.optString("p") + "%", app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, group3.getWidth(), group3.getHeight(), 1, 0, 0);
+        group3.addActor(label3);
+
+        statsTable.add(group3);
+
+        statsTable.row();
+    }
+
+    /**
+     * s is kept so that reposition() can rebuild the panel after a layout change. s must contain a
+     * "history" array.
+     */
+    public void setStats(JSONObject s) {
+        stats = s;
+
+        if (historyTable != null) historyTable.remove();
+        if (statsTable != null) statsTable.remove();
+
+        historyTable = new Table();
+        historyTable.setBounds(this.getWidth()*0.04f, this.getHeight()*0.1f, this.getWidth()*0.14f, this.getHeight()*0.9f);
+
+        // True exactly when reposition() places the panel on the left side. The tables then shift
+        // to suit that side.
+        if ((app.getResources().getPreferences().getBoolean("actionButton", false) && !app.getUiHelper().isPortrait()) || (!app.getResources().getPreferences().getBoolean("actionButton", false) && app.getUiHelper().isPortrait())) {
+            historyTable.setBounds(this.getWidth()*0.05f, this.getHeight()*0.1f, this.getWidth()*0.14f, this.getHeight()*0.9f);
+        }
+
+        // Each row is 0.045h against a table height of 0.9h, so 20 rows fit. Clipping hides any
+        // extra rows, and bottom() anchors the rows to the lower edge.
+        historyTable.setClip(true);
+        historyTable.bottom();
+
+        JSONArray history = s.optJSONArray("history");
+
+        for (int i = 0; i < history.length(); i++) {
+            Label label = new ScaledLabel(history.optInt(i) + "", app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, this.getWidth()*0.14f, this.getHeight()*0.045f, 16, 0, 0);
+
+            // Zero is centred in green, red numbers sit at the right of the cell and the rest at
+            // the left, which forms three visual columns.
+            if (history.optInt(i) == 0) {
+                label.setStyle(new Label.LabelStyle(app.getFonts().mainFont, Color.FOREST));
+
+                label.setAlignment(1);
+
+                historyTable.add(label).width(this.getWidth()*0.14f).height(this.getHeight()*0.045f).center();
+            }
+            else if (isRedNumber(history.optInt(i))) {
+                label.setStyle(app.getResources().getRedLabelStyle());
+                label.setAlignment(Align.left);
+
+                historyTable.add(label).width(this.getWidth()*0.14f).height(this.getHeight()*0.045f).right();
+            } else {
+                historyTable.add(label).width(this.getWidth()*0.14f).height(this.getHeight()*0.045f).left();
+            }
+
+            historyTable.row();
+        }
+
+        addActor(historyTable);
+
+        statsTable = new Table();
+        statsTable.setBounds(this.getWidth()*0.35f, this.getHeight()*0.1f, this.getWidth()*0.6f, this.getHeight()*0.9f);
+
+        if ((app.getResources().getPreferences().getBoolean("actionButton", false) && !app.getUiHelper().isPortrait()) || (!app.getResources().getPreferences().getBoolean("actionButton", false) && app.getUiHelper().isPortrait())) {
+            statsTable.setBounds(this.getWidth()*0.28f, this.getHeight()*0.1f, this.getWidth()*0.6f, this.getHeight()*0.9f);
+        }
+
+        addStatRow("ZERO", s.optJSONObject("zero"));
+        addStatRow("RED", s.optJSONObject("red"));
+        addStatRow("BLACK", s.optJSONObject("black"));
+        addStatRow("SMALL", s.optJSONObject("small"));
+        addStatRow("BIG", s.optJSONObject("big"));
+        addStatRow("EVEN", s.optJSONObject("even"));
+        addStatRow("ODD", s.optJSONObject("odd"));
+
+        addActor(statsTable);
+    }
+
+    public void hideUnlockButton() {
+        unlockButton.setVisible(false);
+    }
+}
