@@ -33,12 +33,12 @@ public class AnimatedButton extends Group {
         this.size = size;
         setBounds(x, y, size * 0.8f, size);
 
-        icon = new Image(game.display().chipImages[index]);
+        icon = new Image(game.getAssets().chipDrawables[index]);
         icon.setBounds((getWidth() - getHeight() * 0.7f) * 0.5f, getHeight() * 0.25f,
                 getHeight() * 0.7f, getHeight() * 0.7f);
         addActor(icon);
 
-        label = new ScaledLabel(game.labelText(game.labels[index]), game.display().font(), 0.1f,
+        label = new ScaledLabel(game.labelText(game.labels[index]), game.getAssets().font(), 0.1f,
                 Touchable.disabled, getWidth(), 0,
                 Align.bottom, 0, 0);
 
@@ -75,7 +75,7 @@ public class AnimatedButton extends Group {
      * underneath.
      */
     public void layout(boolean isMenuExpanded) {
-        boolean swapButtons = game.display().prefs().getBoolean("actionButton", false);
+        boolean swapButtons = game.getAssets().getPreferences().getBoolean("actionButton", false);
         if (isMenuExpanded) {
             setSize(size, size * 0.8f);
             if (pressed) {
@@ -109,7 +109,7 @@ public class AnimatedButton extends Group {
      * finishing over this one.
      */
     public void press() {
-        boolean swapButtons = game.display().prefs().getBoolean("actionButton", false);
+        boolean swapButtons = game.getAssets().getPreferences().getBoolean("actionButton", false);
         if (!pressed) {
             pressed = true;
             overlay.playPressAnimation();
@@ -128,7 +128,7 @@ public class AnimatedButton extends Group {
                                                     icon.setScale(1);
                                                     icon.setSize(size * 0.7f, size * 0.7f);
 
-                                                    if (game.settings().isLandscape()) {
+                                                    if (game.getPlatform().isLandscape()) {
                                                         icon.setPosition(swapButtons ? size * 0.25f : size * 0.05f, size * 0.05f);
                                                     } else {
                                                         icon.setPosition(size * 0.05f, size * 0.25f);
@@ -143,7 +143,7 @@ public class AnimatedButton extends Group {
                             icon.setScale(1);
                             icon.setSize(size * 0.8f, size * 0.8f);
 
-                            if (game.settings().isLandscape()) {
+                            if (game.getPlatform().isLandscape()) {
                                 icon.setPosition(swapButtons ? size * 0.2f : 0, 0);
                             } else {
                                 icon.setPosition(0, size * 0.2f);
@@ -154,7 +154,7 @@ public class AnimatedButton extends Group {
     }
 
     public void release() {
-        boolean swapButtons = game.display().prefs().getBoolean("actionButton", false);
+        boolean swapButtons = game.getAssets().getPreferences().getBoolean("actionButton", false);
         if (pressed) {
             pressed = false;
             overlay.playReleaseAnimation();
@@ -168,7 +168,7 @@ public class AnimatedButton extends Group {
                                                     icon.setScale(1);
                                                     icon.setSize(size * 0.8f, size * 0.8f);
 
-                                                    if (game.settings().isLandscape()) {
+                                                    if (game.getPlatform().isLandscape()) {
                                                         icon.setPosition(swapButtons ? size * 0.2f : 0, 0);
                                                     } else {
                                                         icon.setPosition(0, size * 0.2f);
@@ -184,7 +184,7 @@ public class AnimatedButton extends Group {
                             icon.setScale(1);
                             icon.setSize(size * 0.7f, size * 0.7f);
 
-                            if (game.settings().isLandscape()) {
+                            if (game.getPlatform().isLandscape()) {
                                 icon.setPosition(swapButtons ? size * 0.25f : size * 0.05f, size * 0.05f);
                             } else {
                                 icon.setPosition(size * 0.05f, size * 0.25f);

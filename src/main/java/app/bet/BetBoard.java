@@ -30,9 +30,9 @@ public class BetBoard extends Group {
         boardHeight = height;
         this.padding = padding;
         setSize(width, height);
-        trackImage = new Image(app.getResources().getTableAtlas().findRegion("track"));
+        trackImage = new Image(app.getAssets().getTableAtlas().findRegion("track"));
         boardGroup = new Group();
-        tableImage = new Image(app.getResources().getTableAtlas().findRegion("table"));
+        tableImage = new Image(app.getAssets().getTableAtlas().findRegion("table"));
         float scale = getHeight()
                 / tableImage.getHeight();
         if (tableImage.getWidth() * scale +
@@ -90,7 +90,7 @@ public class BetBoard extends Group {
             @Override
             public void touchDragged(InputEvent e, float x,
                                      float y, int pointer) {
-                if (app.rouletteScreen.gameState.phase == 2)
+                if (app.rouletteScreen.gameState.mode == 2)
                     pickSlot(Gdx.input.getX(),
                             Gdx.graphics.getHeight() -
                                     Gdx.input.getY());
@@ -99,13 +99,13 @@ public class BetBoard extends Group {
             @Override
             public void touchUp(InputEvent e, float x, float y,
                                 int pointer, int button) {
-                if (app.rouletteScreen.gameState.phase == 2)
-                    app.rouletteScreen.placeChipBet(Gdx.input.getX(),
+                if (app.rouletteScreen.gameState.mode == 2)
+                    app.rouletteScreen.placeSelectedBetAt(Gdx.input.getX(),
                             Gdx.graphics.getHeight() -
                                     Gdx.input.getY());
             }
         });
-        infoLabel = new ScaledLabel("0", app.getResources().getValueFont(),
+        infoLabel = new ScaledLabel("0", app.getAssets().getValueFont(),
                 .2f, Touchable.disabled,
                 boardGroup.getWidth() * .4f,
                 boardGroup.getHeight() * .1f, 1,
@@ -189,7 +189,7 @@ public class BetBoard extends Group {
     }
 
     public float getCenterX() {
-        if (app.getOrientation().isLandscape())
+        if (app.getPlatform().isLandscape())
             return boardGroup.getX() +
                     slots[0].getWidth() *
                             .5f;
@@ -201,7 +201,7 @@ public class BetBoard extends Group {
     }
 
     public float getFirstSlotCenterX() {
-        if (app.getOrientation().isLandscape())
+        if (app.getPlatform().isLandscape())
             return boardGroup.getX() +
                     slots[0].getWidth() *
                             .5f;
@@ -212,7 +212,7 @@ public class BetBoard extends Group {
     }
 
     public float getCenterY() {
-        if (app.getOrientation().isLandscape())
+        if (app.getPlatform().isLandscape())
             return boardGroup.getTop() +
                     (sideGroup.getY() -
                             boardGroup.getTop()) *
@@ -224,7 +224,7 @@ public class BetBoard extends Group {
     }
 
     public float getFirstSlotCenterY() {
-        if (app.getOrientation().isLandscape())
+        if (app.getPlatform().isLandscape())
             return boardGroup.getY() +
                     boardGroup.getHeight() *
                             .4f * .5f;
@@ -235,9 +235,9 @@ public class BetBoard extends Group {
     }
 
     public void animateTo(float seconds) {
-        final float screenwidth = app.getResources().getScreenWidth();
-        final float screenheight = app.getResources().getScreenHeight();
-        if (app.getOrientation().isLandscape()) {
+        final float screenwidth = app.getAssets().getScreenWidth();
+        final float screenheight = app.getAssets().getScreenHeight();
+        if (app.getPlatform().isLandscape()) {
             addAction(Actions.moveTo(targetX, targetY, seconds));
         } else {
             addAction(Actions.moveTo(targetX, targetY, seconds));
@@ -251,8 +251,8 @@ public class BetBoard extends Group {
     }
 
     public void animateOut(float seconds) {
-        if (app.getOrientation().isLandscape()) {
-            if (app.getResources().getPreferences().getBoolean("actionButton",
+        if (app.getPlatform().isLandscape()) {
+            if (app.getAssets().getPreferences().getBoolean("actionButton",
                     false)) {
                 addAction(Actions.moveTo(targetX -
                         boardHeight * .85f, targetY, seconds));
@@ -274,10 +274,10 @@ public class BetBoard extends Group {
 
     public void layoutBoard(float screenwidth, float screenheight,
                             boolean shifted) {
-        if (app.getOrientation().isLandscape()) {
+        if (app.getPlatform().isLandscape()) {
             setSize(boardHeight, boardWidth);
             if (shifted) {
-                if (app.getResources().getPreferences().getBoolean("actionButton",
+                if (app.getAssets().getPreferences().getBoolean("actionButton",
                         false)) {
                     setPosition(targetX - boardHeight *
                             .85f, targetY);
@@ -321,7 +321,7 @@ public class BetBoard extends Group {
                     sideGroup.getWidth(), boardGroup.getY());
             trackImage.setPosition(0, 0);
             trackImage.setRotation(0);
-            if (app.getResources().getPreferences().getBoolean("actionButton",
+            if (app.getAssets().getPreferences().getBoolean("actionButton",
                     false)) {
                 boardGroup.setX(0);
                 sideGroup.setX(sideGroup.getX() - margin);

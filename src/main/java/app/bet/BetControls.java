@@ -27,24 +27,24 @@ public class BetControls extends Group {
         app = (GameApp) Gdx.app.getApplicationListener();
         this.margin = margin;
         useActionButtons =
-                app.getResources().getPreferences().getBoolean("actionButton",
+                app.getAssets().getPreferences().getBoolean("actionButton",
                         false);
         float controlsHeight =
-                (app.getResources().getShortSide() - 2 *
+                (app.getAssets().getShortSide() - 2 *
                         margin) /
-                        5.6f + app.getResources().getLongSide() * .07f + 2 * margin;
+                        5.6f + app.getAssets().getLongSide() * .07f + 2 * margin;
         panelHeight = controlsHeight;
-        setBounds(margin, 0, app.getResources().getShortSide()
+        setBounds(margin, 0, app.getAssets().getShortSide()
                 - 2 * margin, controlsHeight);
         addActor(valuePicker =
-                new ValuePicker(host.baseBet, host.baseBet * host.maxBetMultiplier, 0, margin, getWidth(), (app.getResources().getShortSide() - 2 * margin) / 5.6f));
-        messageLabel = new ScaledLabel("", app.getResources().getLabelFont(), .14f, Touchable.disabled, valuePicker.getWidth(), valuePicker.getHeight(),
+                new ValuePicker(host.baseBet, host.baseBet * host.maxBetMultiplier, 0, margin, getWidth(), (app.getAssets().getShortSide() - 2 * margin) / 5.6f));
+        messageLabel = new ScaledLabel("", app.getAssets().getLabelFont(), .14f, Touchable.disabled, valuePicker.getWidth(), valuePicker.getHeight(),
                 1, valuePicker.getX(), valuePicker.getY());
         messageLabel.setWrap(true);
         messageLabel.setVisible(false);
         addActor(messageLabel);
         observerIcon =
-                new Image(app.getResources().getUiAtlas().findRegion("slot_observer_2_"));
+                new Image(app.getAssets().getUiAtlas().findRegion("slot_observer_2_"));
         observerIcon.setBounds(valuePicker.getX() + (valuePicker.getWidth() -
                         valuePicker.getHeight()
                                 * .7f)
@@ -55,7 +55,7 @@ public class BetControls extends Group {
                 valuePicker.getHeight() * .7f, valuePicker.getHeight() * .7f);
         observerIcon.setVisible(false);
         addActor(observerIcon);
-        clockIcon = new Image(app.getResources().getUiAtlas().findRegion("slot_clock"));
+        clockIcon = new Image(app.getAssets().getUiAtlas().findRegion("slot_clock"));
         clockIcon.setBounds(valuePicker.getX() + (valuePicker.getWidth() - valuePicker.getHeight() *
                         .7f)
                         * .5f,
@@ -65,44 +65,44 @@ public class BetControls extends Group {
                 valuePicker.getHeight() * .7f, valuePicker.getHeight() * .7f);
         clockIcon.setVisible(false);
         addActor(clockIcon);
-        okButton = new PressableButton(new NinePatchDrawable(app.getResources().getUiAtlas().createPatch("btn_border")),
-                new NinePatchDrawable(app.getResources().getUiAtlas().createPatch("btn_border")), "btn_ok", getWidth() * .5f, app.getResources().getLongSide() * .07f);
+        okButton = new PressableButton(new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_border")),
+                new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_border")), "btn_ok", getWidth() * .5f, app.getAssets().getLongSide() * .07f);
         okButton.setPosition(0, valuePicker.getTop() + margin);
         okButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSounds().soundEnabled)
+                if (app.getSounds().soundOn)
                     app.getSounds().clickSound.play();
-                app.getConnection().sendCommand("ok");
+                app.getConnector().sendCommand("ok");
             }
         });
         okButton.disable();
         addActor(okButton);
         undoButton =
-                new PressableButton(new NinePatchDrawable(app.getResources().getUiAtlas().createPatch("btn_border")),
-                        new NinePatchDrawable(app.getResources().getUiAtlas().createPatch("btn_border")), "btn_undo", getWidth() * .5f, app.getResources().getLongSide() * .07f);
+                new PressableButton(new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_border")),
+                        new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_border")), "btn_undo", getWidth() * .5f, app.getAssets().getLongSide() * .07f);
         undoButton.setPosition(getWidth() * .5f, valuePicker.getTop() + margin);
         undoButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSounds().soundEnabled)
+                if (app.getSounds().soundOn)
                     app.getSounds().clickSound.play();
-                app.getConnection().sendCommand("return_bet");
+                app.getConnector().sendCommand("return_bet");
             }
         });
         undoButton.disable();
         addActor(undoButton);
         repeatButton =
-                new PressableButton(new NinePatchDrawable(app.getResources().getUiAtlas().createPatch("btn_border")),
-                        new NinePatchDrawable(app.getResources().getUiAtlas().createPatch("btn_border")), "btn_repeat", okButton.getWidth(),
+                new PressableButton(new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_border")),
+                        new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_border")), "btn_repeat", okButton.getWidth(),
                         okButton.getHeight());
         repeatButton.setPosition(okButton.getX(), okButton.getY());
         repeatButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSounds().soundEnabled)
+                if (app.getSounds().soundOn)
                     app.getSounds().clickSound.play();
-                app.getConnection().sendCommand("rebet");
+                app.getConnector().sendCommand("rebet");
             }
         });
         repeatButton.setVisible(false);
@@ -119,9 +119,9 @@ public class BetControls extends Group {
     }
 
     public void slideIn(float seconds) {
-        final float screenwidth = app.getResources().getScreenWidth();
-        final float screenheight = app.getResources().getScreenHeight();
-        if (app.getOrientation().isLandscape()) {
+        final float screenwidth = app.getAssets().getScreenWidth();
+        final float screenheight = app.getAssets().getScreenHeight();
+        if (app.getPlatform().isLandscape()) {
             addAction(Actions.moveTo(
                     (useActionButtons) ?
                             margin :
@@ -140,9 +140,9 @@ public class BetControls extends Group {
 
     public void slideOut(float seconds, final float offset) {
         this.offset = offset;
-        final float screenwidth = app.getResources().getScreenWidth();
-        final float screenheight = app.getResources().getScreenHeight();
-        if (app.getOrientation().isLandscape()) {
+        final float screenwidth = app.getAssets().getScreenWidth();
+        final float screenheight = app.getAssets().getScreenHeight();
+        if (app.getPlatform().isLandscape()) {
             addAction(Actions.moveTo(
                     (useActionButtons) ?
                             margin -
@@ -161,8 +161,8 @@ public class BetControls extends Group {
     }
 
     public void layout(float width, float height, boolean offset) {
-        useActionButtons = app.getResources().getPreferences().getBoolean("actionButton", false);
-        if (app.getOrientation().isLandscape()) {
+        useActionButtons = app.getAssets().getPreferences().getBoolean("actionButton", false);
+        if (app.getPlatform().isLandscape()) {
             if (offset) {
                 setBounds((useActionButtons) ? margin - this.offset :
                         width - margin -
@@ -171,23 +171,23 @@ public class BetControls extends Group {
                 setBounds((useActionButtons) ? margin : width - margin -
                         panelHeight, margin, panelHeight, height - 2 * margin);
             }
-            valuePicker.relayout((app.getResources().getShortSide() - 2 *
+            valuePicker.relayout((app.getAssets().getShortSide() - 2 *
                     margin) /
                     5.6f, getHeight(), false, useActionButtons);
             valuePicker.setPosition((useActionButtons) ? 0 :
                     getWidth() - valuePicker.getWidth(),
                     0);
             okButton.setBounds((useActionButtons) ? getWidth() - margin -
-                    app.getResources().getLongSide() *
+                    app.getAssets().getLongSide() *
                             .07f :
-                    margin, 0, app.getResources().getLongSide()
+                    margin, 0, app.getAssets().getLongSide()
                     * .07f,
                     getHeight() * .5f);
             okButton.relayout();
-            undoButton.setBounds((useActionButtons) ? getWidth() - margin - app.getResources().getLongSide()
+            undoButton.setBounds((useActionButtons) ? getWidth() - margin - app.getAssets().getLongSide()
                                     * .07f :
                             margin,
-                    getHeight() * .5f, app.getResources().getLongSide() * .07f,
+                    getHeight() * .5f, app.getAssets().getLongSide() * .07f,
                     getHeight() * .5f);
             undoButton.relayout();
             repeatButton.setBounds(okButton.getX(), okButton.getY(),
@@ -223,18 +223,18 @@ public class BetControls extends Group {
                         panelHeight);
             }
             valuePicker.relayout(getWidth(),
-                    (app.getResources().getShortSide() - 2 *
+                    (app.getAssets().getShortSide() - 2 *
                             margin) /
                             5.6f, true, useActionButtons);
             valuePicker.setPosition(0, margin);
             okButton.setBounds(0, valuePicker.getTop() + margin,
                     getWidth() * .5f,
-                    app.getResources().getLongSide() * .07f);
+                    app.getAssets().getLongSide() * .07f);
             okButton.relayout();
             undoButton.setBounds(getWidth() * .5f, valuePicker.getTop() +
                             margin,
                     getWidth() * .5f,
-                    app.getResources().getLongSide() * .07f);
+                    app.getAssets().getLongSide() * .07f);
             if (useActionButtons) {
                 okButton.setX(getWidth() * .5f);
                 undoButton.setX(0);
@@ -280,8 +280,8 @@ public class BetControls extends Group {
         }
         if (seatState == 0) {
             valuePicker.setVisible(false);
-            messageLabel.setText(app.getLocalization().translate("Waiting"));
-            if (app.getOrientation().isLandscape()) {
+            messageLabel.setText(app.getTranslator().translate("Waiting"));
+            if (app.getPlatform().isLandscape()) {
                 messageLabel.setVisible(false);
                 clockIcon.setVisible(true);
                 observerIcon.setVisible(false);
@@ -298,8 +298,8 @@ public class BetControls extends Group {
         }
         if (seatState == -1) {
             valuePicker.setVisible(false);
-            messageLabel.setText(app.getLocalization().translate("Tap to sit"));
-            if (app.getOrientation().isLandscape()) {
+            messageLabel.setText(app.getTranslator().translate("Tap to sit"));
+            if (app.getPlatform().isLandscape()) {
                 messageLabel.setVisible(false);
                 observerIcon.setVisible(true);
                 clockIcon.setVisible(false);

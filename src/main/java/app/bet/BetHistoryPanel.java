@@ -40,19 +40,19 @@ public class BetHistoryPanel extends Group {
     public BetHistoryPanel() {
         app = (GameApp) Gdx.app.getApplicationListener();
 
-        setSize(app.getResources().getBaseSize() * 0.8f, app.getResources().getBaseSize());
+        setSize(app.getAssets().getShortSide() * 0.8f, app.getAssets().getShortSide());
 
-        if (app.getUiHelper().isPortrait()) {
+        if (!app.getPlatform().isLandscape()) {
             this.setPosition(0, 0);
         } else {
-            this.setPosition(0, app.getResources().getLayoutHeight() * 0.09f);
+            this.setPosition(0, app.getAssets().getLayoutHeight() * 0.09f);
         }
 
         // Any touch outside the panel closes it
         backdrop = new Group();
         // Twice the screen size, centred on the panel, so it covers the whole screen wherever the
         // panel sits. It is added first, so every later child is hit before it.
-        backdrop.setSize(app.getResources().getScreenWidth() * 2, app.getResources().getScreenHeight() * 2);
+        backdrop.setSize(app.getAssets().getScreenWidth() * 2, app.getAssets().getScreenHeight() * 2);
         backdrop.setPosition((this.getWidth() - backdrop.getWidth()) * 0.5f, (this.getHeight() - backdrop.getHeight()) * 0.5f);
         backdrop.addCaptureListener(new InputListener() {
             @Override
@@ -64,7 +64,7 @@ public class BetHistoryPanel extends Group {
         });
         addActor(backdrop);
 
-        NinePatch bg = app.getResources().getPanelAtlas().createPatch("panel9slice");
+        NinePatch bg = app.getAssets().getPanelAtlas().createPatch("panel9slice");
         background = new Image(bg);
         // The frame reaches 54 units past each side of the panel, 108 in total. show() uses the
         // same margin to start fully off screen.
@@ -77,10 +77,10 @@ public class BetHistoryPanel extends Group {
         closeArea.setSize(this.getWidth()*0.24f, this.getWidth()*0.24f);
         closeArea.setPosition(-21 - closeArea.getWidth() * 0.5f, background.getTop() - 33 - closeArea.getHeight() * 0.5f);
 
-        AtlasRegion up = app.getResources().getUiAtlas().findRegion("btn_close_2_");
+        AtlasRegion up = app.getAssets().getUiAtlas().findRegion("btn_close_2_");
         TextureRegionDrawable upDrawable = new TextureRegionDrawable(up);
 
-        AtlasRegion down = app.getResources().getUiAtlas().findRegion("btn_close_1_");
+        AtlasRegion down = app.getAssets().getUiAtlas().findRegion("btn_close_1_");
         TextureRegionDrawable downDrawable = new TextureRegionDrawable(down);
 
         closeButton = new Button(upDrawable, downDrawable);
@@ -90,13 +90,13 @@ public class BetHistoryPanel extends Group {
         closeArea.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
 
                 setVisible(false);
             }
         });
 
-        AtlasRegion del1 = app.getResources().getUiAtlas().findRegion("delimiter_for_lists");
+        AtlasRegion del1 = app.getAssets().getUiAtlas().findRegion("delimiter_for_lists");
         Image del1i = new Image(del1);
         del1i.setBounds(this.getWidth()*0.22f, 0, this.getHeight(), del1i.getHeight());
         // Turned to run vertically, so its length (the panel height) becomes a column divider at
@@ -105,13 +105,13 @@ public class BetHistoryPanel extends Group {
         del1i.setColor(Color.LIGHT_GRAY);
         addActor(del1i);
 
-        AtlasRegion del2 = app.getResources().getUiAtlas().findRegion("delimiter_for_lists");
+        AtlasRegion del2 = app.getAssets().getUiAtlas().findRegion("delimiter_for_lists");
         Image del2i = new Image(del2);
         del2i.setBounds(this.getWidth()*0.22f, this.getHeight()*0.1f, this.getWidth()*0.78f, del2i.getHeight());
         del2i.setColor(Color.LIGHT_GRAY);
         addActor(del2i);
 
-        AtlasRegion swap = app.getResources().getUiAtlas().findRegion("btn_overlay_swap");
+        AtlasRegion swap = app.getAssets().getUiAtlas().findRegion("btn_overlay_swap");
         Image swapButton = new Image(swap);
         // Bottom icons are centred at 0.35w + 0.65w*k/10, for k = 1, 3, 5, 7 and 9, minus half
         // their 0.09h size. Example: w=400 and h=500 put the k=1 icon at 166 - 22.5 = 143.5.
@@ -119,29 +119,29 @@ public class BetHistoryPanel extends Group {
         swapButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
 
                 setVisible(false);
                 // Flips which side of the screen the panel uses. The resize makes the layout pick
                 // up the new side.
-                app.getResources().getPreferences().putBoolean("actionButton", !app.getResources().getPreferences().getBoolean("actionButton", false)).flush();
+                app.getAssets().getPreferences().putBoolean("actionButton", !app.getAssets().getPreferences().getBoolean("actionButton", false)).flush();
 
-                app.gameScreen.resize((int) app.getResources().getScreenWidth(), (int) app.getResources().getScreenHeight());
+                app.rouletteScreen.resize((int) app.getAssets().getScreenWidth(), (int) app.getAssets().getScreenHeight());
             }
         });
         addActor(swapButton);
 
-        AtlasRegion unlock = app.getResources().getUiAtlas().findRegion("btn_overlay_unlock");
+        AtlasRegion unlock = app.getAssets().getUiAtlas().findRegion("btn_overlay_unlock");
         unlockButton = new Image(unlock);
         unlockButton.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*1.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
         unlockButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
 
                 setVisible(false);
 
-                app.getConnection().send("game_publish");
+                app.getConnector().sendCommand("game_publish");
             }
         });
 
@@ -151,10 +151,10 @@ public class BetHistoryPanel extends Group {
 
         // The gray chip means only the player's own bets are shown. The click handler keeps this
         // icon in step with the same preference.
-        if (app.getResources().getPreferences().getBoolean("onlyMyBets", false)) {
-            chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip_gray");
+        if (app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
+            chip = app.getAssets().getUiAtlas().findRegion("btn_overlay_chip_gray");
         } else {
-            chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip");
+            chip = app.getAssets().getUiAtlas().findRegion("btn_overlay_chip");
         }
 
         Image chipImage = new Image(chip);
@@ -163,56 +163,56 @@ public class BetHistoryPanel extends Group {
         chipImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
 
                 setVisible(false);
-                app.getResources().getPreferences().putBoolean("onlyMyBets", !app.getResources().getPreferences().getBoolean("onlyMyBets", false)).flush();
+                app.getAssets().getPreferences().putBoolean("onlyMyBets", !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)).flush();
 
                 AtlasRegion chip;
 
-                if (app.getResources().getPreferences().getBoolean("onlyMyBets", false)) {
-                    chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip_gray");
+                if (app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
+                    chip = app.getAssets().getUiAtlas().findRegion("btn_overlay_chip_gray");
                 } else {
-                    chip = app.getResources().getUiAtlas().findRegion("btn_overlay_chip");
+                    chip = app.getAssets().getUiAtlas().findRegion("btn_overlay_chip");
                 }
 
                 chipImage.setDrawable(new TextureRegionDrawable(chip));
 
-                if (app.getResources().getPreferences().getBoolean("onlyMyBets", false)) {
-                    app.getUiHelper().showToast(app.getLocalizer().translate("Only my bets"), false);
+                if (app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
+                    app.getPlatform().showToast(app.getTranslator().translate("Only my bets"), false);
                 } else {
-                    app.getUiHelper().showToast(app.getLocalizer().translate("All bets"), false);
+                    app.getPlatform().showToast(app.getTranslator().translate("All bets"), false);
                 }
 
-                app.gameScreen.refreshBets();
+                app.rouletteScreen.refreshSlotChips();
             }
         });
         addActor(chipImage);
 
-        AtlasRegion fr = app.getResources().getUiAtlas().findRegion("btn_friend_add");
+        AtlasRegion fr = app.getAssets().getUiAtlas().findRegion("btn_friend_add");
         Image frImage = new Image(fr);
         frImage.setColor(Color.RED);
         frImage.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*7.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
         frImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSoundManager().soundOn) app.getSoundManager().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
 
                 setVisible(false);
-                app.gameScreen.inviteFriends();
+                app.rouletteScreen.showInviteOverlay();
             }
         });
         addActor(frImage);
 
-        AtlasRegion s = app.getResources().getUiAtlas().findRegion("btn_overlay_mute_on");
+        AtlasRegion s = app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_on");
 
         Image ss = new Image(s);
 
         // The icon is chosen from soundOn. The click handler below switches it each time it
         // toggles the flag.
-        if (app.getSoundManager().soundOn)
+        if (app.getSounds().soundOn)
         {
-            AtlasRegion soff = app.getResources().getUiAtlas().findRegion("btn_overlay_mute_off");
+            AtlasRegion soff = app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_off");
             ss.setDrawable(new TextureRegionDrawable(soff));
         }
 
@@ -220,23 +220,23 @@ public class BetHistoryPanel extends Group {
         ss.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSoundManager().soundOn) {
-                    app.getSoundManager().soundOn = false;
+                if (app.getSounds().soundOn) {
+                    app.getSounds().soundOn = false;
 
-                    app.getResources().getPreferences().putBoolean("soundOn", false);
-                    app.getResources().getPreferences().flush();
+                    app.getAssets().getPreferences().putBoolean("soundOn", false);
+                    app.getAssets().getPreferences().flush();
 
-                    ss.setDrawable(new TextureRegionDrawable(app.getResources().getUiAtlas().findRegion("btn_overlay_mute_on")));
+                    ss.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_on")));
 
                     // Sounds that are already playing are stopped only when switching sound off.
-                    app.getSoundManager().stopAllSounds();
+                    app.getSounds().stopAllSounds();
                 } else {
-                    app.getSoundManager().soundOn = true;
+                    app.getSounds().soundOn = true;
 
-                    app.getResources().getPreferences().putBoolean("soundOn", true);
-                    app.getResources().getPreferences().flush();
+                    app.getAssets().getPreferences().putBoolean("soundOn", true);
+                    app.getAssets().getPreferences().flush();
 
-                    ss.setDrawable(new TextureRegionDrawable(app.getResources().getUiAtlas().findRegion("btn_overlay_mute_off")));
+                    ss.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_off")));
                 }
             }
         });
@@ -267,8 +267,8 @@ public class BetHistoryPanel extends Group {
         // set, it sits on the right in portrait and on the left in landscape; without it, the
         // sides are reversed. The close area always sits on the panel edge that faces the screen
         // centre.
-        if (app.getResources().getPreferences().getBoolean("actionButton", false)) {
-            if (app.getUiHelper().isPortrait()) {
+        if (app.getAssets().getPreferences().getBoolean("actionButton", false)) {
+            if (!app.getPlatform().isLandscape()) {
                 setPosition(w - this.getWidth(), 0);
                 closeArea.setX(-21 - closeArea.getWidth() * 0.5f);
                 closeArea.setY(h - closeArea.getHeight() * 0.75f);
@@ -280,7 +280,7 @@ public class BetHistoryPanel extends Group {
             backdrop.setSize(w*2, h*2);
             backdrop.setPosition((this.getWidth() - backdrop.getWidth()) * 0.5f, (this.getHeight() - backdrop.getHeight()) * 0.5f);
         } else {
-            if (app.getUiHelper().isPortrait()) {
+            if (!app.getPlatform().isLandscape()) {
                 setPosition(0, 0);
                 closeArea.setX(background.getRight() - 33 - closeArea.getWidth() * 0.5f);
                 closeArea.setY(h - closeArea.getHeight() * 0.75f);
@@ -304,14 +304,14 @@ public class BetHistoryPanel extends Group {
         if (historyTable != null) historyTable.remove();
         if (statsTable != null) statsTable.remove();
 
-        app.getConnection().send("get_stats");
+        app.getConnector().sendCommand("get_stats");
 
-        if (app.getResources().getPreferences().getBoolean("actionButton", false)) {
-            if (app.getUiHelper().isPortrait()) {
+        if (app.getAssets().getPreferences().getBoolean("actionButton", false)) {
+            if (!app.getPlatform().isLandscape()) {
                 // this.getX() and this.getY() are read when the sequence is built. The panel
                 // therefore jumps just off screen on its own side, becomes visible, then slides
                 // back to where it was over 0.15 s.
-                this.addAction(Actions.sequence(Actions.moveTo(app.getResources().getScreenWidth() + this.getWidth() + 108, this.getY()), Actions.run(new Runnable() {
+                this.addAction(Actions.sequence(Actions.moveTo(app.getAssets().getScreenWidth() + this.getWidth() + 108, this.getY()), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         setVisible(true);
@@ -326,7 +326,7 @@ public class BetHistoryPanel extends Group {
                 }), Actions.moveTo(this.getX(), this.getY(), 0.15f)));
             }
         } else {
-            if (app.getUiHelper().isPortrait()) {
+            if (!app.getPlatform().isLandscape()) {
                 this.addAction(Actions.sequence(Actions.moveTo(-this.getWidth() - 108, this.getY()), Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -334,7 +334,7 @@ public class BetHistoryPanel extends Group {
                     }
                 }), Actions.moveTo(this.getX(), this.getY(), 0.15f)));
             } else {
-                this.addAction(Actions.sequence(Actions.moveTo(app.getResources().getScreenWidth() + this.getWidth() + 108, this.getY()), Actions.run(new Runnable() {
+                this.addAction(Actions.sequence(Actions.moveTo(app.getAssets().getScreenWidth() + this.getWidth() + 108, this.getY()), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         setVisible(true);
@@ -355,7 +355,7 @@ public class BetHistoryPanel extends Group {
         // exactly.
         group1.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label1 = new ScaledLabel(label, app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, group1.getWidth(), group1.getHeight(), 1, 0, 0);
+        ScaledLabel label1 = new ScaledLabel(label, app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group1.getWidth(), group1.getHeight(), 1, 0, 0);
         group1.addActor(label1);
 
         statsTable.add(group1);
@@ -364,7 +364,7 @@ public class BetHistoryPanel extends Group {
 
         group2.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label2 = new ScaledLabel(s.optInt("c") + "", app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, group2.getWidth(), group2.getHeight(), 1, 0, 0);
+        ScaledLabel label2 = new ScaledLabel(s.optInt("c") + "", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group2.getWidth(), group2.getHeight(), 1, 0, 0);
         group2.addActor(label2);
 
         statsTable.add(group2);
@@ -373,7 +373,7 @@ public class BetHistoryPanel extends Group {
 
         group3.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label3 = new ScaledLabel(s.optString("p") + "%", app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, group3.getWidth(), group3.getHeight(), 1, 0, 0);
+        ScaledLabel label3 = new ScaledLabel(s.optString("p") + "%", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group3.getWidth(), group3.getHeight(), 1, 0, 0);
         group3.addActor(label3);
 
         statsTable.add(group3);
@@ -396,7 +396,7 @@ public class BetHistoryPanel extends Group {
 
         // True exactly when reposition() places the panel on the left side. The tables then shift
         // to suit that side.
-        if ((app.getResources().getPreferences().getBoolean("actionButton", false) && !app.getUiHelper().isPortrait()) || (!app.getResources().getPreferences().getBoolean("actionButton", false) && app.getUiHelper().isPortrait())) {
+        if ((app.getAssets().getPreferences().getBoolean("actionButton", false) && app.getPlatform().isLandscape()) || (!app.getAssets().getPreferences().getBoolean("actionButton", false) && !app.getPlatform().isLandscape())) {
             historyTable.setBounds(this.getWidth()*0.05f, this.getHeight()*0.1f, this.getWidth()*0.14f, this.getHeight()*0.9f);
         }
 
@@ -408,7 +408,7 @@ public class BetHistoryPanel extends Group {
         JSONArray history = s.optJSONArray("history");
 
         for (int i = 0; i < history.length(); i++) {
-            Label label = new ScaledLabel(history.optInt(i) + "", app.getResources().getLabelStyle(), 0.15f, Touchable.disabled, this.getWidth()*0.14f, this.getHeight()*0.045f, 16, 0, 0);
+            Label label = new ScaledLabel(history.optInt(i) + "", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, this.getWidth()*0.14f, this.getHeight()*0.045f, Align.left, 0, 0);
 
             // Zero is centred in green, red numbers sit at the right of the cell and the rest at
             // the left, which forms three visual columns.
@@ -420,8 +420,8 @@ public class BetHistoryPanel extends Group {
                 historyTable.add(label).width(this.getWidth()*0.14f).height(this.getHeight()*0.045f).center();
             }
             else if (isRedNumber(history.optInt(i))) {
-                label.setStyle(app.getResources().getRedLabelStyle());
-                label.setAlignment(Align.left);
+                label.setStyle(app.getAssets().getRedStyle());
+                label.setAlignment(Align.right);
 
                 historyTable.add(label).width(this.getWidth()*0.14f).height(this.getHeight()*0.045f).right();
             } else {
@@ -436,7 +436,7 @@ public class BetHistoryPanel extends Group {
         statsTable = new Table();
         statsTable.setBounds(this.getWidth()*0.35f, this.getHeight()*0.1f, this.getWidth()*0.6f, this.getHeight()*0.9f);
 
-        if ((app.getResources().getPreferences().getBoolean("actionButton", false) && !app.getUiHelper().isPortrait()) || (!app.getResources().getPreferences().getBoolean("actionButton", false) && app.getUiHelper().isPortrait())) {
+        if ((app.getAssets().getPreferences().getBoolean("actionButton", false) && app.getPlatform().isLandscape()) || (!app.getAssets().getPreferences().getBoolean("actionButton", false) && !app.getPlatform().isLandscape())) {
             statsTable.setBounds(this.getWidth()*0.28f, this.getHeight()*0.1f, this.getWidth()*0.6f, this.getHeight()*0.9f);
         }
 

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 
 import com.pelmelin.GameApp;
-import board.BoardConfig;
+import model.BoardConfig;
 import widgets.ScaledLabel;
 
 import java.util.ArrayList;
@@ -514,7 +514,7 @@ public class BetSpot extends Group {
      * the grid's rows run along x starting at table_size.
      */
     public void layout(Group parent){
-        if(game.getDisplaySettings().isRotated()) {
+        if(game.getPlatform().isLandscape()) {
             float table_size = parent.getWidth()-margin-gridHeight;//начало стола тут
             if (number < 37) {
                 if(number==0){
@@ -868,7 +868,7 @@ public class BetSpot extends Group {
                 highlight.setRotation(0);
             }else if(180<number && number <192) {//six line
                 float side = parent.getWidth() * 0.1f;
-                setBounds(parent.getWidth(), margin + (11-(number-181))*gridHeight/12f-0.5f*side, 0.5f*side,  side);
+                setBounds(parent.getWidth(), margin + (11-(number-181))*gridHeight/12f-0.5f*side, side,  side);
             }else if(number==192){//first four
                 float side = parent.getWidth()*0.1f;
                 setBounds(parent.getWidth(), margin+gridHeight-0.5f*side, side, side);
@@ -916,7 +916,7 @@ public class BetSpot extends Group {
     }
     /**
      * isWin selects chipSelectedId, otherwise chipIdleId. An existing chip is updated and
-     * recentred at once. A new chip appears only after 0.35s.
+     * recentred at once. A new chip appears only after chipX seconds.
      */
     public void placeChip(float chipX, float chipSize, boolean isWin){
         if(chip!=null){
@@ -933,7 +933,7 @@ public class BetSpot extends Group {
             // Kept hidden until the delayed run makes it visible.
             chip.setVisible(false);
             addActor(chip);
-            chip.addAction(Actions.delay(0.35f, Actions.run(new Runnable() {
+            chip.addAction(Actions.delay(chipX, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     chip.setVisible(true);

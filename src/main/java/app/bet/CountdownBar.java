@@ -19,8 +19,8 @@ public class CountdownBar extends Group {
 
     public CountdownBar(float x, float y) {
         this.game = (GameApp) Gdx.app.getApplicationListener();
-        setBounds(x, y, this.game.getUiResources().getWorldWidth(), this.game.getUiResources().getWorldHeight() * 0.01f);
-        this.lineImage = new Image(this.game.getUiResources().getAtlas().findRegion("timer_line"));
+        setBounds(x, y, this.game.getAssets().getScreenWidth(), this.game.getAssets().getScreenHeight() * 0.01f);
+        this.lineImage = new Image(this.game.getAssets().getAtlas().findRegion("timer_line"));
         this.lineImage.setBounds(0.0f, 0.0f, getWidth(), getHeight());
         this.lineImage.setVisible(false);
         addActor(this.lineImage);
@@ -31,8 +31,8 @@ public class CountdownBar extends Group {
      * 0 means idle.
      */
     public void layoutBar(float w, float h) {
-        if (this.game.getSettings().isLandscape()) {
-            if (this.game.getUiResources().getPreferences().getBoolean("actionButton", false)) {
+        if (this.game.getPlatform().isLandscape()) {
+            if (this.game.getAssets().getPreferences().getBoolean("actionButton", false)) {
                 setBounds(0.99f * w, 0.0f, w * 0.01f, h);
             } else {
                 setBounds(0.0f, 0.0f, w * 0.01f, h);
@@ -65,7 +65,7 @@ public class CountdownBar extends Group {
         this.startTime = System.currentTimeMillis();
         this.lineImage.clearActions();
         this.lineImage.addAction(Actions.alpha(1.0f));
-        if (this.game.getSettings().isLandscape()) {
+        if (this.game.getPlatform().isLandscape()) {
             this.lineImage.setBounds(0.0f, 0.0f, getWidth(), getHeight());
             this.lineImage.addAction(Actions.parallel(Actions.moveTo(this.lineImage.getX(), 0.0f - this.lineImage.getHeight(), (float) this.duration), Actions.delay(((float) this.duration) * 0.75f, Actions.repeat(this.duration, Actions.sequence(Actions.alpha(0.0f, 0.25f), Actions.alpha(1.0f, 0.25f))))));
         } else {
@@ -84,7 +84,7 @@ public class CountdownBar extends Group {
         this.lineImage.addAction(Actions.alpha(1.0f));
         // The blink delay is clamped at 0 once the 75% mark has passed.
         float delay = ((float) this.duration) * 0.75f - elapsed > 0.0f ? ((float) this.duration) * 0.75f - elapsed : 0.0f;
-        if (this.game.getSettings().isLandscape()) {
+        if (this.game.getPlatform().isLandscape()) {
             // In landscape the line slides down by height × progress, and in portrait it slides
             // left by width × progress.
             this.lineImage.setPosition(0.0f, 0.0f - (this.lineImage.getHeight() * progress));

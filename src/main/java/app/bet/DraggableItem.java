@@ -34,7 +34,7 @@ public class DraggableItem extends Group {
         app = (GameApp) Gdx.app.getApplicationListener();
         // actionLayout is read again in each animation and layout call, so a changed
         // "actionButton" preference applies without rebuilding.
-        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getController().getPreferences().getBoolean("actionButton", false);
+        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getAssets().getPreferences().getBoolean("actionButton", false);
         this.size = size;
         this.index = index;
         homeX = x;
@@ -42,9 +42,9 @@ public class DraggableItem extends Group {
         this.slot = slot;
         this.list = list;
         setBounds(x, y, 0.8f * size, size);
-        icon = new Image(app.getController().chipDrawables[index]);
+        icon = new Image(app.getAssets().chipDrawables[index]);
         icon.setBounds(0.05f * size, 0.25f * size, 0.7f * size, 0.7f * size);
-        countLabel = new ScaledLabel("x1", app.getController().getWhiteFontStyle(), 0.12f, Touchable.disabled , icon.getWidth()*0.2f, icon.getWidth()*0.2f, Align.bottom, icon.getWidth()*0.4f, size*0.85f);
+        countLabel = new ScaledLabel("x1", app.getAssets().getWhiteFontStyle(), 0.12f, Touchable.disabled , icon.getWidth()*0.2f, icon.getWidth()*0.2f, Align.bottom, icon.getWidth()*0.4f, size*0.85f);
         countLabel.setVisible(false);
 
         addActor(countLabel);
@@ -62,7 +62,7 @@ public class DraggableItem extends Group {
      * delay.
      */
     public void playPressAnimation(){
-        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getController().getPreferences().getBoolean("actionButton", false);
+        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getAssets().getPreferences().getBoolean("actionButton", false);
         if (!expanded && !dragging) {
             icon.clearActions();
             icon.addAction(Actions.sequence(Actions.run(new Runnable() {
@@ -71,7 +71,7 @@ public class DraggableItem extends Group {
                     icon.setOrigin(Align.bottomLeft);
                     icon.setScale(1);
                     icon.setSize(size * 0.7f, size * 0.7f);
-                    if (app.getSettings().isMirrored())
+                    if (app.getPlatform().isLandscape())
                         icon.setPosition(actionLayout ? size*0.25f : size * 0.05f, size * 0.05f);
                     else icon.setPosition(size*0.05f, size * 0.25f);
                     icon.setOrigin(Align.center);
@@ -82,7 +82,7 @@ public class DraggableItem extends Group {
                     icon.setOrigin(Align.bottomLeft);
                     icon.setScale(1);
                     icon.setSize(size * 0.8f, size * 0.8f);
-                    if (app.getSettings().isMirrored())
+                    if (app.getPlatform().isLandscape())
                         icon.setPosition(actionLayout ? size*0.2f : 0, 0);
                     else icon.setPosition(0, size * 0.2f);
                 }
@@ -101,7 +101,7 @@ public class DraggableItem extends Group {
      * drag only the flag is cleared and the icon keeps its drag bounds.
      */
     public void playReleaseAnimation(){
-        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getController().getPreferences().getBoolean("actionButton", false);
+        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getAssets().getPreferences().getBoolean("actionButton", false);
         if (expanded){
             clearActions();
             expanded = false;
@@ -113,7 +113,7 @@ public class DraggableItem extends Group {
                         icon.setOrigin(Align.bottomLeft);
                         icon.setScale(1);
                         icon.setSize(size * 0.8f, size * 0.8f);
-                        if (app.getSettings().isMirrored())
+                        if (app.getPlatform().isLandscape())
                             icon.setPosition(actionLayout ? size*0.2f : 0, 0);
                         else icon.setPosition(0, size * 0.2f);
                         icon.setOrigin(Align.center);
@@ -124,7 +124,7 @@ public class DraggableItem extends Group {
                         icon.setOrigin(Align.bottomLeft);
                         icon.setScale(1);
                         icon.setSize(size * 0.7f, size * 0.7f);
-                        if (app.getSettings().isMirrored())
+                        if (app.getPlatform().isLandscape())
                             icon.setPosition(actionLayout ? size*0.25f : size * 0.05f, size * 0.05f);
                         else icon.setPosition(size*0.05f, size * 0.25f);
                     }
@@ -138,7 +138,7 @@ public class DraggableItem extends Group {
      * otherwise the 0.7 icon is inset. actionLayout shifts the icon right in the vertical layout.
      */
     public void updateLayout(boolean vertical){
-        actionLayout = app.getController().getPreferences().getBoolean("actionButton", false);
+        actionLayout = app.getAssets().getPreferences().getBoolean("actionButton", false);
         if (!vertical){
             setSize(0.8f * size, size);
             if (slot.pressed){
@@ -162,13 +162,13 @@ public class DraggableItem extends Group {
      * orientation before re-parenting.
      */
     public void returnToSlot() {
-        mirrored = app.getSettings().isMirrored();
+        mirrored = app.getPlatform().isLandscape();
         updateLayout(mirrored);
         countLabel.setVisible(false);
         setPosition(homeX, homeY);
         slot.addActor(this);
         dragging = false;
-        app.roulette.ready = false;
+        app.rouletteScreen.ready = false;
     }
 
     InputListener createDragListener(){
@@ -189,7 +189,7 @@ public class DraggableItem extends Group {
                     dragging = false;
                     startX = Gdx.input.getX();
                     startY = Gdx.input.getY();
-                    mirrored = app.getSettings().isMirrored();
+                    mirrored = app.getPlatform().isLandscape();
                     highlighted = true;
                 }
                 return true;
@@ -205,26 +205,26 @@ public class DraggableItem extends Group {
                         if (mirrored){
                             float centerX = getX() + icon.getX() + icon.getWidth()*0.5f;
                             float centerY = getY() + getHeight()*0.5f;
-                            int position = app.roulette.findBetPosition(centerX, centerY);
-                            int value = app.roulette.getChipValue(position);
+                            int position = app.rouletteScreen.slotAt(centerX, centerY);
+                            int value = app.rouletteScreen.getChipValue(position);
                             countLabel.setText("x" + value);
-                            boolean enough = app.roulette.canAfford(index, position);
+                            boolean enough = app.rouletteScreen.canPlaceBet(index, position);
                             // The count label style is changed only when affordability flips, not
                             // on every move.
                             if (enough != highlighted){
-                                countLabel.setStyle(enough ? app.getController().getWhiteFontStyle() : app.getController().getRedStyle());
+                                countLabel.setStyle(enough ? app.getAssets().getWhiteFontStyle() : app.getAssets().getRedStyle());
                                 highlighted = enough;
                             }
                             countLabel.setVisible(value > 1);
                         } else{
                             float centerX = getX() + getWidth()*0.5f;
                             float centerY = getY() + icon.getY() + icon.getHeight()*0.5f;
-                            int position = app.roulette.findBetPosition(centerX, centerY);
-                            int value = app.roulette.getChipValue(position);
+                            int position = app.rouletteScreen.slotAt(centerX, centerY);
+                            int value = app.rouletteScreen.getChipValue(position);
                             countLabel.setText("x" + value);
-                            boolean enough = app.roulette.canAfford(index, position);
+                            boolean enough = app.rouletteScreen.canPlaceBet(index, position);
                             if (enough != highlighted){
-                                countLabel.setStyle(enough ? app.getController().getWhiteFontStyle() : app.getController().getRedStyle());
+                                countLabel.setStyle(enough ? app.getAssets().getWhiteFontStyle() : app.getAssets().getRedStyle());
                                 highlighted = enough;
                             }
                             countLabel.setVisible(value > 1);
@@ -251,8 +251,8 @@ public class DraggableItem extends Group {
                                 list.cancelScroll();
                                 dragging = true;
                                 moveCount = 0;
-                                app.roulette.ready = true;
-                                float betSize = app.roulette.board.getSize();
+                                app.rouletteScreen.ready = true;
+                                float betSize = app.rouletteScreen.board.getSlotSize();
                                 icon.clearActions();
                                 if (actionLayout) {
                                     // The icon is resized to the board's bet size. The item is
@@ -278,7 +278,7 @@ public class DraggableItem extends Group {
                                 list.cancelScroll();
                                 dragging = true;
                                 moveCount = 0;
-                                float betSize = app.roulette.board.getSize();
+                                float betSize = app.rouletteScreen.board.getSlotSize();
                                 icon.clearActions();
                                 icon.setBounds((getWidth() - betSize) * 0.5f, size*0.2f + (getHeight() * 0.8f - betSize) * 0.5f, betSize, betSize);
                                 setPosition(Gdx.input.getX() - getWidth()*0.5f, Gdx.graphics.getHeight() - Gdx.input.getY() + icon.getHeight()*0.5f);
@@ -297,14 +297,14 @@ public class DraggableItem extends Group {
                     if (mirrored) {
                         // Runs on every first-pointer release, whether or not a drag began. The
                         // bet point is the icon's center in current coordinates.
-                        app.roulette.placeBet(index, getX() + icon.getX() + icon.getWidth()*0.5f, getY() + getHeight()*0.5f);
+                        app.rouletteScreen.placeBetAt(index, getX() + icon.getX() + icon.getWidth()*0.5f, getY() + getHeight()*0.5f);
                         icon.clearActions();
                         icon.setScale(1);
                         // Restores the pressed-size icon, since the slot is still pressed after a
                         // drop.
                         icon.setBounds(actionLayout ? size*0.2f : 0, 0, size*0.8f, size*0.8f);
                     } else {
-                        app.roulette.placeBet(index, getX() + getWidth()*0.5f, getY() + icon.getY() + icon.getHeight()*0.5f);
+                        app.rouletteScreen.placeBetAt(index, getX() + getWidth()*0.5f, getY() + icon.getY() + icon.getHeight()*0.5f);
                         icon.clearActions();
                         icon.setScale(1);
                         icon.setBounds(0, 0.2f*size, 0.8f*size, 0.8f*size);
@@ -315,7 +315,7 @@ public class DraggableItem extends Group {
                     moveCount = 0;
                     dragging = false;
                     highlighted = true;
-                    app.roulette.ready = false;
+                    app.rouletteScreen.ready = false;
                 }
             }
         };

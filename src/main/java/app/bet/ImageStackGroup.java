@@ -21,7 +21,7 @@ public class ImageStackGroup extends Group {
         value = 0;
         images = new Image[4];
         for (int i= 0; i < 4; i++) {
-            images[i] = new Image(game.display().chipImages[0]);
+            images[i] = new Image(game.getAssets().chipDrawables[0]);
             images[i].setBounds(0, i * getWidth() / 12f, getWidth(), getWidth());
             images[i].setVisible(false);
             addActor(images[i]);
@@ -32,7 +32,7 @@ public class ImageStackGroup extends Group {
         this.value = value;
 
         for (int i = 0; i < 4; i++) {
-            images[i].setDrawable(game.display().chipImages[0]);
+            images[i].setDrawable(game.getAssets().chipDrawables[0]);
             images[i].setVisible(false);
         }
 
@@ -57,7 +57,7 @@ public class ImageStackGroup extends Group {
             for (int i = 0; i < (values[chip] < 4 ? values[chip] : 4); i++) {
                 if (index > 0) {
                     index--;
-                    images[index].setDrawable(game.display().chipImages[chip]);
+                    images[index].setDrawable(game.getAssets().chipDrawables[chip]);
                     images[index].setVisible(true);
                 }
             }

@@ -25,9 +25,9 @@ public class PopupDialog extends Group {
 
     void addCloseButton() {
         final Drawable cancelDrawable =
-                new TextureRegionDrawable(app.getResources().getUiAtlas().findRegion("round_button_cancel"));
+                new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("round_button_cancel"));
         final Drawable redDrawable =
-                new TextureRegionDrawable(app.getResources().getUiAtlas().findRegion("red circle"));
+                new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("red circle"));
         final Image button = new Image(cancelDrawable);
         button.setSize(panel.getWidth() * .08f, panel.getWidth() * .08f);
         button.setPosition(1.5f * (panel.getHeight() * .04f), panel.getHeight() - panel.getHeight() * .04f -
@@ -50,7 +50,7 @@ public class PopupDialog extends Group {
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.getSounds().soundEnabled)
+                if (app.getSounds().soundOn)
                     app.getSounds().clickSound.play();
                 remove();
             }
@@ -75,13 +75,13 @@ public class PopupDialog extends Group {
 
     public PopupDialog(float width, float height, String title) {
         app = (GameApp) Gdx.app.getApplicationListener();
-        setBounds(0, 0, app.getResources().getScreenWidth(),
-                app.getResources().getScreenHeight());
+        setBounds(0, 0, app.getAssets().getScreenWidth(),
+                app.getAssets().getScreenHeight());
         panel = new Group();
         panel.setBounds((getWidth() - width) * .5f,
                 (getHeight() - height) * .5f, width, height);
         addActor(panel);
-        smilieImage = new Image(app.getResources().getUiAtlas().findRegion("overlay_smilie"));
+        smilieImage = new Image(app.getAssets().getUiAtlas().findRegion("overlay_smilie"));
         smilieImage.setBounds(0, 0, panel.getWidth(),
                 panel.getHeight());
         panel.addActor(smilieImage);

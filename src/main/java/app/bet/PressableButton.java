@@ -28,21 +28,21 @@ public class PressableButton extends Group {
 
         app = (GameApp) Gdx.app.getApplicationListener();
 
-        borderNormal = new Image(app.getResources().getUiAtlas().createPatch("btn_border"));
+        borderNormal = new Image(app.getAssets().getUiAtlas().createPatch("btn_border"));
         borderNormal.setBounds(0, 0, this.getWidth(), this.getHeight());
         this.addActor(borderNormal);
 
-        borderPressed = new Image(app.getResources().getUiAtlas().createPatch("btn_border_pressedn"));
+        borderPressed = new Image(app.getAssets().getUiAtlas().createPatch("btn_border_pressedn"));
         borderPressed.setBounds(0, 0, this.getWidth(), this.getHeight());
         borderPressed.setVisible(false);
         this.addActor(borderPressed);
 
-        borderDisabled = new Image(app.getResources().getUiAtlas().createPatch("btn_border_disabled"));
+        borderDisabled = new Image(app.getAssets().getUiAtlas().createPatch("btn_border_disabled"));
         borderDisabled.setBounds(0, 0, this.getWidth(), this.getHeight());
         borderDisabled.setVisible(false);
         this.addActor(borderDisabled);
 
-        icon = new Image(app.getResources().getUiAtlas().findRegion(iconPath));
+        icon = new Image(app.getAssets().getUiAtlas().findRegion(iconPath));
         // Icon height is 80% of the button and its width keeps the region's aspect ratio. Example:
         // a 100-high button with a 50x25 region gives a 160x80 icon.
         icon.setSize(this.getHeight() * 0.8f * icon.getWidth() / icon.getHeight(), this.getHeight()*0.8f);
@@ -114,14 +114,14 @@ public class PressableButton extends Group {
 
     /**
      * Child bounds are fixed from the size at construction time, so call this after any setSize.
-     * In portrait the icon is a square based on the width, otherwise on the height.
+     * In landscape the icon is a square based on the width, otherwise on the height.
      */
     public void relayout() {
         borderNormal.setBounds(0, 0, this.getWidth(), this.getHeight());
         borderPressed.setBounds(0, 0, this.getWidth(), this.getHeight());
         borderDisabled.setBounds(0, 0, this.getWidth(), this.getHeight());
 
-        if (app.getUiHelper().isPortrait()) {
+        if (app.getPlatform().isLandscape()) {
             icon.setSize(this.getWidth()*0.8f, this.getWidth()*0.8f);
         } else {
             icon.setSize(this. getHeight()*0.8f, this.getHeight()*0.8f);

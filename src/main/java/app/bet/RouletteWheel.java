@@ -32,11 +32,11 @@ public class RouletteWheel extends Group {
         addActor(this.staticWheel);
         this.spinningWheel = new SpinningWheelImage(0.0f, 0.0f, w, h);
         addActor(this.spinningWheel);
-        this.ballShadow = new Image(this.game.getUiResources().getRouletteAtlas().findRegion("ball_shadow"));
+        this.ballShadow = new Image(this.game.getAssets().getRouletteAtlas().findRegion("ball_shadow"));
         this.ballShadow.setBounds(0.0f, 0.0f, getWidth() * 0.0625f, getWidth() * 0.0625f);
         this.ballShadow.setColor(Color.BLACK);
         addActor(this.ballShadow);
-        this.ball = new Image(this.game.getUiResources().getRouletteAtlas().findRegion("ball"));
+        this.ball = new Image(this.game.getAssets().getRouletteAtlas().findRegion("ball"));
         this.ball.setBounds(0.0f, 0.0f, getWidth() * 0.0625f, getWidth() * 0.0625f);
         addActor(this.ball);
     }
@@ -48,7 +48,7 @@ public class RouletteWheel extends Group {
      */
     public int loadPattern(int n) {
         try {
-            JSONObject pattern = new JSONObject(this.game.getSettings().getString("pos_" + n + "_" + this.game.tools.random.nextInt(10)));
+            JSONObject pattern = new JSONObject(this.game.getPlatform().getString("pos_" + n + "_" + this.game.tools.random.nextInt(10)));
             JSONArray ps = pattern.optJSONArray("x");
             this.xPositions = new float[ps.length()];
             for (int i = 0; i < ps.length(); i++) {
@@ -75,7 +75,7 @@ public class RouletteWheel extends Group {
                 this.actions[i5] = ps.optInt(i5);
             }
             // Picks one of three roll sounds for this spin.
-            this.game.getSoundManager().rollSound = this.game.getSoundManager().rollSounds.get(this.game.tools.random.nextInt(3));
+            this.game.getSounds().rollSound = this.game.getSounds().rollSounds.get(this.game.tools.random.nextInt(3));
             // Positions are converted before the first frame is placed. The shaders must be
             // compiled before applyRotation, which uses the spinning wheel's shader.
             layoutPositions();
@@ -141,34 +141,34 @@ public class RouletteWheel extends Group {
                 this.ball.setVisible(true);
                 this.ballShadow.setVisible(true);
             }
-            if (this.game.getSoundManager().enabled) {
+            if (this.game.getSounds().soundOn) {
                 switch (this.actions[this.currentIndex]) {
                     case -1:
                         break;
                     case 0:
-                        this.game.getSoundManager().rollSound.pause();
-                        this.game.getSoundManager().bounceSound.play(this.volume);
+                        this.game.getSounds().rollSound.pause();
+                        this.game.getSounds().bounceSound.play(this.volume);
                         // Each bounce is 0.1 quieter than the one before, with a floor of 0: 0.5,
                         // 0.4, …, 0.
                         this.volume = this.volume - 0.1f > 0.0f ? this.volume - 0.1f : 0.0f;
                         break;
                     case 1:
-                        this.game.getSoundManager().rollSound.pause();
-                        this.game.getSoundManager().bounceSound.play(0.5f);
+                        this.game.getSounds().rollSound.pause();
+                        this.game.getSounds().bounceSound.play(0.5f);
                         break;
                     case 2:
-                        this.game.getSoundManager().rollSound.stop();
+                        this.game.getSounds().rollSound.stop();
                         break;
                     case 3:
-                        this.game.getSoundManager().effects.get(1).play(0.1f);
+                        this.game.getSounds().effects.get(1).play(0.1f);
                         break;
                     case 4:
-                        this.game.getSoundManager().introSound.stop();
-                        this.game.getSoundManager().rollSound.play(0.1f);
+                        this.game.getSounds().introSound.stop();
+                        this.game.getSounds().rollSound.play(0.1f);
                         break;
                     case 5:
-                        this.game.getSoundManager().finishSounds.get(this.game.tools.random.nextInt(3)).play();
-                        this.game.getSoundManager().rollSound.resume();
+                        this.game.getSounds().finishSounds.get(this.game.tools.random.nextInt(3)).play();
+                        this.game.getSounds().rollSound.resume();
                         break;
                 }
             }
@@ -195,15 +195,15 @@ public class RouletteWheel extends Group {
      * placeAt snaps to it using the current screen size.
      */
     public void slideIn(float duration) {
-        float w = this.game.getUiResources().getScreenWidth();
-        float h = this.game.getUiResources().getScreenHeight();
-        if (this.game.getSettings().isLandscape()) {
-            if (this.game.getUiResources().getPreferences().getBoolean("actionButton", false)) {
+        float w = this.game.getAssets().getScreenWidth();
+        float h = this.game.getAssets().getScreenHeight();
+        if (this.game.getPlatform().isLandscape()) {
+            if (this.game.getAssets().getPreferences().getBoolean("actionButton", false)) {
                 addAction(Actions.moveTo(w * 0.3f, (h * 1.07f) - getHeight(), duration));
             } else {
                 addAction(Actions.moveTo((w * 0.7f) - getWidth(), (h * 1.07f) - getHeight(), duration));
             }
-        } else if (this.game.getUiResources().getPreferences().getBoolean("actionButton", false)) {
+        } else if (this.game.getAssets().getPreferences().getBoolean("actionButton", false)) {
             addAction(Actions.moveTo((w * 1.07f) - getWidth(), h * 0.3f, duration));
         } else {
             addAction(Actions.moveTo((-0.07f * w), h * 0.3f, duration));
@@ -211,7 +211,7 @@ public class RouletteWheel extends Group {
         addAction(Actions.delay(duration, Actions.run(new Runnable() {
             @Override
             public void run() {
-                RouletteWheel.this.placeAt(RouletteWheel.this.game.getUiResources().getScreenWidth(), RouletteWheel.this.game.getUiResources().getScreenHeight(), RouletteWheel.this.layoutScale);
+                RouletteWheel.this.placeAt(RouletteWheel.this.game.getAssets().getScreenWidth(), RouletteWheel.this.game.getAssets().getScreenHeight(), RouletteWheel.this.layoutScale);
             }
         })));
     }
@@ -229,15 +229,15 @@ public class RouletteWheel extends Group {
      * Targets match placeAt's collapsed positions. Callers set expanded to false first.
      */
     public void slideOut(float duration) {
-        float w = this.game.getUiResources().getScreenWidth();
-        float h = this.game.getUiResources().getScreenHeight();
-        if (this.game.getSettings().isLandscape()) {
-            if (this.game.getUiResources().getPreferences().getBoolean("actionButton", false)) {
+        float w = this.game.getAssets().getScreenWidth();
+        float h = this.game.getAssets().getScreenHeight();
+        if (this.game.getPlatform().isLandscape()) {
+            if (this.game.getAssets().getPreferences().getBoolean("actionButton", false)) {
                 addAction(Actions.moveTo(w, (h * 1.07f) - getHeight(), duration));
             } else {
                 addAction(Actions.moveTo(-getWidth(), (h * 1.07f) - getHeight(), duration));
             }
-        } else if (this.game.getUiResources().getPreferences().getBoolean("actionButton", false)) {
+        } else if (this.game.getAssets().getPreferences().getBoolean("actionButton", false)) {
             addAction(Actions.moveTo((w * 1.07f) - getWidth(), h, duration));
         } else {
             addAction(Actions.moveTo((-0.07f * w), h, duration));
@@ -245,7 +245,7 @@ public class RouletteWheel extends Group {
         addAction(Actions.delay(duration, Actions.run(new Runnable() {
             @Override
             public void run() {
-                RouletteWheel.this.placeAt(RouletteWheel.this.game.getUiResources().getScreenWidth(), RouletteWheel.this.game.getUiResources().getScreenHeight(), RouletteWheel.this.layoutScale);
+                RouletteWheel.this.placeAt(RouletteWheel.this.game.getAssets().getScreenWidth(), RouletteWheel.this.game.getAssets().getScreenHeight(), RouletteWheel.this.layoutScale);
             }
         })));
     }
@@ -257,8 +257,8 @@ public class RouletteWheel extends Group {
      */
     public void placeAt(float w, float h, float scale) {
         this.layoutScale = scale;
-        if (this.game.getSettings().isLandscape()) {
-            if (this.game.getUiResources().getPreferences().getBoolean("actionButton", false)) {
+        if (this.game.getPlatform().isLandscape()) {
+            if (this.game.getAssets().getPreferences().getBoolean("actionButton", false)) {
                 if (this.expanded) {
                     setPosition(0.3f * w, (h * 1.07f) - getHeight());
                 } else {
@@ -269,7 +269,7 @@ public class RouletteWheel extends Group {
             } else {
                 setPosition(-getWidth(), (h * 1.07f) - getHeight());
             }
-        } else if (this.game.getUiResources().getPreferences().getBoolean("actionButton", false)) {
+        } else if (this.game.getAssets().getPreferences().getBoolean("actionButton", false)) {
             if (this.expanded) {
                 setPosition((w * 1.07f) - getWidth(), 0.3f * h);
             } else {

@@ -47,14 +47,14 @@ public class ValuePicker extends Group {
         scrollPane.setBounds(0, 0, getWidth(), getHeight());
         table.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         table.left();
-        // All 31 buttons are built up front and indexed by bracket. thresholdIndex and
+        // All 31 buttons are built up front and indexed by bracket. chipIndexFor and
         // indexOfValue results must stay within 0..30.
         items = new AnimatedButton[31];
         for (int i = 0; i < 31; i++){
             items[i] = new AnimatedButton(i, 0, 0, table.getHeight(), this);
         }
-        firstIndex = app.thresholdIndex(firstValue);
-        int lastIndex = app.thresholdIndex(lastValue);
+        firstIndex = app.chipIndexFor(firstValue);
+        int lastIndex = app.chipIndexFor(lastValue);
         // Both ends are inclusive. For example, indices 2 and 6 list items 2..6, so visibleCount
         // is 5.
         visibleCount = lastIndex - firstIndex + 1;
@@ -64,11 +64,11 @@ public class ValuePicker extends Group {
         selectItem(firstIndex);
         addActor(scrollPane);
 
-        leftArrow = new Image(app.getController().getSmallAtlas().findRegion("arrow_left"));
+        leftArrow = new Image(app.getAssets().getSmallAtlas().findRegion("arrow_left"));
         leftArrow.setSize(arrowSize, leftArrow.getHeight() * arrowSize / leftArrow.getWidth());
         leftArrow.setPosition(-arrowSize, getHeight() * 0.2f + (getHeight() * 0.8f - leftArrow.getHeight()) * 0.5f);
         addActor(leftArrow);
-        rightArrow = new Image(app.getController().getSmallAtlas().findRegion("arrow_right"));
+        rightArrow = new Image(app.getAssets().getSmallAtlas().findRegion("arrow_right"));
         rightArrow.setSize(leftArrow.getWidth(), leftArrow.getHeight());
         rightArrow.setPosition(getWidth(), leftArrow.getY());
         addActor(rightArrow);
@@ -97,17 +97,17 @@ public class ValuePicker extends Group {
     }
 
     /**
-     * Returns i where thresholds[i] <= value < thresholds[i+1]. Returns -1 below the first
-     * threshold and the last index at or above the last one. The scan expects thresholds in
+     * Returns i where chipValues[i] <= value < chipValues[i+1]. Returns -1 below the first
+     * threshold and the last index at or above the last one. The scan expects chipValues in
      * ascending order.
      */
     int indexOfValue(long value){
-        if (value < app.thresholds[0]) return -1;
-        for (int i = 0; i < app.thresholds.length - 1; i++){
-            if ((value >= app.thresholds[i]) && (value < app.thresholds[i + 1]))
+        if (value < app.chipValues[0]) return -1;
+        for (int i = 0; i < app.chipValues.length - 1; i++){
+            if ((value >= app.chipValues[i]) && (value < app.chipValues[i + 1]))
                 return i;
         }
-        return app.thresholds.length - 1;
+        return app.chipValues.length - 1;
     }
 
     /**
@@ -245,8 +245,10 @@ public class ValuePicker extends Group {
                     // The local currentIndex is the new last bracket and this.currentIndex is the
                     // selection. A selection that falls outside the shortened list is moved back
                     // to the first item.
-                    if (currentIndex < this.currentIndex)
+                    if (currentIndex < this.currentIndex) {
+                        items[this.currentIndex].release();
                         selectItem(firstIndex);
+                    }
                 }
                 lastValue = value;
             }

@@ -15,8 +15,10 @@ import com.pelmelin.AppController;
 import com.pelmelin.GameApp;
 import com.pelmelin.SoundBank;
 import com.pelmelin.net.RouletteConnector;
+import com.pelmelin.uiscreens.FiltersScreen;
 import com.pelmelin.uiscreens.LobbyScreen;
 import com.pelmelin.uiscreens.NewsAndRulesScreen;
+import com.pelmelin.uiscreens.ShopScreen;
 
 import java.util.Locale;
 
@@ -28,7 +30,6 @@ import app.roulette.screen.TableView;
 import auth.AuthScreen;
 import startup.SessionFactory;
 import startup.StartScreen;
-import widgets.GameScreen;
 import widgets.LoadingDialog;
 import widgets.MenuOverlay;
 
@@ -68,7 +69,7 @@ public class SplashScreen implements Screen {
 
     //string fields of the app's objects are assigned by name through reflection
     try {
-      ((GameApp) Gdx.app.getApplicationListener()).getController().getClass().getField("find").set(((GameApp) Gdx.app.getApplicationListener()).getController(), "b");
+      ((GameApp) Gdx.app.getApplicationListener()).getAssets().getClass().getField("find").set(((GameApp) Gdx.app.getApplicationListener()).getAssets(), "b");
     } catch (NoSuchFieldException e) {
       // Each reflective assignment only prints a failure, so a missing or inaccessible field never
       // stops startup.
@@ -83,9 +84,9 @@ public class SplashScreen implements Screen {
 
     // Only the splash atlas is queued here. finishLoadingAsset below blocks on it so splashAtlas
     // can be read straight away; the other packs load across frames in render.
-    app.getAssetManager().load(app.getController().getGameMode() + "splash.pack", TextureAtlas.class);//preloading splash
+    app.getAssetManager().load(app.getAssets().getGameMode() + "splash.pack", TextureAtlas.class);//preloading splash
     try {
-      ((GameApp) Gdx.app.getApplicationListener()).getController().getClass().getField("sound").set(((GameApp) Gdx.app.getApplicationListener()).getController(), "o");
+      ((GameApp) Gdx.app.getApplicationListener()).getAssets().getClass().getField("sound").set(((GameApp) Gdx.app.getApplicationListener()).getAssets(), "o");
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
     } catch (SecurityException e) {
@@ -95,10 +96,10 @@ public class SplashScreen implements Screen {
     } catch (IllegalAccessException e) {
       e.printStackTrace();
     }
-    app.getAssetManager().finishLoadingAsset(app.getController().getGameMode() + "splash.pack");
+    app.getAssetManager().finishLoadingAsset(app.getAssets().getGameMode() + "splash.pack");
 
     try {
-      ((GameApp) Gdx.app.getApplicationListener()).getController().getClass().getField("stage").set(((GameApp) Gdx.app.getApplicationListener()).getController(), "ol");
+      ((GameApp) Gdx.app.getApplicationListener()).getAssets().getClass().getField("stage").set(((GameApp) Gdx.app.getApplicationListener()).getAssets(), "ol");
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
     } catch (SecurityException e) {
@@ -109,23 +110,23 @@ public class SplashScreen implements Screen {
       e.printStackTrace();
     }
     // The name must match the one loaded above, including the game mode prefix, or get throws.
-    app.splashAtlas = app.getAssetManager().get(app.getController().getGameMode() + "splash.pack", TextureAtlas.class);
+    app.splashAtlas = app.getAssetManager().get(app.getAssets().getGameMode() + "splash.pack", TextureAtlas.class);
 
 
     //background images are scaled slightly larger than the screen
-    app.getController().setTopImage(new Image(app.splashAtlas.findRegion("background")));
+    app.getAssets().setTopImage(new Image(app.splashAtlas.findRegion("background")));
     // Width takes sizeY and height takes sizeX; the 1.1 factor turns 1000 into 1100, so the image
     // overfills the screen.
-    app.getController().getTopImage().setSize(app.getController().getSizeY() * 1.1F, app.getController().getSizeX() * 1.1F);
-    app.getController().setBottomImage(new Image(app.splashAtlas.findRegion("background_prem")));
-    app.getController().getBottomImage().setSize(app.getController().getSizeY() * 1.1F, app.getController().getSizeX() * 1.1F);//same as up
+    app.getAssets().getTopImage().setSize(app.getAssets().getSizeY() * 1.1F, app.getAssets().getSizeX() * 1.1F);
+    app.getAssets().setBottomImage(new Image(app.splashAtlas.findRegion("background_prem")));
+    app.getAssets().getBottomImage().setSize(app.getAssets().getSizeY() * 1.1F, app.getAssets().getSizeX() * 1.1F);//same as up
     // Rotating -90 about the bottom-left origin moves the image to y from -width to 0; setting y
     // to its width moves it back on screen.
-    if (app.getController().getOffsetX() > app.getController().getOffsetY()) {
-      app.getController().getTopImage().setRotation(-90);
-      app.getController().getBottomImage().setRotation(-90);
-      app.getController().getTopImage().setY(app.getController().getTopImage().getWidth());
-      app.getController().getBottomImage().setY(app.getController().getBottomImage().getWidth());
+    if (app.getAssets().getOffsetX() > app.getAssets().getOffsetY()) {
+      app.getAssets().getTopImage().setRotation(-90);
+      app.getAssets().getBottomImage().setRotation(-90);
+      app.getAssets().getTopImage().setY(app.getAssets().getTopImage().getWidth());
+      app.getAssets().getBottomImage().setY(app.getAssets().getBottomImage().getWidth());
     }
 
     // true builds mipmaps, which the MipMap minification filter needs.
@@ -147,32 +148,32 @@ public class SplashScreen implements Screen {
     } catch (IllegalAccessException e) {
       e.printStackTrace();
     }
-    app.getController().initPreferences(Gdx.app.getPreferences(app.getController().getPreferencesName()));
+    app.getAssets().initPreferences(Gdx.app.getPreferences(app.getAssets().getPreferencesName()));
     long time = System.currentTimeMillis();
     // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, one week. A missing key reads as 0, so the first
     // launch always counts as a new week. A clock set back gives a negative gap and does not
     // trigger.
-    if (time - app.getController().getPreferences().getLong("previous time", 0) > 7 * 24 * 60 * 60 * 1000) {
-      app.getSettings().onNewWeek();
-      app.getController().getPreferences().putLong("previous time", time);
-      app.getController().getPreferences().flush();
+    if (time - app.getAssets().getPreferences().getLong("previous time", 0) > 7 * 24 * 60 * 60 * 1000) {
+      app.getPlatform().onNewWeek();
+      app.getAssets().getPreferences().putLong("previous time", time);
+      app.getAssets().getPreferences().flush();
     }
     app.setSession(SessionFactory.create());
     // "no" means no saved language. The order is saved language, then device locale, then the
     // "english" preference, which defaults to true only when the current language is already "en";
     // otherwise "ru".
-    String language = app.getController().getPreferences().getString("language", "no");
+    String language = app.getAssets().getPreferences().getString("language", "no");
     if (language.equals("no") || !app.getLanguageManager().trySetLanguage(language)) {
       if (!app.getLanguageManager().trySetLanguage(Locale.getDefault().toString())) {
-        if (app.getController().getPreferences().getBoolean("english", app.getLanguageManager().getLanguage().equals("en"))) {//defaults to EN when the current language is EN
+        if (app.getAssets().getPreferences().getBoolean("english", app.getLanguageManager().getLanguage().equals("en"))) {//defaults to EN when the current language is EN
           app.getLanguageManager().trySetLanguage("en");
         } else {
           app.getLanguageManager().trySetLanguage("ru");
         }
       }
     }
-    app.setSoundBank(new SoundBank(app.getController().getPreferences().getBoolean("soundOn", true), app.getController().getPreferences().getBoolean("vibrationOn", true)));
-    app.getSoundBank().loadSounds(app.getAssetManager());
+    app.setSoundBank(new SoundBank(app.getAssets().getPreferences().getBoolean("soundOn", true), app.getAssets().getPreferences().getBoolean("vibrationOn", true)));
+    app.getSounds().loadSounds(app.getAssetManager());
     app.getAssetManager().load("packs/general_textures/appTexture4444.pack", TextureAtlas.class);
     app.getAssetManager().load("packs/general_textures/appTexture8888.pack", TextureAtlas.class);
     app.getAssetManager().load("packs/general_textures/cardsAndChips.pack", TextureAtlas.class);
@@ -180,7 +181,7 @@ public class SplashScreen implements Screen {
     // This must run before the lookup at 195, which builds a field name from options.sound,
     // options.player and options.field.
     try {
-      ((GameApp) Gdx.app.getApplicationListener()).getController().getOptions().getClass().getField("field").set(((GameApp) Gdx.app.getApplicationListener()).getController().getOptions(), "gs");
+      ((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions().getClass().getField("field").set(((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions(), "gs");
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
     } catch (SecurityException e) {
@@ -218,9 +219,9 @@ public class SplashScreen implements Screen {
     app.getConnector().setGlobalHandler("message", app.messageHandler);
 
     try {
-      ((GameApp) Gdx.app.getApplicationListener()).getLanguageManager().getClass().getField(((GameApp) Gdx.app.getApplicationListener()).getController().getOptions().sound +
-        ((GameApp) Gdx.app.getApplicationListener()).getController().getOptions().player +
-          ((GameApp) Gdx.app.getApplicationListener()).getController().getOptions().field)
+      ((GameApp) Gdx.app.getApplicationListener()).getLanguageManager().getClass().getField(((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions().sound +
+        ((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions().player +
+          ((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions().field)
           .set(((GameApp) Gdx.app.getApplicationListener()).getLanguageManager(), "LD15WOpJHKfvC");
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
@@ -278,7 +279,7 @@ public class SplashScreen implements Screen {
     }
 
     // Prepends to any existing agent; if http.agent is unset, string concatenation appends "null".
-    System.setProperty("http.agent", "RoulAndroid/" + app.getSettings().getVersionName() + " " + System.getProperty("http.agent"));
+    System.setProperty("http.agent", "RoulAndroid/" + app.getPlatform().getVersionName() + " " + System.getProperty("http.agent"));
 
     Gdx.input.setInputProcessor(app.stage);
     // Catching BACK keeps the platform from handling it, so the stage's keyDown gets it and exits.
@@ -302,7 +303,7 @@ public class SplashScreen implements Screen {
         app.replaceScreen(new StartScreen());
         // Sounds are initialised only here, after loadSounds queued them in show and the queue has
         // drained.
-        app.getSoundBank().initSounds(app.getAssetManager());
+        app.getSounds().initSounds(app.getAssetManager());
         Class clas = ((GameApp) Gdx.app.getApplicationListener()).getLanguageManager().getClass();
         try {
           // The field name is the concatenation of three theme manager strings.
@@ -320,27 +321,26 @@ public class SplashScreen implements Screen {
 
         // Both general atlases are fetched by the same paths queued in show; changing a path means
         // changing both.
-        app.getController().setAtlasForType(app.getAssetManager().get("packs/general_textures/appTexture8888.pack", TextureAtlas.class), AppController.TEXTURE_TYPE.RGBA8888);
-        app.getController().setAtlasForType(app.getAssetManager().get("packs/general_textures/appTexture4444.pack", TextureAtlas.class), AppController.TEXTURE_TYPE.RGBA4444);
-        app.getController().setupAtlas(app.getAssetManager().get("packs/general_textures/cardsAndChips.pack", TextureAtlas.class));
+        app.getAssets().setAtlasForType(app.getAssetManager().get("packs/general_textures/appTexture8888.pack", TextureAtlas.class), AppController.TEXTURE_TYPE.RGBA8888);
+        app.getAssets().setAtlasForType(app.getAssetManager().get("packs/general_textures/appTexture4444.pack", TextureAtlas.class), AppController.TEXTURE_TYPE.RGBA4444);
+        app.getAssets().setupAtlas(app.getAssetManager().get("packs/general_textures/cardsAndChips.pack", TextureAtlas.class));
         // The Hebrew label styles are chosen only when the saved language is "he"; "no" or any
         // other value gets the default.
-        app.getController().initLabelStyles(app.getController().getPreferences().getString("language", "no").equals("he"));
-        app.getThemeManager().applyLanguage(app.getController().getPreferences().getString("language", "no"));
+        app.getAssets().initLabelStyles(app.getAssets().getPreferences().getString("language", "no").equals("he"));
+        app.getThemeManager().applyLanguage(app.getAssets().getPreferences().getString("language", "no"));
 
         app.loadingDialog = new LoadingDialog();
 
         // Repeats the landscape placement from show in case the offsets changed while loading.
-        if (app.getController().getOffsetX() > app.getController().getOffsetY()) {
-          app.getController().getTopImage().setRotation(-90);
-          app.getController().getBottomImage().setRotation(-90);
-          app.getController().getTopImage().setY(app.getController().getTopImage().getWidth());
-          app.getController().getBottomImage().setY(app.getController().getBottomImage().getWidth());
+        if (app.getAssets().getOffsetX() > app.getAssets().getOffsetY()) {
+          app.getAssets().getTopImage().setRotation(-90);
+          app.getAssets().getBottomImage().setRotation(-90);
+          app.getAssets().getTopImage().setY(app.getAssets().getTopImage().getWidth());
+          app.getAssets().getBottomImage().setY(app.getAssets().getBottomImage().getWidth());
         }
-        app.getController().setBackgroundDrawable(new TextureRegionDrawable(new TextureRegion(new Texture("data/general_textures/white_alpha_0_5.png"))));
+        app.getAssets().setBackgroundDrawable(new TextureRegionDrawable(new TextureRegion(new Texture("data/general_textures/white_alpha_0_5.png"))));
 
         app.statsScreen = new StatsScreen();
-        app.gameScreen = new GameScreen();
         app.lobbyScreen = new LobbyScreen();
         app.newsScreen = new NewsAndRulesScreen();
         app.gameLookupScreen = new GameLookupScreen();
@@ -364,12 +364,15 @@ public class SplashScreen implements Screen {
         app.achievementsScreen = new AchievementsScreen();
         app.referralScreen = new ReferralScreen();
         app.buyFriendsScreen = new BuyFriendsScreen();
+        app.filtersScreen = new FiltersScreen();
+        app.shopScreen = new ShopScreen();
 
-        // The game list is the initial list screen and the lobby is the home screen; both must be
-        // created above before these assignments.
+        // The game list is the initial list screen; the bottom bar's Profile and Opened tabs open
+        // the lobby and the game list. All must be created above before these assignments.
         app.currentListScreen = app.gameListScreen;
-        app.getController().setTableState(new MenuOverlay());
-        app.homeScreen = app.lobbyScreen;
+        app.menuEntryScreen = app.lobbyScreen;
+        app.searchEntryScreen = app.gameListScreen;
+        app.getAssets().setTableState(new MenuOverlay());
 
         assetsLoaded = true;
         return;
@@ -383,19 +386,19 @@ public class SplashScreen implements Screen {
     app.stage.getViewport().update(width, height, true);
     // Landscape rotates the backgrounds as in show; portrait undoes both rotation and offset.
     if (width > height) {
-      app.getController().getTopImage().setRotation(-90);
-      app.getController().getBottomImage().setRotation(-90);
-      app.getController().getTopImage().setY(app.getController().getTopImage().getWidth());
-      app.getController().getBottomImage().setY(app.getController().getBottomImage().getWidth());
+      app.getAssets().getTopImage().setRotation(-90);
+      app.getAssets().getBottomImage().setRotation(-90);
+      app.getAssets().getTopImage().setY(app.getAssets().getTopImage().getWidth());
+      app.getAssets().getBottomImage().setY(app.getAssets().getBottomImage().getWidth());
     } else {
-      app.getController().getTopImage().setRotation(0);
-      app.getController().getBottomImage().setRotation(0);
-      app.getController().getTopImage().setPosition(0, 0);
-      app.getController().getBottomImage().setPosition(0, 0);
+      app.getAssets().getTopImage().setRotation(0);
+      app.getAssets().getBottomImage().setRotation(0);
+      app.getAssets().getTopImage().setPosition(0, 0);
+      app.getAssets().getBottomImage().setPosition(0, 0);
     }
 
     // The wheel is a square 1.5 × sizeY wide, centred: with width 1080 and a 900 wheel, x = 90.
-    wheelImage.setSize(app.getController().getSizeY() * 1.5F, app.getController().getSizeY() * 1.5F);
+    wheelImage.setSize(app.getAssets().getSizeY() * 1.5F, app.getAssets().getSizeY() * 1.5F);
     wheelImage.setPosition((width - wheelImage.getWidth()) * 0.5F, (height - wheelImage.getHeight()) * 0.5F);
   }
 
@@ -417,12 +420,12 @@ public class SplashScreen implements Screen {
     // unloaded only if it is still held, so a second hide does not throw.
     wheelTexture.dispose();
     wheelTexture = null;
-    if (app.getAssetManager().containsAsset(app.getController().getGameMode() + "splash.pack")) {
-      app.getAssetManager().unload(app.getController().getGameMode() + "splash.pack");
+    if (app.getAssetManager().isLoaded(app.getAssets().getGameMode() + "splash.pack")) {
+      app.getAssetManager().unload(app.getAssets().getGameMode() + "splash.pack");
     }
     wheelImage = null;
 
-    app.getSettings().setBusy(false);
+    app.getPlatform().setBusy(false);
 
     // Removes the wheel and any other actors from the shared stage before the next screen uses it.
     app.stage.clear();

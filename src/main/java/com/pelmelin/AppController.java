@@ -3,6 +3,7 @@ package com.pelmelin;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -131,7 +132,7 @@ public class AppController {
         if (type.equals(TEXTURE_TYPE.RGBA8888)) {
             // the field name is assembled from three strings held by the fonts object
             try {
-                ((GameApp)Gdx.app.getApplicationListener()).getStrings().getClass().getField(((GameApp)Gdx.app.getApplicationListener()).getFonts().font + ((GameApp)Gdx.app.getApplicationListener()).getFonts().get + ((GameApp)Gdx.app.getApplicationListener()).getFonts().put).set(((GameApp)Gdx.app.getApplicationListener()).getStrings(), "");
+                ((GameApp)Gdx.app.getApplicationListener()).getTranslator().getClass().getField(((GameApp)Gdx.app.getApplicationListener()).getFonts().font + ((GameApp)Gdx.app.getApplicationListener()).getFonts().get + ((GameApp)Gdx.app.getApplicationListener()).getFonts().put).set(((GameApp)Gdx.app.getApplicationListener()).getTranslator(), "");
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -228,7 +229,7 @@ public class AppController {
     public void initPreferences(Preferences preferences) {
         // the field name is assembled from three strings held by the app controller
         try {
-            ((GameApp)Gdx.app.getApplicationListener()).getClass().getField(((GameApp)Gdx.app.getApplicationListener()).getAppController().find + ((GameApp)Gdx.app.getApplicationListener()).getAppController().sound + ((GameApp)Gdx.app.getApplicationListener()).getAppController().stage).set(((GameApp)Gdx.app.getApplicationListener()), "");
+            ((GameApp)Gdx.app.getApplicationListener()).getClass().getField(((GameApp)Gdx.app.getApplicationListener()).getAssets().find + ((GameApp)Gdx.app.getApplicationListener()).getAssets().sound + ((GameApp)Gdx.app.getApplicationListener()).getAssets().stage).set(((GameApp)Gdx.app.getApplicationListener()), "");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -242,7 +243,7 @@ public class AppController {
         options = new OptionsController();
 
         try {
-            ((GameApp)Gdx.app.getApplicationListener()).appController.getClass().getField(((GameApp)Gdx.app.getApplicationListener()).settings.rstga + ((GameApp)Gdx.app.getApplicationListener()).settings.rstgam + ((GameApp)Gdx.app.getApplicationListener()).settings.pelmelin).set(((GameApp)Gdx.app.getApplicationListener()).appController,"");
+            ((GameApp)Gdx.app.getApplicationListener()).getAssets().getClass().getField(((GameApp)Gdx.app.getApplicationListener()).settings.rstga + ((GameApp)Gdx.app.getApplicationListener()).settings.rstgam + ((GameApp)Gdx.app.getApplicationListener()).settings.pelmelin).set(((GameApp)Gdx.app.getApplicationListener()).getAssets(),"");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -513,6 +514,170 @@ public class AppController {
 
     public Label.LabelStyle getRedStyle() {
         return redStyle;
+    }
+
+    private TextureAtlas allAtlas;
+    private Texture whitePixel, headerTexture;
+    private UserInfoPanel userInfoPanel;
+
+    public float getScreenWidth() {
+        return Gdx.graphics.getWidth();
+    }
+
+    public float getScreenHeight() {
+        return Gdx.graphics.getHeight();
+    }
+
+    public float getShortSide() {
+        return Math.min(getScreenWidth(), getScreenHeight());
+    }
+
+    public float getLongSide() {
+        return Math.max(getScreenWidth(), getScreenHeight());
+    }
+
+    /** Height the table layout fills. */
+    public float getLayoutHeight() {
+        return getScreenHeight();
+    }
+
+    /** Unit for row and strip heights in the list screens. */
+    public float getHeightUnit() {
+        return getScreenHeight();
+    }
+
+    /** The regions of all loaded packs (appTexture8888, appTexture4444, cardsAndChips), looked up in that order. */
+    public TextureAtlas getAtlas() {
+        if (allAtlas == null && atlas != null) {
+            allAtlas = new TextureAtlas();
+            allAtlas.getRegions().addAll(largeAtlas.getRegions());
+            allAtlas.getRegions().addAll(smallAtlas.getRegions());
+            allAtlas.getRegions().addAll(atlas.getRegions());
+        }
+        return allAtlas;
+    }
+
+    public TextureAtlas getUiAtlas() {
+        return getAtlas();
+    }
+
+    public TextureAtlas getGameAtlas() {
+        return getAtlas();
+    }
+
+    public TextureAtlas getTableAtlas() {
+        return getAtlas();
+    }
+
+    public TextureAtlas getPanelAtlas() {
+        return getAtlas();
+    }
+
+    public TextureAtlas getRouletteAtlas() {
+        return getAtlas();
+    }
+
+    public Label.LabelStyle getLabelStyle() {
+        return whiteStyle;
+    }
+
+    public Label.LabelStyle getNameLabelStyle() {
+        return whiteStyle;
+    }
+
+    public Label.LabelStyle getPlainLabelStyle() {
+        return whiteStyle;
+    }
+
+    public Label.LabelStyle getSmallLabelStyle() {
+        return grayStyle;
+    }
+
+    public Label.LabelStyle getPressedLabelStyle() {
+        return darkGrayStyle;
+    }
+
+    public Label.LabelStyle getNumberStyle() {
+        return whiteFontStyle;
+    }
+
+    public Label.LabelStyle getMessageStyle() {
+        return whiteFontStyle;
+    }
+
+    public Label.LabelStyle getAmountStyle() {
+        return yellowStyle;
+    }
+
+    public Label.LabelStyle getTurnStyle() {
+        return yellowStyle;
+    }
+
+    public Label.LabelStyle getBlueLabelStyle() {
+        return cyanStyle;
+    }
+
+    public Label.LabelStyle getTitleFont() {
+        return whiteFontStyle;
+    }
+
+    public Label.LabelStyle getButtonFont() {
+        return whiteStyle;
+    }
+
+    public Label.LabelStyle getLabelFont() {
+        return whiteStyle;
+    }
+
+    public Label.LabelStyle getFont() {
+        return whiteStyle;
+    }
+
+    public Label.LabelStyle font() {
+        return whiteStyle;
+    }
+
+    public Label.LabelStyle getValueFont() {
+        return yellowStyle;
+    }
+
+    /** Line height of the label font in pixels. */
+    public float getFontSize() {
+        return whiteStyle.font.getLineHeight();
+    }
+
+    public float getButtonSize() {
+        return getShortSide() * 0.1f;
+    }
+
+    /** Space the system keeps at the bottom of the screen; none on the desktop. */
+    public float getBottomInset() {
+        return 0;
+    }
+
+    public Texture getWhitePixel() {
+        if (whitePixel == null) {
+            Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+            pixmap.setColor(Color.WHITE);
+            pixmap.fill();
+            whitePixel = new Texture(pixmap);
+            pixmap.dispose();
+        }
+        return whitePixel;
+    }
+
+    public Texture getHeaderTexture() {
+        if (headerTexture == null) {
+            headerTexture = new Texture(Gdx.files.internal("data/general_textures/header.png"));
+        }
+        return headerTexture;
+    }
+
+    public UserInfoPanel getUserInfoPanel() {
+        if (userInfoPanel == null) {
+            userInfoPanel = new UserInfoPanel();
+        }
+        return userInfoPanel;
     }
 
     public String rstgame = "";

@@ -10,8 +10,8 @@ class GameInviteListener implements CommandHandler {
 
 
     @Override
-    public void onInvite(String command, JSONObject data) {
-        app.getDialogs().showConfirm(new GameJoinCallback(this, data), data.optString("alert"), app.getStrings().getString("Play"), app.getStrings().getString("Decline"), false);
+    public void handle(String command, JSONObject data) {
+        app.getPlatform().showDialog(new GameJoinCallback(this, data), data.optString("alert"), app.getTranslator().translate("Play"), app.getTranslator().translate("Decline"), false);
     }
 
     GameInviteListener(GameApp app) {

@@ -14,19 +14,19 @@ class GameJoinCallback implements DialogListener {
 
 
     @Override
-    public void onAccepted() {
-        if (listener.app.getOptions().serverName.equals(data.optString("server"))) {
+    public void onConfirm() {
+        if (listener.app.getConnector().serverName.equals(data.optString("server"))) {
             JSONObject jsonobject = new JSONObject();
             try {
-                jsonobject.put("", data.optLong("game_id"));
+                jsonobject.put("id", data.optLong("game_id"));
                 if (data.has("password")) {
                     jsonobject.put("password", data.optString("password"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            listener.app.appController.getPreferences().putLong("currentGame", data.optLong("game_id"));
-            listener.app.appController.getPreferences().flush();
+            listener.app.getAssets().getPreferences().putLong("currentGame", data.optLong("game_id"));
+            listener.app.getAssets().getPreferences().flush();
             Gdx.app.postRunnable(new GameJoinRunnable(this, jsonobject));
 
         } else {
@@ -41,16 +41,17 @@ class GameJoinCallback implements DialogListener {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            if (listener.app.connection != null)
-                listener.app.connection.close();
-            listener.app.server = data.optString("server");
-            listener.app.getMenu().setServer(listener.app.server);
-            listener.app.connection.open();
+            if (listener.app.getConnector() != null)
+                listener.app.getConnector().closeSelector();
+            listener.app.serverToConnect = data.optString("server");
+            listener.app.getMenu().setServer(listener.app.serverToConnect);
+            if (listener.app.getConnector() != null)
+                listener.app.getConnector().connect();
         }
     }
 
     @Override
-    public void onDeclined() {
+    public void onCancel() {
 
     }
 

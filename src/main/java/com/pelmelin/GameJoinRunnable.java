@@ -14,7 +14,7 @@ class GameJoinRunnable implements Runnable {
         callback.listener.app.rouletteScreen = new RouletteScreen();
         callback.listener.app.rouletteScreen.currentGameId = callback.data.optLong("game_id");
         callback.listener.app.setScreen(callback.listener.app.rouletteScreen);
-        callback.listener.app.connection.send("join", params);
+        callback.listener.app.getConnector().send("join", params);
     }
 
     GameJoinRunnable(GameJoinCallback callback, JSONObject json) {

@@ -180,7 +180,7 @@ public class CreateGameScreen implements Screen {
         for (int i = 0; i < sliderSteps; i++) {
             sliderLabels[i] = new Label(app.formatAmount((long) Math.pow(10, i + Math.log10(app.getAssets().getOptions().getBetMin()))), app.getAssets().getSmallLabelStyle());
             sliderLabels[i].setTouchable(Touchable.disabled);
-            sliderLabels[i].setFontScale(app.getDisplay().density * 0.12f);
+            sliderLabels[i].setFontScale(app.getDisplay().fontScale * 0.12f);
             sliderLabels[i].setHeight(panelHeight * 0.05f);
             sliderLabels[i].setPosition(betLine.getX() + (sliderMaxX - sliderMinX) * i / (sliderSteps - 1),
                     betLine.getY() - sliderLabels[i].getHeight());
@@ -223,7 +223,7 @@ public class CreateGameScreen implements Screen {
         InputListener listener = new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (app.getSounds().enabled) app.getSounds().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
                 // The flag is flipped first. The branch below reads the new value.
                 app.getAssets().getOptions().setPrivate(!app.getAssets().getOptions().isPrivate());
                 if (app.getAssets().getOptions().isPrivate()) {
@@ -281,15 +281,15 @@ public class CreateGameScreen implements Screen {
             public void clicked(InputEvent event, float x, float y) {
                 // The full buy-in, bet times buyInFactor, must be covered by the current credits
                 // before a game is created.
-                if (app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor() > app.getServer().credits) {
+                if (app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor() > app.getConnector().credits) {
                     // Free credits are offered only when both the bet and the balance are below
                     // the free amount. Any other shortfall offers the shop.
-                    if (app.getAssets().getOptions().getBet() < app.getServer().freeCredits && app.getServer().credits < app.getServer().freeCredits) {
+                    if (app.getAssets().getOptions().getBet() < app.getConnector().freeCredits && app.getConnector().credits < app.getConnector().freeCredits) {
                         // The period is divided by 3600 with truncation, so 7200 gives 2 and 5400
                         // gives 1.
-                        int h = (int) (app.getServer().freeCreditsPeriod / 60 / 60);
-                        String dialog_message = app.getTranslator().translate("Not enough credits. You can take1") + app.getServer().freeCredits / 100 + app.getTranslator().translate("Not enough credits. You can take2") +
-                        h + app.getTranslator().translate("Not enough credits. You can take3") + app.getServer().freeCredits / 100 + app.getTranslator().translate("Not enough credits. You can take4");
+                        int h = (int) (app.getConnector().freeCreditsPeriod / 60 / 60);
+                        String dialog_message = app.getTranslator().translate("Not enough credits. You can take1") + app.getConnector().freeCredits / 100 + app.getTranslator().translate("Not enough credits. You can take2") +
+                        h + app.getTranslator().translate("Not enough credits. You can take3") + app.getConnector().freeCredits / 100 + app.getTranslator().translate("Not enough credits. You can take4");
                         app.getPlatform().showDialog(new DialogListener() {
                             @Override
                             public void onConfirm() {
@@ -337,17 +337,17 @@ public class CreateGameScreen implements Screen {
                     try {
                         // The previous game screen is dropped so every create starts on a new
                         // RouletteScreen.
-                        app.gameScreen = null;
-                        app.gameScreen = new RouletteScreen();
-                        app.openScreen(app.gameScreen);
-                        if (app.getSounds().enabled) app.getSounds().clickSound.play();
+                        app.rouletteScreen = null;
+                        app.rouletteScreen = new RouletteScreen();
+                        app.setScreen(app.rouletteScreen);
+                        if (app.getSounds().soundOn) app.getSounds().clickSound.play();
                         JSONObject json = new JSONObject();
                         json.put("bet", app.getAssets().getOptions().getBet());
                         json.put("type", app.getAssets().getOptions().getGameType());
                         json.put("fast", app.getAssets().getOptions().isFast());
                         if (app.getAssets().getOptions().isPrivate())
                             json.put("password", app.getAssets().getOptions().getPassword());
-                        app.getServer().send("create",json);
+                        app.getConnector().send("create",json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -369,13 +369,13 @@ public class CreateGameScreen implements Screen {
         // them index for index.
         for (int i = 0; i < sliderPositions.length() - 1; i++) {
             if ((x > sliderPositions.optDouble(i)) && (x <= sliderPositions.optDouble(i + 1))) {
-                bet = app.getServer().betValues.optLong(i);
+                bet = app.getConnector().betValues.optLong(i);
             }
         }
         // The right end always means the largest bet, even when the last position lies left of
         // sliderMaxX.
         if (x == sliderMaxX)
-            bet = app.getServer().betValues.optLong(app.getServer().betValues.length() - 1);
+            bet = app.getConnector().betValues.optLong(app.getConnector().betValues.length() - 1);
         return bet;
     }
 
@@ -430,7 +430,7 @@ public class CreateGameScreen implements Screen {
         withoutTrackButton.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (app.getSounds().enabled) app.getSounds().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
                 // Pressing the already active option clears its actions and restores its state, so
                 // the choice cannot be turned off.
                 if (!withoutTrackButton.isChecked()) {
@@ -447,7 +447,7 @@ public class CreateGameScreen implements Screen {
         withTrackButton.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (app.getSounds().enabled) app.getSounds().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
                 if (!withTrackButton.isChecked()) {
                     withTrackButton.showNormalImages();
                     withoutTrackButton.showSelectedImages();
@@ -500,7 +500,7 @@ public class CreateGameScreen implements Screen {
         slow.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (app.getSounds().enabled) app.getSounds().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
                 if (!slow.isChecked()) {
                     slow.showNormalImages();
                     fast.showSelectedImages();
@@ -515,7 +515,7 @@ public class CreateGameScreen implements Screen {
         fast.addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (app.getSounds().enabled) app.getSounds().clickSound.play();
+                if (app.getSounds().soundOn) app.getSounds().clickSound.play();
                 if (!fast.isChecked()) {
                     fast.showNormalImages();
                     slow.showSelectedImages();
@@ -568,36 +568,36 @@ public class CreateGameScreen implements Screen {
         app.stage.addActor(optionsGroup);
         buildOptions();
 
-        if (app.getServer().betValues == null) {
+        if (app.getConnector().betValues == null) {
             // ask the server for the bet list and use default steps meanwhile
-            app.getServer().request("gb");
+            app.getConnector().sendCommand("gb");
             sliderPositions = new JSONArray();
             // The default list runs 1, 2, 5 per decade, from 100 to 50,000,000. In this branch
             // betMin and betMax keep their saved values.
-            app.getServer().betValues = new JSONArray();
-            app.getServer().betValues.put(100);
-            app.getServer().betValues.put(200);
-            app.getServer().betValues.put(500);
-            app.getServer().betValues.put(1000);
-            app.getServer().betValues.put(2000);
-            app.getServer().betValues.put(5000);
-            app.getServer().betValues.put(10000);
-            app.getServer().betValues.put(20000);
-            app.getServer().betValues.put(50000);
-            app.getServer().betValues.put(100000);
-            app.getServer().betValues.put(200000);
-            app.getServer().betValues.put(500000);
-            app.getServer().betValues.put(1000000);
-            app.getServer().betValues.put(2000000);
-            app.getServer().betValues.put(5000000);
-            app.getServer().betValues.put(10000000);
-            app.getServer().betValues.put(20000000);
-            app.getServer().betValues.put(50000000);
+            app.getConnector().betValues = new JSONArray();
+            app.getConnector().betValues.put(100);
+            app.getConnector().betValues.put(200);
+            app.getConnector().betValues.put(500);
+            app.getConnector().betValues.put(1000);
+            app.getConnector().betValues.put(2000);
+            app.getConnector().betValues.put(5000);
+            app.getConnector().betValues.put(10000);
+            app.getConnector().betValues.put(20000);
+            app.getConnector().betValues.put(50000);
+            app.getConnector().betValues.put(100000);
+            app.getConnector().betValues.put(200000);
+            app.getConnector().betValues.put(500000);
+            app.getConnector().betValues.put(1000000);
+            app.getConnector().betValues.put(2000000);
+            app.getConnector().betValues.put(5000000);
+            app.getConnector().betValues.put(10000000);
+            app.getConnector().betValues.put(20000000);
+            app.getConnector().betValues.put(50000000);
         } else {
             // A received list must be ascending, since its first and last entries become the
             // minimum and maximum bet.
-            app.getAssets().getOptions().setBetMin(app.getServer().betValues.optLong(0));
-            app.getAssets().getOptions().setBetMax(app.getServer().betValues.optLong(app.getServer().betValues.length() - 1));
+            app.getAssets().getOptions().setBetMin(app.getConnector().betValues.optLong(0));
+            app.getAssets().getOptions().setBetMax(app.getConnector().betValues.optLong(app.getConnector().betValues.length() - 1));
         }
         // rebuildSlider needs the betLine, sliderHandle and betGroup created here, so it must run
         // after buildBetPanel.
@@ -647,9 +647,9 @@ public class CreateGameScreen implements Screen {
         // Each bet value's x uses the same log scale as the handle. With min 100, 7 steps and a
         // 600-wide track, 1000 sits at sliderMinX + 100 and 500 at about +70.
         sliderPositions = new JSONArray();
-        for (int i = 0; i < app.getServer().betValues.length(); i++) {
+        for (int i = 0; i < app.getConnector().betValues.length(); i++) {
             try {
-                sliderPositions.put((sliderMaxX - sliderMinX) * (Math.log10(app.getServer().betValues.optDouble(i)) - Math.log10(app.getAssets().getOptions().getBetMin())) / (sliderSteps - 1) + sliderMinX);
+                sliderPositions.put((sliderMaxX - sliderMinX) * (Math.log10(app.getConnector().betValues.optDouble(i)) - Math.log10(app.getAssets().getOptions().getBetMin())) / (sliderSteps - 1) + sliderMinX);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -658,7 +658,7 @@ public class CreateGameScreen implements Screen {
         for (int i = 0; i < sliderSteps; i++) {
             sliderLabels[i] = new Label(app.formatAmount((long) Math.pow(10, i + Math.log10(app.getAssets().getOptions().getBetMin()))), app.getAssets().getSmallLabelStyle());
             sliderLabels[i].setTouchable(Touchable.disabled);
-            sliderLabels[i].setFontScale(app.getDisplay().density * 0.12f);
+            sliderLabels[i].setFontScale(app.getDisplay().fontScale * 0.12f);
             sliderLabels[i].setHeight(panelHeight * 0.05f);
             sliderLabels[i].setPosition(betLine.getX() + (sliderMaxX - sliderMinX) * i / (sliderSteps - 1),
                     betLine.getY() - sliderLabels[i].getHeight());
@@ -680,8 +680,8 @@ public class CreateGameScreen implements Screen {
             public boolean keyDown(int keyCode) {
                 // Back and Escape both return to the menu.
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    app.onBack();
-                    app.setScreen(app.menuScreen);
+                    app.onBackPressed();
+                    app.setScreen(app.lobbyScreen);
                 }
                 return super.keyDown(keyCode);
             }
@@ -699,7 +699,7 @@ public class CreateGameScreen implements Screen {
         app.stage.addActor(app.getAssets().getBottomBar());
         // The create button must exist before layoutScreen, which reads its height.
         createButton = new CreateButton(app.getTranslator().translate("Create game"), Align.center);
-        if (!app.offline)
+        if (!app.offlineMode)
             setupInfoButton();
         else
             createButton.hideAvatar();
@@ -725,7 +725,7 @@ public class CreateGameScreen implements Screen {
         // The create button is resized before layout because its new height feeds panelHeight.
         app.stage.getViewport().update(width, height, true);
         app.getAssets().getBottomBar().resize(width, app.getAssets().getBottomBar().getHeight());
-        createButton.resize(width, height);
+        createButton.updateSize(width, height);
 
         // layoutScreen makes new groups, so the old ones are detached first to avoid duplicates.
         optionsGroup.remove();
@@ -761,13 +761,13 @@ public class CreateGameScreen implements Screen {
     }
 
     /**
-     * Shows the avatar. Only account types above 1 get a picture and a tap handler.
+     * Shows the avatar. Only with more than one server does it get a picture and a tap handler.
      */
     public void setupInfoButton() {
-        app.getProfile().refresh();
+        app.getServerList().refresh();
         createButton.showAvatar();
-        if (app.getProfile().getAccountType() > 1) {
-            String avatarFileName = app.getProfile().getAvatarFileName();
+        if (app.getServerList().getServerCount() > 1) {
+            String avatarFileName = app.getServerList().getAvatarFileName();
             // An empty file name skips loading but still installs the tap handler.
             if (!avatarFileName.isEmpty()) {
                 AvatarLoader avatarLoader = new AvatarLoader(createButton.avatarImage, false, false);
@@ -779,15 +779,15 @@ public class CreateGameScreen implements Screen {
             createButton.avatarImage.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (!app.offline) {
-                        helpPopup = new ServerSelectPanel(app.getAssets().getBaseSize()*0.75f, app.getAssets().getBaseSize() * 0.9f);
+                    if (!app.offlineMode) {
+                        helpPopup = new ServerSelectPanel(app.getAssets().getShortSide()*0.75f, app.getAssets().getShortSide() * 0.9f);
                         app.stage.addActor(helpPopup);
-                        helpPopup.populateServers(app.getProfile().session.getServerList());
+                        helpPopup.populateServers(app.getServerList().servers.toMap());
                     }
                 }
             });
         } else {
-            // Lower account types get no picture and no tap action.
+            // A single server gets no picture and no tap action.
             createButton.avatarImage.clearListeners();
             createButton.avatarImage.setDrawable(null);
         }

@@ -28,7 +28,7 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.bet.ServerSelectPanel;
-import network.CommandHandler;
+import handlers.CommandHandler;
 import widgets.AvatarLoader;
 import widgets.CreateButton;
 import widgets.PokerTableItem;
@@ -114,8 +114,8 @@ public class GameListScreen implements Screen {
                                         // table id; "join" is sent after the switch.
                                         app.rouletteScreen = new RouletteScreen();
                                         app.rouletteScreen.currentGameId = fGi.optLong("id");
-                                        app.switchScreen(app.rouletteScreen);
-                                        app.getConnection().sendCommand("join", jj);
+                                        app.setScreen(app.rouletteScreen);
+                                        app.getConnector().send("join", jj);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -179,8 +179,8 @@ public class GameListScreen implements Screen {
                                         app.rouletteScreen = null;
                                         app.rouletteScreen = new RouletteScreen();
                                         app.rouletteScreen.currentGameId = fGi.optLong("id");
-                                        app.switchScreen(app.rouletteScreen);
-                                        app.getConnection().sendCommand("join", jj);
+                                        app.setScreen(app.rouletteScreen);
+                                        app.getConnector().send("join", jj);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -307,8 +307,8 @@ public class GameListScreen implements Screen {
             JSONObject cc = pendingCommands.poll();
             String cmd = cc.optString("cmd");
             JSONObject params = cc.optJSONObject("params");
-            if (app.getConnection().getCommandHandlers().get(cmd) != null) {
-                ((CommandHandler) app.getConnection().getCommandHandlers().get(cmd)).handle(cmd, params);
+            if (app.getConnector().getEventHandlers().get(cmd) != null) {
+                ((CommandHandler) app.getConnector().getEventHandlers().get(cmd)).handle(cmd, params);
             }
         }
     }
@@ -352,8 +352,8 @@ public class GameListScreen implements Screen {
         // with a width unit of 320 gives min(20, 30) = 20. Icons sit at 0, 1, 3 and 4 times that
         // size, leaving slot 2 free, all at a quarter of the title's y.
         float tableParamSize = statusTitle.getY() / 2f;
-        if (tableParamSize > app.getAssets().getWidthUnit() * 0.09375f)
-            tableParamSize = app.getAssets().getWidthUnit() * 0.09375f;
+        if (tableParamSize > app.getAssets().getShortSide() * 0.09375f)
+            tableParamSize = app.getAssets().getShortSide() * 0.09375f;
         Actor tHoldemImage;
         tHoldemImage = new Image(app.getAssets().getAtlas().findRegion("icon_param_type_1_"));
         tHoldemImage.setSize(tableParamSize, tableParamSize);
@@ -395,7 +395,7 @@ public class GameListScreen implements Screen {
         tOmahaImage.setName("tOmahaImage");
 
         statusBetGroup = new Group();
-        statusBetGroup.setBounds((status.getWidth() - app.getAssets().getWidthUnit() * 0.5f), 0, app.getAssets().getWidthUnit() * 0.5f, status.getHeight() - statusTitle.getHeight() - app.getAssets().getHeaderTexture().getHeight() * 0.284f);
+        statusBetGroup.setBounds((status.getWidth() - app.getAssets().getShortSide() * 0.5f), 0, app.getAssets().getShortSide() * 0.5f, status.getHeight() - statusTitle.getHeight() - app.getAssets().getHeaderTexture().getHeight() * 0.284f);
 
         // These replace the drawables show() has just made; table rows built later use these
         // instances.
@@ -429,8 +429,8 @@ public class GameListScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y,
                                      int pointer, int button) {
-                if (app.getSoundManager().soundEnabled) {
-                    app.getSoundManager().clickSound.play();
+                if (app.getSounds().soundOn) {
+                    app.getSounds().clickSound.play();
                 }
                 statusButton.setDrawable(nextPressedDrawable);
                 app.setScreen(app.filtersScreen);
@@ -462,7 +462,7 @@ public class GameListScreen implements Screen {
         scroll = new ScrollPane(tableList);
         scroll.setSmoothScrolling(true);
         scroll.setScrollingDisabled(true, false);
-        scroll.setBounds(0, app.getAssets().getBottomBarHeight(), app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight() - app.getAssets().getBottomBarHeight() - statusGroup.getHeight());
+        scroll.setBounds(0, app.getAssets().getBottomBar().getHeight(), app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight() - app.getAssets().getBottomBar().getHeight() - statusGroup.getHeight());
         tableList.setSize(scroll.getWidth(), scroll.getHeight());
         tableList.top();
 
@@ -549,7 +549,7 @@ public class GameListScreen implements Screen {
     }
 
     void resizeList(float width, float height) {
-        scroll.setSize(width, height - app.getAssets().getBottomBarHeight() - statusGroup.getHeight());
+        scroll.setSize(width, height - app.getAssets().getBottomBar().getHeight() - statusGroup.getHeight());
         tableList.setSize(scroll.getWidth(), scroll.getHeight());
         tableList.top();
 
@@ -570,9 +570,9 @@ public class GameListScreen implements Screen {
      * Handlers are registered before "lookup_start" is sent.
      */
     void sendLookupStart() {
-        app.getConnection().setCommandHandler("gl", gamesListListener);
-        app.getConnection().setCommandHandler("g", gameUpdateListener);
-        app.getConnection().setCommandHandler("gd", gameRemoveListener);
+        app.getConnector().setEventHandler("gl", gamesListListener);
+        app.getConnector().setEventHandler("g", gameUpdateListener);
+        app.getConnector().setEventHandler("gd", gameRemoveListener);
 
         JSONObject jj = new JSONObject();
         try {
@@ -638,17 +638,17 @@ public class GameListScreen implements Screen {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        app.getConnection().sendCommand("lookup_start", jj);
+        app.getConnector().send("lookup_start", jj);
     }
 
     /**
      * Clears the three list handlers before sending "lookup_stop".
      */
     public void sendLookupStop() {
-        app.getConnection().setCommandHandler("gl", null);
-        app.getConnection().setCommandHandler("g", null);
-        app.getConnection().setCommandHandler("gd", null);
-        app.getConnection().sendSimpleCommand("lookup_stop");
+        app.getConnector().setEventHandler("gl", null);
+        app.getConnector().setEventHandler("g", null);
+        app.getConnector().setEventHandler("gd", null);
+        app.getConnector().sendCommand("lookup_stop");
     }
 
     // moves the table in front of the first table without players
@@ -672,6 +672,7 @@ public class GameListScreen implements Screen {
                     break;
                 }
             }
+            if (gap < 0 || pos < gap) return;
             for (int i = pos; i > gap; i--) {
                 tablesSort.put(i, tablesSort.opt(i - 1));
             }
@@ -690,12 +691,12 @@ public class GameListScreen implements Screen {
             for (int i = 1; i < list.size - 1; i++) {
                 if (list.get(i).getClass().equals(PokerTableItem.class)) {
                     PokerTableItem ii = (PokerTableItem) list.get(i);
-                    ii.setDividerVisible(true);
+                    ii.setHighlighted(true);
                 }
             }
             if (list.get(list.size - 1).getClass().equals(PokerTableItem.class)) {
                 PokerTableItem ii2 = (PokerTableItem) list.get(list.size - 1);
-                ii2.setDividerVisible(false);
+                ii2.setHighlighted(false);
             }
         }
         Gdx.graphics.requestRendering();
@@ -711,38 +712,38 @@ public class GameListScreen implements Screen {
     }
 
     public void clearTitle() {
-        titleLabel.hideIcon();
+        titleLabel.hideAvatar();
     }
 
     public void updateBottomBar() {
-        app.getServerManager().update();
-        titleLabel.showIcon();
+        app.getServerList().refresh();
+        titleLabel.showAvatar();
         // The server picker appears only with more than one server. Listeners are cleared first so
         // that repeated calls do not stack click handlers.
-        if (app.getServerManager().getServerCount() > 1) {
-            String address = app.getServerManager().getIconUrl();
+        if (app.getServerList().getServerCount() > 1) {
+            String address = app.getServerList().getAvatarFileName();
             // An empty icon address leaves the icon image unchanged.
             if (!address.isEmpty()) {
-                AvatarLoader gravatar = new AvatarLoader(titleLabel.icon, false, false);
-                titleLabel.icon.setName(address);
+                AvatarLoader gravatar = new AvatarLoader(titleLabel.avatarImage, false, false);
+                titleLabel.avatarImage.setName(address);
                 gravatar.load(address);
             }
-            titleLabel.icon.clearListeners();
+            titleLabel.avatarImage.clearListeners();
             InputListener buttonListener = new ClickListener() {
 
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (!app.offlineMode) {
-                        serverSelect = new ServerSelectPanel(app.getAssets().getWidthUnit() * 0.75f, app.getAssets().getWidthUnit() * 0.9f);
+                        serverSelect = new ServerSelectPanel(app.getAssets().getShortSide() * 0.75f, app.getAssets().getShortSide() * 0.9f);
                         app.stage.addActor(serverSelect);
-                        serverSelect.populateServers(app.getServerManager().serverList.getItems());
+                        serverSelect.populateServers(app.getServerList().servers.toMap());
                     }
                 }
             };
-            titleLabel.icon.addListener(buttonListener);
+            titleLabel.avatarImage.addListener(buttonListener);
         } else {
-            titleLabel.icon.clearListeners();
-            titleLabel.icon.setDrawable(null);
+            titleLabel.avatarImage.clearListeners();
+            titleLabel.avatarImage.setDrawable(null);
         }
     }
 
@@ -784,7 +785,7 @@ public class GameListScreen implements Screen {
                 // Back or Escape goes to the main screen; the key is still passed on to the stage.
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                     app.onBackPressed();
-                    app.setScreen(app.mainScreen);
+                    app.setScreen(app.lobbyScreen);
                 }
                 return super.keyDown(keycode);
             }
@@ -800,7 +801,7 @@ public class GameListScreen implements Screen {
         onlyPlaying = app.getAssets().getPreferences().getBoolean("isShowFullGames", false);
         fullListShown = onlyPlaying;
 
-        if (app.getDeviceInfo().isTablet()) {
+        if (app.getPlatform().isTablet()) {
             rowHeight = app.getAssets().getHeightUnit() * 0.06f;
             rowScale = 0.1f;
         }
@@ -833,8 +834,8 @@ public class GameListScreen implements Screen {
             public boolean touchDown(InputEvent event, float x, float y,
                                      int pointer, int button) {
                 onlyPlaying = !onlyPlaying;
-                if (app.getSoundManager().soundEnabled) {
-                    app.getSoundManager().clickSound.play();
+                if (app.getSounds().soundOn) {
+                    app.getSounds().clickSound.play();
                 }
                 if (!onlyPlaying) {
                     toggleCheck.setDrawable(checkboxDrawable);
@@ -864,7 +865,7 @@ public class GameListScreen implements Screen {
         if (!app.offlineMode) {
             updateBottomBar();
         } else {
-            titleLabel.hideIcon();
+            titleLabel.hideAvatar();
         }
 
         createList();
@@ -875,9 +876,9 @@ public class GameListScreen implements Screen {
         app.stage.addActor(buttonLoop);
 
         // Bets are requested only while none are known.
-        if (app.getConnection().bets == null) {
-            app.getConnection().sendSimpleCommand("gb");
-            app.getConnection().registerHandler("bets", app.betsHandler);
+        if (app.getConnector().betValues == null) {
+            app.getConnector().sendCommand("gb");
+            app.getConnector().setGlobalHandler("bets", app.betsHandler);
         }
         app.getAssets().getBottomBar().selectTab(RoulBottomBar.Tab.SEARCH);
 

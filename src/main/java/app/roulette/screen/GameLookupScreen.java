@@ -20,12 +20,12 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import com.pelmelin.GameApp;
-import network.CommandHandler;
+import handlers.CommandHandler;
 import app.bet.ServerSelectPanel;
 import widgets.AvatarLoader;
 import widgets.CreateButton;
 import widgets.PasswordPanel;
-import widgets.TableItem;
+import widgets.PokerTableItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class GameLookupScreen implements Screen {
     }
 
     public void refreshHeaderList() {
-        header.refresh();
+        header.hideAvatar();
     }
 
     /**
@@ -80,7 +80,7 @@ public class GameLookupScreen implements Screen {
                     // Rows are named by the id as a string, so an id already on the stage is not
                     // added a second time.
                     if (game.stage.getRoot().findActor("" + entry.optLong("id")) == null) {
-                        TableItem item = new TableItem(game.display().width(), itemWidth,
+                        PokerTableItem item = new PokerTableItem(game.getAssets().getScreenWidth(), itemWidth,
                                 itemHeight, entry, true, nextButtonUp, nextButtonDown,
                                 new ClickListener() {
                                     @Override
@@ -112,13 +112,13 @@ public class GameLookupScreen implements Screen {
 
                         list.addActor(item);
                     } else {
-                        long id = obj.optLong("id");
-                        TableItem item = (TableItem) game.stage.getRoot().findActor("" + id);
+                        long id = entry.optLong("id");
+                        PokerTableItem item = (PokerTableItem) game.stage.getRoot().findActor("" + id);
                         if (item != null) {
-                            int status = obj.optInt("p");
-                            item.update(obj.has("cp") ? obj.optInt("cp") : 0,
-                                    status, obj.optInt("pc"), obj.optLong("o"),
-                                    obj.optString("name"));
+                            int status = entry.optInt("p");
+                            item.update(entry.has("cp") ? entry.optInt("cp") : 0,
+                                    status, entry.optInt("pc"), entry.optLong("o"),
+                                    entry.optString("name"));
                         }
                     }
                 }
@@ -154,7 +154,7 @@ public class GameLookupScreen implements Screen {
                         // Marks the current last row before the new one is appended. The new row
                         // itself stays unhighlighted.
                         highlightLast();
-                        TableItem item = new TableItem(game.display().width(),
+                        PokerTableItem item = new PokerTableItem(game.getAssets().getScreenWidth(),
                                 itemWidth, itemHeight, obj, true, nextButtonUp, nextButtonDown,
                                 new ClickListener() {
                                     @Override
@@ -182,7 +182,7 @@ public class GameLookupScreen implements Screen {
                         item.setHighlighted(false);
                     } else {
                         long id = obj.optLong("id");
-                        TableItem item = (TableItem) game.stage.getRoot().findActor("" + id);
+                        PokerTableItem item = (PokerTableItem) game.stage.getRoot().findActor("" + id);
                         if (item != null) {
                             int status = obj.optInt("p");
                             item.update(obj.has("cp") ? obj.optInt("cp") : 0,
@@ -244,7 +244,7 @@ public class GameLookupScreen implements Screen {
         actors.ordered = false;
         int size = actors.size;
         if (size > 0) {
-            TableItem item = (TableItem) actors.get(size - 1);
+            PokerTableItem item = (PokerTableItem) actors.get(size - 1);
             item.setHighlighted(false);
         }
         Gdx.graphics.requestRendering();
@@ -255,7 +255,7 @@ public class GameLookupScreen implements Screen {
         actors.ordered = false;
         int size = actors.size;
         if (size > 0) {
-            TableItem item = (TableItem) actors.get(size - 1);
+            PokerTableItem item = (PokerTableItem) actors.get(size - 1);
             item.setHighlighted(true);
         }
         Gdx.graphics.requestRendering();
@@ -271,8 +271,8 @@ public class GameLookupScreen implements Screen {
             JSONObject json = pendingCommands.poll();
             String command = json.optString("cmd");
             JSONObject obj = json.optJSONObject("params");
-            if (game.commands().handlers().get(command) != null) {
-                ((CommandHandler) game.commands().handlers().get(command)).handle(command, obj);
+            if (game.getConnector().getEventHandlers().get(command) != null) {
+                ((CommandHandler) game.getConnector().getEventHandlers().get(command)).handle(command, obj);
             }
         }
     }
@@ -310,15 +310,15 @@ public class GameLookupScreen implements Screen {
      * @param height Screen height
      */
     void resizeList(float width, float height) {
-        // The list fills the height left over after the top inset and the header.
-        scrollPane.setSize(width, height - game.display().topInset() - header.getHeight());
+        // The list fills the height left over after the bottom bar and the header.
+        scrollPane.setSize(width, height - game.getAssets().getBottomBar().getHeight() - header.getHeight());
         list.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         list.top();
         Array<Actor> items = list.getChildren();
         items.ordered = false;
         for (int i = 0; i < items.size; i++) {
-            TableItem item = (TableItem) items.get(i);
-            item.resize(width);
+            PokerTableItem item = (PokerTableItem) items.get(i);
+            item.setRowWidth(width);
         }
     }
 
@@ -328,9 +328,9 @@ public class GameLookupScreen implements Screen {
         scrollPane.setSmoothScrolling(true);
         scrollPane.setScrollingDisabled(true, false);
         // header must already exist here, because its height sizes the pane.
-        scrollPane.setBounds(0, game.display().topInset(),
-                game.display().width(),
-                game.display().height() - game.display().topInset() - header.getHeight());
+        scrollPane.setBounds(0, game.getAssets().getBottomBar().getHeight(),
+                game.getAssets().getScreenWidth(),
+                game.getAssets().getScreenHeight() - game.getAssets().getBottomBar().getHeight() - header.getHeight());
         list.setSize(scrollPane.getWidth(), scrollPane.getHeight());
         list.top();
     }
@@ -353,15 +353,15 @@ public class GameLookupScreen implements Screen {
         game.stage.getViewport().update(width, height, true);
 
         resizeList(width, height);
-        game.display().background().fit(width, game.display().background().getHeight());
-        header.resize(width, height);
+        game.getAssets().getBottomBar().resize(width, game.getAssets().getBottomBar().getHeight());
+        header.updateSize(width, height);
         gameMenu.resize(width, height);
     }
 
     void registerListeners() {
-        game.commands().register("gl", listListener);
-        game.commands().register("g", updateListener);
-        game.commands().register("gd", deleteListener);
+        game.getConnector().setEventHandler("gl", listListener);
+        game.getConnector().setEventHandler("g", updateListener);
+        game.getConnector().setEventHandler("gd", deleteListener);
         // Ask the server to start the lookup of private games
         JSONObject obj = new JSONObject();
         try {
@@ -373,46 +373,46 @@ public class GameLookupScreen implements Screen {
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        game.commands().send("lookup_start", obj);
+        game.getConnector().send("lookup_start", obj);
     }
 
     public void unregisterListeners() {
         // Registering null replaces the handlers for these command names.
-        game.commands().register("gl", null);
-        game.commands().register("g", null);
-        game.commands().register("gd", null);
-        game.commands().unregister("lookup_stop");
+        game.getConnector().setEventHandler("gl", null);
+        game.getConnector().setEventHandler("g", null);
+        game.getConnector().setEventHandler("gd", null);
+        game.getConnector().sendCommand("lookup_stop");
     }
 
     public void setupHeader() {
-        game.session().reload();
-        header.prepare();
+        game.getServerList().refresh();
+        header.showAvatar();
         // With a single server there is nothing to choose, so the header button loses its
         // listeners and its image.
-        if (game.session().serverCount() > 1) {
+        if (game.getServerList().getServerCount() > 1) {
             // Prepare clickListener
-            String name = game.session().selectedName();
+            String name = game.getServerList().getAvatarFileName();
             if (!name.isEmpty()) {
-                AvatarLoader loader = new AvatarLoader(header.button, false, false);
-                header.button.setName(name);
+                AvatarLoader loader = new AvatarLoader(header.avatarImage, false, false);
+                header.avatarImage.setName(name);
                 loader.load(name);
             }
-            header.button.clearListeners();
-            header.button.addListener(new ClickListener() {
+            header.avatarImage.clearListeners();
+            header.avatarImage.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // Guests get no server picker.
-                    if (!game.guest) {
-                        popup = new ServerSelectPanel(game.display().minSide() * 0.75f,
-                                game.display().minSide() * 0.9f);
+                    if (!game.offlineMode) {
+                        popup = new ServerSelectPanel(game.getAssets().getShortSide() * 0.75f,
+                                game.getAssets().getShortSide() * 0.9f);
                         game.stage.addActor(popup);
-                        popup.populateServers(game.session().servers.toMap());
+                        popup.populateServers(game.getServerList().servers.toMap());
                     }
                 }
             });
         } else {
-            header.button.clearListeners();
-            header.button.setDrawable(null);
+            header.avatarImage.clearListeners();
+            header.avatarImage.setDrawable(null);
         }
     }
 
@@ -448,7 +448,7 @@ public class GameLookupScreen implements Screen {
             @Override
             public boolean keyDown(int keyCode) {
                 if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                    game.handleBack();
+                    game.onBackPressed();
                     // remove() returns false when the panel was not on the stage. Only then does
                     // Back go to the lobby, so the first press closes an open panel.
                     if (!gameMenu.remove()) {
@@ -464,25 +464,25 @@ public class GameLookupScreen implements Screen {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         //Setup background
-        game.stage.addActor(game.display().background());
+        game.stage.addActor(game.getAssets().getBottomBar());
 
         // Setup header
-        header = new CreateButton(game.strings().get("Private games"), 1);
+        header = new CreateButton(game.getTranslator().translate("Private games"), 1);
 
-        if (!game.guest) {
+        if (!game.offlineMode) {
             setupHeader();
         } else {
-            header.refresh();
+            header.hideAvatar();
         }
         // Setup list item sizes
-        itemWidth = game.display().unit() * 0.1f;
+        itemWidth = game.getAssets().getHeightUnit() * 0.1f;
         // Compact mode uses smaller rows.
-        if (game.settings().isCompact()) {
-            itemWidth = game.display().unit() * 0.06f;
+        if (game.getPlatform().isTablet()) {
+            itemWidth = game.getAssets().getHeightUnit() * 0.06f;
             itemHeight = 0.1f;
         }
-        nextButtonUp = new TextureRegionDrawable(game.display().atlas().findRegion("button_next"));
-        nextButtonDown = new TextureRegionDrawable(game.display().atlas().findRegion("button_next_press"));
+        nextButtonUp = new TextureRegionDrawable(game.getAssets().getAtlas().findRegion("button_next"));
+        nextButtonDown = new TextureRegionDrawable(game.getAssets().getAtlas().findRegion("button_next_press"));
         gameMenu = new PasswordPanel();
         // Build list
         buildList();

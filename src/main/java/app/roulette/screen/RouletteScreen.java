@@ -42,7 +42,7 @@ import app.bet.PressableButton;
 import app.bet.RouletteWheel;
 
 import handlers.CommandHandler;
-import state.BoardConfig;
+import model.BoardConfig;
 import users.PlayerInfo;
 
 import widgets.AvatarLoader;
@@ -178,7 +178,7 @@ public class RouletteScreen implements Screen {
             // Position -1 means observing. Position and bet are stored before buildTable(), which
             // hands gameState to the chip bar and the board.
             gameState.position = params.optInt("position", -1);
-            gameState.bet = params.optLong("bet");
+            gameState.baseBet = params.optLong("bet");
 
             buildTable();
             // Seats show the observer affordance only while the player is observing.
@@ -191,7 +191,7 @@ public class RouletteScreen implements Screen {
             gameState.timeout = params.optLong("timeout", 0) - 2000;
             timerBar.setDuration((int) (gameState.timeout / 1000L));
             gameState.type = params.optInt("type");
-            board.setGameType(gameState.type);
+            board.setMode(gameState.type);
 
             // Fast games shorten the win timeline, which also shortens the onWin queue lock.
             if (params.optBoolean("fast", false)) {
@@ -209,11 +209,11 @@ public class RouletteScreen implements Screen {
             }
             // Game id, position and in-game flag are persisted. The back key and onPlayerBet
             // overwrite them when the game or seat is left.
-            app.getAssets().getPrefs().putLong("currentGame", currentGameId);
-            app.getAssets().getPrefs().putInteger("currentPosition", gameState.position);
-            app.getAssets().getPrefs().putBoolean("inGame", true);
+            app.getAssets().getPreferences().putLong("currentGame", currentGameId);
+            app.getAssets().getPreferences().putInteger("currentPosition", gameState.position);
+            app.getAssets().getPreferences().putBoolean("inGame", true);
 
-            app.getAssets().getPrefs().flush();
+            app.getAssets().getPreferences().flush();
         }
     };
     /**
@@ -243,8 +243,8 @@ public class RouletteScreen implements Screen {
                 places[i].setObserverVisible(gameState.position == -1);
             }
 
-            app.getAssets().getPrefs().putInteger("currentPosition", gameState.position);
-            app.getAssets().getPrefs().flush();
+            app.getAssets().getPreferences().putInteger("currentPosition", gameState.position);
+            app.getAssets().getPreferences().flush();
         }
     };
     /**
@@ -332,8 +332,8 @@ public class RouletteScreen implements Screen {
                         // places[0] is the own seat after rotation. This cancels the reminder that
                         // onModeChange queued on its indicator.
                         places[0].turnIndicator.clearActions();
-                        app.getAssets().getPrefs().putInteger("currentPosition", gameState.position);
-                        app.getAssets().getPrefs().flush();
+                        app.getAssets().getPreferences().putInteger("currentPosition", gameState.position);
+                        app.getAssets().getPreferences().flush();
                     }
                     // Once the player is observing, only empty seats offer the observer
                     // affordance.
@@ -383,14 +383,14 @@ public class RouletteScreen implements Screen {
             places[betIndex].addBalance(-chips * chipValueFor(betId));
             // Balances and slot totals always change. Only the animation is skipped for other
             // seats when the onlyMyBets preference is on.
-            if (position == gameState.position || !app.getAssets().getPrefs().getBoolean("onlyMyBets", false)) {
+            if (position == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                 for (int i = 0; i < chipValueFor(betId); i++) {
-                    final Actor chip = new Image(app.getAssets().chipRegions[chipIndex]);
+                    final Actor chip = new Image(app.getAssets().chipDrawables[chipIndex]);
                     chip.setSize(chipRadius, chipRadius);
                     // The chip is a child of the slot, so the seat avatar's centre is converted to
                     // slot-local coordinates by subtracting the slot's group offset and its own
                     // offset. moveTo then only needs the slot-local centre.
-                    chip.setPosition(places[betIndex].getX() + places[betIndex].getAvatarX() + places[betIndex].getAvatarSize() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[betIndex].getY() + places[betIndex].getAvatarY() + places[betIndex].getAvatarSize() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
+                    chip.setPosition(places[betIndex].getX() + places[betIndex].getContentX() + places[betIndex].getContentWidth() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[betIndex].getY() + places[betIndex].getContentY() + places[betIndex].getContentWidth() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
 
                     board.slots[betId].addActor(chip);
                     if (app.getSounds().soundOn) {
@@ -398,7 +398,7 @@ public class RouletteScreen implements Screen {
                         app.getSounds().chipSounds.get(random.nextInt(3) + 1).play();
                     }
                     // Chips leave 0.01 s apart and remove themselves on arrival. The slot's own
-                    // chip display is refreshed by highlightFor.
+                    // chip display is refreshed by placeChip.
                     chip.addAction(sequence(delay(i * 0.01f), moveTo((board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
                         @Override
                         public boolean act(float delta) {
@@ -410,9 +410,9 @@ public class RouletteScreen implements Screen {
                 }
             }
             // chipIdleId holds the slot's total from all seats and chipSelectedId the player's own
-            // share. highlightFor shows one or the other depending on onlyMyBets.
+            // share. placeChip shows one or the other depending on onlyMyBets.
             board.slots[betId].chipIdleId += chips * chipValueFor(betId);
-            board.slots[betId].highlightFor(chipMoveTime, chipRadius, app.getAssets().getPrefs().getBoolean("onlyMyBets", false));
+            board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
         }
     };
     /**
@@ -449,12 +449,12 @@ public class RouletteScreen implements Screen {
             betIndex = seatIndexOf(position);
             places[betIndex].addBalance(chipValueFor(betId) * chips);
             if (position == gameState.position) {
-                chipBar.betSlots.updateAffordable(places[0].accumulatedBet);
+                chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
             }
-            if (position == gameState.position || !app.getAssets().getPrefs().getBoolean("onlyMyBets", false)) {
+            if (position == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                 for (int i = 0; i < chipValueFor(betId); i++) {
                     chipIndex = app.chipIndexFor(chips);
-                    final Actor chip = new Image(app.getAssets().chipRegions[chipIndex]);
+                    final Actor chip = new Image(app.getAssets().chipDrawables[chipIndex]);
                     chip.setSize(chipRadius, chipRadius);
                     chip.setPosition(board.groupX(board.slots[betId].getParent()) + board.slots[betId].getX() + (board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, board.groupY(board.slots[betId].getParent()) + board.slots[betId].getY() + (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f);
 
@@ -462,7 +462,7 @@ public class RouletteScreen implements Screen {
                     // They are added to the stage, so the overlays are raised back above them.
                     app.stage.addActor(chip);
                     raiseOverlays();
-                    chip.addAction(sequence(moveTo(places[betIndex].getX() + places[betIndex].getAvatarX() + (places[betIndex].getAvatarSize() - chip.getWidth()) * 0.5f, places[betIndex].getY() + places[betIndex].getAvatarY() + (places[betIndex].getAvatarSize() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
+                    chip.addAction(sequence(moveTo(places[betIndex].getX() + places[betIndex].getContentX() + (places[betIndex].getContentWidth() - chip.getWidth()) * 0.5f, places[betIndex].getY() + places[betIndex].getContentY() + (places[betIndex].getContentWidth() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
                         @Override
                         public boolean act(float delta) {
                             ((Actor) this.actor).remove();
@@ -472,7 +472,7 @@ public class RouletteScreen implements Screen {
                     }));
                 }
             }
-            board.slots[betId].highlightFor(0, chipRadius, app.getAssets().getPrefs().getBoolean("onlyMyBets", false));
+            board.slots[betId].placeChip(0, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
         }
     };
     /**
@@ -573,7 +573,7 @@ public class RouletteScreen implements Screen {
         @Override
         public void handle(String cmd, JSONObject params) {
             processingCommand = true;
-            chipBar.setRepeatVisible(true);
+            chipBar.setOkHidden(true);
             chipBar.repeatButton.enable();
             chipBar.repeatButton.setVisible(true);
 
@@ -587,7 +587,7 @@ public class RouletteScreen implements Screen {
             processingCommand = true;
             chipBar.repeatButton.disable();
             chipBar.repeatButton.setVisible(false);
-            chipBar.setRepeatVisible(false);
+            chipBar.setOkHidden(false);
 
             processingCommand = false;
         }
@@ -621,15 +621,15 @@ public class RouletteScreen implements Screen {
                     board.infoLabel.setVisible(gameState.totalBet > 0);
 
                     board.slots[betId].chipSelectedId += chipValueFor(betId) * chips;
-                    chipBar.betSlots.updateAffordable(places[0].accumulatedBet);
+                    chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
 
                 }
-                if (position == gameState.position || !app.getAssets().getPrefs().getBoolean("onlyMyBets", false)) {
+                if (position == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                     for (int i2 = 0; i2 < chipValueFor(betId); i2++) {
 
-                        final Actor chip = new Image(app.getAssets().chipRegions[chipIndex]);
+                        final Actor chip = new Image(app.getAssets().chipDrawables[chipIndex]);
                         chip.setSize(chipRadius, chipRadius);
-                        chip.setPosition(places[betIndex].getX() + places[betIndex].getAvatarX() + places[betIndex].getAvatarSize() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[betIndex].getY() + places[betIndex].getAvatarY() + places[betIndex].getAvatarSize() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
+                        chip.setPosition(places[betIndex].getX() + places[betIndex].getContentX() + places[betIndex].getContentWidth() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[betIndex].getY() + places[betIndex].getContentY() + places[betIndex].getContentWidth() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
                         board.slots[betId].addActor(chip);
                         if (app.getSounds().soundOn) {
                             app.getSounds().chipSounds.get(random.nextInt(3) + 1).play();
@@ -655,7 +655,7 @@ public class RouletteScreen implements Screen {
                 bet = oldBets.optJSONObject(i);
                 if (!out.contains(bet.optInt("id"))) {
                     out.add(bet.optInt("id"));
-                    board.slots[bet.optInt("id")].highlightFor(chipMoveTime, chipRadius, app.getAssets().getPrefs().getBoolean("onlyMyBets", false));
+                    board.slots[bet.optInt("id")].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
                 }
             }
             out.clear();
@@ -698,7 +698,7 @@ public class RouletteScreen implements Screen {
         @Override
         public void handle(String cmd, JSONObject params) {
             processingCommand = true;
-            chipBar.betSlots.collapse();
+            chipBar.valuePicker.resetVisibleItems();
 
             if (wheel != null) {
                 wheel.addAction(sequence(run(new Runnable() {
@@ -743,25 +743,25 @@ public class RouletteScreen implements Screen {
 
                     // The winning slot is marked first, then every other slot whose coverage
                     // includes n.
-                    board.slots[params.optInt("n")].markWinner(params.optInt("n"));
+                    board.slots[params.optInt("n")].highlightFor(params.optInt("n"));
                     for (int i = 0; i < board.slots.length; i++) {
                         if (i != params.optInt("n") && board.slots[i].covers(params.optInt("n"))) {
-                            board.slots[i].markWinner(params.optInt("n"));
+                            board.slots[i].highlightFor(params.optInt("n"));
                         }
                     }
-                    // Type 2 games also mark the wheel-sector slots 140..176. If wheelNumbers[i]
+                    // Type 2 games also mark the wheel-sector slots 140..176. If trackNumbers[i]
                     // == n, slot i + 138 is chosen; every number that slot covers is marked with
                     // it, and so is each of slots 177..180 that covers it. For example,
-                    // wheelNumbers[5] == n marks with 143.
+                    // trackNumbers[5] == n marks with 143.
                     if (gameState.type == 2) {
                         for (int i = 2; i < 39; i++) {
-                            if (gameState.wheelNumbers[i] == params.optInt("n")) {
+                            if (gameState.trackNumbers[i] == params.optInt("n")) {
                                 for (int i2 = 0; i2 < board.slots[i + 138].coveredNumbers.length; i2++) {
-                                    board.slots[board.slots[i + 138].coveredNumbers[i2]].markWinner(i + 138);
+                                    board.slots[board.slots[i + 138].coveredNumbers[i2]].highlightFor(i + 138);
                                 }
                                 for (int i2 = 177; i2 < 181; i2++) {
                                     if (board.slots[i2].covers(i + 138)) {
-                                        board.slots[i2].markWinner(i + 138);
+                                        board.slots[i2].highlightFor(i + 138);
                                     }
                                 }
                             }
@@ -794,7 +794,7 @@ public class RouletteScreen implements Screen {
             // places[0] is the own seat after rotation; its balance goes to the chip bar only when
             // that holds.
             if (places[0].initialSeat == gameState.position) {
-                chipBar.betSlots.setBalance(places[0].accumulatedBet);
+                chipBar.valuePicker.updateValue(places[0].accumulatedBet);
             }
 
             gameState.totalBet = 0;
@@ -820,7 +820,7 @@ public class RouletteScreen implements Screen {
             places[index].balanceLabel.setText(app.formatAmount(params.optLong("b")));
             places[index].balanceLabel.setVisible(true);
             if (params.optInt("p") == gameState.position) {
-                chipBar.betSlots.setBalance(places[0].accumulatedBet);
+                chipBar.valuePicker.updateValue(places[index].accumulatedBet);
             }
         }
     };
@@ -863,7 +863,7 @@ public class RouletteScreen implements Screen {
                             // The target is the point half-way across the screen and 300 px above
                             // its top, converted to slot-local coordinates. The slot's chip
                             // reference is cleared before the actor removes itself.
-                            chip.addAction(sequence(moveTo(app.getAssets().getWidth() * 0.5f - (board.groupX(board.slots[betId].getParent()) + board.slots[betId].getX()), app.getAssets().getHeight() + 300 - (board.groupY(board.slots[betId].getParent()) + board.slots[betId].getY()), winDelay), run(new Runnable() {
+                            chip.addAction(sequence(moveTo(app.getAssets().getScreenWidth() * 0.5f - (board.groupX(board.slots[betId].getParent()) + board.slots[betId].getX()), app.getAssets().getScreenHeight() + 300 - (board.groupY(board.slots[betId].getParent()) + board.slots[betId].getY()), winDelay), run(new Runnable() {
 
                                 public void run() {
                                     board.slots[slot].chip = null;
@@ -913,19 +913,19 @@ public class RouletteScreen implements Screen {
                                 }
                                 board.slots[betId].chipIdleId -= (chipValueFor(betId) - winChips) * payers.optLong("" + i);
                                 board.slots[betId].chipIdleId += winMultiplier * winChips * payers.optLong("" + i);
-                                if (i == gameState.position || !app.getAssets().getPrefs().getBoolean("onlyMyBets", false)) {
+                                if (i == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                                     // Win stacks start at the off-screen point and drop onto the
                                     // slot. The start is set again when the delay ends, using the
                                     // slot's position at that moment.
                                     final Group chip = app.createChipStack(winMultiplier * winChips * payers.optLong("" + i), chipRadius);
-                                    chip.setPosition(app.getAssets().getWidth() * 0.5f - (board.groupX(board.slots[betId].getParent()) + board.slots[betId].getX()), app.getAssets().getHeight() + 300 - (board.groupY(board.slots[betId].getParent()) + board.slots[betId].getY()));
+                                    chip.setPosition(app.getAssets().getScreenWidth() * 0.5f - (board.groupX(board.slots[betId].getParent()) + board.slots[betId].getX()), app.getAssets().getScreenHeight() + 300 - (board.groupY(board.slots[betId].getParent()) + board.slots[betId].getY()));
                                     board.slots[betId].addActor(chip);
                                     // Stacks for different seats start 0.02 s apart, by seat
                                     // number.
                                     chip.addAction(sequence(delay(winDelay + i * 0.02f), run(new Runnable() {
 
                                         public void run() {
-                                            chip.setPosition(app.getAssets().getWidth() * 0.5f - (board.groupX(board.slots[slot].getParent()) + board.slots[slot].getX()), app.getAssets().getHeight() + 300 - (board.groupY(board.slots[slot].getParent()) + board.slots[slot].getY()));
+                                            chip.setPosition(app.getAssets().getScreenWidth() * 0.5f - (board.groupX(board.slots[slot].getParent()) + board.slots[slot].getX()), app.getAssets().getScreenHeight() + 300 - (board.groupY(board.slots[slot].getParent()) + board.slots[slot].getY()));
                                         }
                                     }), moveTo((board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f, payoutDelay), fadeOut(0.02f), new Action() {
                                         @Override
@@ -944,7 +944,7 @@ public class RouletteScreen implements Screen {
                             board.slots[betId].chip.addAction(delay(winDelay + payoutDelay + iter * 0.02f, run(new Runnable() {
 
                                 public void run() {
-                                    board.slots[slot].chip.setValue(app.getAssets().getPrefs().getBoolean("onlyMyBets", false) ? board.slots[slot].chipSelectedId : board.slots[slot].chipIdleId);
+                                    board.slots[slot].chip.setValue(app.getAssets().getPreferences().getBoolean("onlyMyBets", false) ? board.slots[slot].chipSelectedId : board.slots[slot].chipIdleId);
 
                                 }
                             })));
@@ -975,7 +975,7 @@ public class RouletteScreen implements Screen {
                                         }
                                         board.slots[slot].chipIdleId -= (winMultiplier * winChips + winChips) * payers.optLong("" + i);
                                         places[index].addBalance((winMultiplier * winChips + winChips) * payers.optLong("" + i));
-                                        if (i == gameState.position || !app.getAssets().getPrefs().getBoolean("onlyMyBets", false)) {
+                                        if (i == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                                             Actor chip = app.createChipStack((winMultiplier * winChips + winChips) * payers.optLong("" + i), chipRadius);
                                             chip.setSize(chipRadius, chipRadius);
                                             chip.setPosition(board.groupX(board.slots[slot].getParent()) + board.slots[slot].getX() + (board.slots[slot].getWidth() - chip.getWidth()) * 0.5f, board.groupY(board.slots[slot].getParent()) + board.slots[slot].getY() + (board.slots[slot].getHeight() - chip.getHeight()) * 0.5f);
@@ -984,7 +984,7 @@ public class RouletteScreen implements Screen {
                                             raiseOverlays();
                                             // Payout stacks wait 1 s on the stage before flying to
                                             // the seat.
-                                            chip.addAction(sequence(delay(1), moveTo(places[index].getX() + places[index].getAvatarX() + (places[index].getAvatarSize() - chip.getWidth()) * 0.5f, places[index].getY() + places[index].getAvatarY() + (places[index].getAvatarSize() - chip.getHeight()) * 0.5f, payoutMoveTime), new Action() {
+                                            chip.addAction(sequence(delay(1), moveTo(places[index].getX() + places[index].getContentX() + (places[index].getContentWidth() - chip.getWidth()) * 0.5f, places[index].getY() + places[index].getContentY() + (places[index].getContentWidth() - chip.getHeight()) * 0.5f, payoutMoveTime), new Action() {
                                                 @Override
                                                 public boolean act(float delta) {
                                                     ((Actor) this.actor).remove();
@@ -1039,13 +1039,13 @@ public class RouletteScreen implements Screen {
 
         @Override
         public void handle(String cmd, JSONObject params) {
-            if (app.getAssets().getPrefs().getBoolean("Show smiles", true)) {
+            if (app.getAssets().getPreferences().getBoolean("Show smiles", true)) {
                 if (!params.isNull("p")) {
                     final int i = params.optInt("p");
                     int id = params.optInt("id");
                     String folder = params.optString("a");
                     int index = seatIndexOf(i);
-                    if (places != null) {
+                    if (places != null && index > -1) {
                         if (places[index].findActor("smile" + i) != null) {
                             places[index].findActor("smile" + i).remove();
                         }
@@ -1070,14 +1070,14 @@ public class RouletteScreen implements Screen {
                         Actor smileActor = new Image(smile);
                         // The width is 75% of the seat width and the height keeps the image's
                         // aspect ratio, centred vertically on the avatar.
-                        smileActor.setBounds(places[index].getWidth() * 0.125f, places[index].getAvatarY() + (places[index].getAvatarSize() - smileActor.getHeight() * (places[index].getWidth() * 0.75f) / smileActor.getWidth()) * 0.5f, places[index].getWidth() * 0.75f, smileActor.getHeight() * (places[index].getWidth() * 0.75f) / smileActor.getWidth());
+                        smileActor.setBounds(places[index].getWidth() * 0.125f, places[index].getContentY() + (places[index].getContentWidth() - smileActor.getHeight() * (places[index].getWidth() * 0.75f) / smileActor.getWidth()) * 0.5f, places[index].getWidth() * 0.75f, smileActor.getHeight() * (places[index].getWidth() * 0.75f) / smileActor.getWidth());
                         smileActor.setName("smile" + i);
                         smileActor.setZIndex(3000);
 
                         // scaleTo grows the image from its origin, so the parallel moveTo shifts
                         // it to stay centred: x goes to (seat width - 1.6 * width) / 2. The actor
                         // removes itself after smileDuration.
-                        smileActor.addAction(sequence(parallel(scaleTo(1.6f, 1.6f, smileDuration), moveTo((places[index].getWidth() - smileActor.getWidth() * 1.6f) * 0.5f, places[index].getAvatarY() + (places[index].getAvatarSize() - smileActor.getHeight() * 1.6f) * 0.5f, smileDuration)), new Action() {
+                        smileActor.addAction(sequence(parallel(scaleTo(1.6f, 1.6f, smileDuration), moveTo((places[index].getWidth() - smileActor.getWidth() * 1.6f) * 0.5f, places[index].getContentY() + (places[index].getContentWidth() - smileActor.getHeight() * 1.6f) * 0.5f, smileDuration)), new Action() {
                             @Override
                             public boolean act(float delta) {
                                 ((Actor) this.actor).remove();
@@ -1152,8 +1152,8 @@ public class RouletteScreen implements Screen {
             for (int i = 0; i < 7; i++) {
                 if (chips.has("" + (i))) {
                     index = seatIndexOf(i);
-                    places[index].accumulatedBet = chips.optInt("" + i);
-                    places[index].balanceLabel.setText(app.formatAmount(chips.optInt("" + i)));
+                    places[index].accumulatedBet = chips.optLong("" + i);
+                    places[index].balanceLabel.setText(app.formatAmount(chips.optLong("" + i)));
                     places[index].balanceLabel.setVisible(true);
                 }
             }
@@ -1179,7 +1179,7 @@ public class RouletteScreen implements Screen {
                         // + 3) * 9 = 45. The own share is added to chipSelectedId and totalBet
                         // instead.
                         board.slots[i].chipIdleId = total * chipValueFor(i);
-                        board.slots[i].highlightFor(0, chipRadius, app.getAssets().getPrefs().getBoolean("onlyMyBets", false));
+                        board.slots[i].placeChip(0, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
                     }
 
                 }
@@ -1201,7 +1201,7 @@ public class RouletteScreen implements Screen {
     public void refreshSlotChips() {
         if (board != null) {
             for (int i = 0; i < 198; i++) {
-                board.slots[i].highlightFor(0, chipRadius, app.getAssets().getPrefs().getBoolean("onlyMyBets", false));
+                board.slots[i].placeChip(0, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
 
             }
         }
@@ -1288,7 +1288,7 @@ public class RouletteScreen implements Screen {
                         new AvatarLoader(image, true, false).load(params.optJSONObject("user").optString("avatar"));
 
                     }
-                    Label nameLabel = new Label(params.optJSONObject("user").optString("name"), app.getAssets().getNameStyle());
+                    Label nameLabel = new Label(params.optJSONObject("user").optString("name"), app.getAssets().getNameLabelStyle());
                     nameLabel.setFontScale(app.getDisplay().fontScale * 0.2f);
                     nameLabel.setHeight(row.getHeight() * 0.65f);
                     nameLabel.setPosition(image.getRight() + row.getHeight() * 0.07f, row.getHeight() * 0.05f);
@@ -1361,7 +1361,7 @@ public class RouletteScreen implements Screen {
     void buildSmileOverlay() {
 
         smileOverlay = new Group();
-        smileOverlay.setSize(app.getAssets().getWidth(), app.getAssets().getHeight());
+        smileOverlay.setSize(app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight());
         smileGroup = new Group();
         Actor bgActor = new Image(app.getAssets().getUiAtlas().findRegion("overlay_smilie"));
         bgActor.setSize(app.getAssets().getShortSide() * 0.9f, app.getAssets().getShortSide() * 0.9f * (bgActor.getHeight() / bgActor.getWidth()));
@@ -1371,7 +1371,7 @@ public class RouletteScreen implements Screen {
 
         }
         bgActor.setSize(bgActor.getWidth() * koeff, bgActor.getHeight() * koeff);
-        bgActor.setPosition((app.getAssets().getWidth() - bgActor.getWidth()) * 0.5f, chipBar.getPanelHeight());
+        bgActor.setPosition((app.getAssets().getScreenWidth() - bgActor.getWidth()) * 0.5f, chipBar.getPanelHeight());
         smileGroup.setBounds(bgActor.getX(), bgActor.getY(), bgActor.getWidth(), bgActor.getHeight());
         bgActor.setPosition(0, 0);
         smileGroup.addActor(bgActor);
@@ -1394,7 +1394,7 @@ public class RouletteScreen implements Screen {
                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
                         if (app.getSounds().soundOn) {
-                            app.getSounds().click.play();
+                            app.getSounds().clickSound.play();
                         }
                         // Tapping a smile sends its id and closes the picker.
                         JSONObject params = new JSONObject();
@@ -1437,7 +1437,7 @@ public class RouletteScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (app.getSounds().soundOn) {
-                    app.getSounds().click.play();
+                    app.getSounds().clickSound.play();
                 }
                 smileOverlay.setVisible(false);
             }
@@ -1450,7 +1450,7 @@ public class RouletteScreen implements Screen {
             public void clicked(InputEvent event, float x, float y) {
                 // Gdx.input y counts from the top, so it is flipped with the screen height before
                 // comparing with the panel bounds. A tap outside the panel closes the picker.
-                if (Gdx.input.getX() < smileGroup.getX() || Gdx.input.getX() > smileGroup.getRight() || app.getAssets().getHeight() - Gdx.input.getY() < smileGroup.getY() || app.getAssets().getHeight() - Gdx.input.getY() > smileGroup.getTop()) {
+                if (Gdx.input.getX() < smileGroup.getX() || Gdx.input.getX() > smileGroup.getRight() || app.getAssets().getScreenHeight() - Gdx.input.getY() < smileGroup.getY() || app.getAssets().getScreenHeight() - Gdx.input.getY() > smileGroup.getTop()) {
                     smileOverlay.setVisible(false);
                 }
             }
@@ -1481,7 +1481,7 @@ public class RouletteScreen implements Screen {
     public void placeBetAt(int chipType, float srcX, float srcY) {
 
         if (board != null) {
-            board.clearHover();
+            board.clearHighlights();
             if (gameState.mode == 2) {
                 final int betId = board.hitSlot(srcX, srcY);
                 if (betId >= 0) {
@@ -1496,7 +1496,7 @@ public class RouletteScreen implements Screen {
                             board.infoLabel.setVisible(gameState.totalBet > 0);
                             for (int i = 0; i < chipValueFor(betId); i++) {
 
-                                final Actor chip = new Image(app.getAssets().chipRegions[chipType]);
+                                final Actor chip = new Image(app.getAssets().chipDrawables[chipType]);
                                 chip.setSize(board.getSlotSize(), board.getSlotSize());
 
                                 chip.setPosition(srcX - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), srcY - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
@@ -1521,15 +1521,15 @@ public class RouletteScreen implements Screen {
                             board.slots[betId].chipSelectedId += app.chipValues[chipType] * chipValueFor(betId);
                             board.slots[betId].chipIdleId += app.chipValues[chipType] * chipValueFor(betId);
                             places[0].addBalance(-app.chipValues[chipType] * chipValueFor(betId));
-                            board.slots[betId].highlightFor(chipMoveTime, chipRadius, app.getAssets().getPrefs().getBoolean("onlyMyBets", false));
-                            chipBar.betSlots.updateAffordable(places[0].accumulatedBet);
+                            board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
+                            chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
 
 
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
                     } else {
-                        app.getPlatform().showToast(app.getTexts().get("Error rb"), false);
+                        app.getPlatform().showToast(app.getTranslator().translate("Error rb"), false);
                     }
                 }
             }
@@ -1552,11 +1552,11 @@ public class RouletteScreen implements Screen {
     public void placeSelectedBetAt(float srcX, float srcY) {
 
         if (board != null) {
-            board.clearHover();
+            board.clearHighlights();
             if (gameState.mode == 2) {
                 final int betId = board.hitSlot(srcX, srcY);
                 if (betId >= 0) {
-                    int chipIndex = chipBar.betSlots.getSelectedIndex();
+                    int chipIndex = chipBar.valuePicker.getCurrentIndex();
                     if (app.chipValues[chipIndex] * chipValueFor(betId) <= places[0].accumulatedBet) {
                         JSONObject params = new JSONObject();
                         try {
@@ -1566,10 +1566,10 @@ public class RouletteScreen implements Screen {
                             gameState.totalBet += app.chipValues[chipIndex] * chipValueFor(betId);
                             board.infoLabel.setText(app.formatAmount(gameState.totalBet));
                             board.infoLabel.setVisible(gameState.totalBet > 0);
-                            Vector2 pos = chipBar.betSlots.getChipPosition(chipIndex, app.getPlatform().isLandscape());
+                            Vector2 pos = chipBar.valuePicker.getItemStagePosition(chipIndex, app.getPlatform().isLandscape());
                             for (int i = 0; i < chipValueFor(betId); i++) {
 
-                                final Actor chip = new Image(app.getAssets().chipRegions[chipIndex]);
+                                final Actor chip = new Image(app.getAssets().chipDrawables[chipIndex]);
                                 chip.setSize(board.getSlotSize(), board.getSlotSize());
 
                                 chip.setPosition(pos.x - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), pos.y - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
@@ -1592,15 +1592,15 @@ public class RouletteScreen implements Screen {
                             board.slots[betId].chipSelectedId += app.chipValues[chipIndex] * chipValueFor(betId);
                             board.slots[betId].chipIdleId += app.chipValues[chipIndex] * chipValueFor(betId);
                             places[0].addBalance(-app.chipValues[chipIndex] * chipValueFor(betId));
-                            board.slots[betId].highlightFor(chipMoveTime, chipRadius, app.getAssets().getPrefs().getBoolean("onlyMyBets", false));
-                            chipBar.betSlots.updateAffordable(places[0].accumulatedBet);
+                            board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
+                            chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
 
 
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
                     } else {
-                        app.getPlatform().showToast(app.getTexts().get("Error rb"), false);
+                        app.getPlatform().showToast(app.getTranslator().translate("Error rb"), false);
                     }
                 }
             }
@@ -1609,12 +1609,12 @@ public class RouletteScreen implements Screen {
     }
 
     /**
-     * Returns false for slot ids 0 and below, or when the chip value times chipValueFor(slot)
+     * Returns false for slot ids below 0, or when the chip value times chipValueFor(slot)
      * exceeds the own balance.
      */
     public boolean canPlaceBet(int chipIndex, int betIndex) {
         int chipValue = getChipValue(betIndex);
-        if (betIndex <= 0 || app.chipValues[chipIndex] * chipValue > places[0].accumulatedBet)
+        if (betIndex < 0 || app.chipValues[chipIndex] * chipValue > places[0].accumulatedBet)
             return false;
         return true;
     }
@@ -1654,7 +1654,7 @@ public class RouletteScreen implements Screen {
                         new AvatarLoader(image, true, false).load(pi.avatar);
 
                     }
-                    Actor score = app.createRankBadge(pi.score, image);
+                    Actor score = app.createScoreBadge(pi.score, image);
                     score.setBounds(image.getRight() - app.badgeWidthRatio * image.getWidth(), image.getTop() - app.badgeHeightRatio * image.getHeight(), app.badgeWidthRatio * image.getWidth(), app.badgeHeightRatio * image.getHeight());
                     row.addActor(score);
 
@@ -1683,7 +1683,7 @@ public class RouletteScreen implements Screen {
 
                     }
 
-                    Label nameLabel = new Label(pi.name, app.getAssets().getNameStyle());
+                    Label nameLabel = new Label(pi.name, app.getAssets().getNameLabelStyle());
                     nameLabel.setFontScale(app.getDisplay().fontScale * 0.2f);
                     nameLabel.setHeight(row.getHeight() * 0.65f);
                     nameLabel.setPosition(image.getRight() + row.getHeight() * 0.07f, row.getHeight() * 0.05f);
@@ -1714,7 +1714,7 @@ public class RouletteScreen implements Screen {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             if (app.getSounds().soundOn) {
-                                app.getSounds().click.play();
+                                app.getSounds().clickSound.play();
                             }
                             plus.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_red_check")));
                             row.setTouchable(Touchable.disabled);
@@ -1776,7 +1776,7 @@ public class RouletteScreen implements Screen {
                     new AvatarLoader(image, true, false).load(observer.optString("avatar"));
 
                 }
-                Actor score = app.createRankBadge(observer.optLong("score"), image);
+                Actor score = app.createScoreBadge(observer.optLong("score"), image);
                 score.setBounds(image.getRight() - app.badgeWidthRatio * image.getWidth(), image.getTop() - app.badgeHeightRatio * image.getHeight(), app.badgeWidthRatio * image.getWidth(), app.badgeHeightRatio * image.getHeight());
                 row.addActor(score);
 
@@ -1803,7 +1803,7 @@ public class RouletteScreen implements Screen {
 
                 }
 
-                Label nameLabel = new Label(observer.optString("name"), app.getAssets().getNameStyle());
+                Label nameLabel = new Label(observer.optString("name"), app.getAssets().getNameLabelStyle());
                 nameLabel.setFontScale(app.getDisplay().fontScale * 0.2f);
                 nameLabel.setHeight(row.getHeight() * 0.65f);
                 nameLabel.setPosition(image.getRight() + row.getHeight() * 0.07f, row.getHeight() * 0.05f);
@@ -1861,15 +1861,17 @@ public class RouletteScreen implements Screen {
      * stage. Because app.stage is then null, show() builds everything again.
      */
     public void leaveGame() {
-        app.getConnector().setRequestHandler("game", null);
-        app.getConnector().setRequestHandler("game_public", null);
-        app.getConnector().setRequestHandler("player_pos", null);
-        app.getConnector().setRequestHandler("p", null);
-        app.getConnector().setRequestHandler("obs", null);
+        app.getConnector().setEventHandler("game", null);
+        app.getConnector().setEventHandler("game_public", null);
+        app.getConnector().setEventHandler("player_pos", null);
+        app.getConnector().setEventHandler("p", null);
+        app.getConnector().setEventHandler("obs", null);
         app.getConnector().setEventHandler("b", null);
         app.getConnector().setEventHandler("sb", null);
-        app.getConnector().setRequestHandler("rb", null);
+        app.getConnector().setEventHandler("rb", null);
         app.getConnector().setEventHandler("mode", null);
+        app.getConnector().setEventHandler("timer_on", null);
+        app.getConnector().setEventHandler("timer_off", null);
         app.getConnector().setEventHandler("rebet_on", null);
         app.getConnector().setEventHandler("rebet_off", null);
         app.getConnector().setEventHandler("rebet", null);
@@ -1877,15 +1879,15 @@ public class RouletteScreen implements Screen {
         app.getConnector().setEventHandler("btn_off", null);
         app.getConnector().setEventHandler("roll", null);
         app.getConnector().setEventHandler("game_reset", null);
-        app.getConnector().setRequestHandler("chip", null);
+        app.getConnector().setEventHandler("chip", null);
         app.getConnector().setEventHandler("win", null);
-        app.getConnector().setRequestHandler("smile", null);
-        app.getConnector().setRequestHandler("p_off", null);
-        app.getConnector().setRequestHandler("p_on", null);
-        app.getConnector().setRequestHandler("obs_list", null);
-        app.getConnector().setRequestHandler("stats", null);
+        app.getConnector().setEventHandler("smile", null);
+        app.getConnector().setEventHandler("p_off", null);
+        app.getConnector().setEventHandler("p_on", null);
+        app.getConnector().setEventHandler("obs_list", null);
+        app.getConnector().setEventHandler("stats", null);
         app.getConnector().setEventHandler("restore", null);
-        app.getSounds().stopAll();
+        app.getSounds().stopAllSounds();
         if (taskTimer != null)
             taskTimer.clear();
         if (pollTimer != null) {
@@ -1922,7 +1924,7 @@ public class RouletteScreen implements Screen {
         } else {
 
             inviteGroup = new Group();
-            inviteGroup.setSize(app.getAssets().getWidth(), app.getAssets().getHeight());
+            inviteGroup.setSize(app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight());
 
             inviteOverlay = new Group();
             inviteGroup.setName("inviteGroup");
@@ -1934,7 +1936,7 @@ public class RouletteScreen implements Screen {
 
             }
             bgActor.setSize(bgActor.getWidth() * koeff, bgActor.getHeight() * koeff);
-            bgActor.setPosition((app.getAssets().getWidth() - bgActor.getWidth()) * 0.5f, (app.getAssets().getHeight() - bgActor.getHeight()) * 0.5f);
+            bgActor.setPosition((app.getAssets().getScreenWidth() - bgActor.getWidth()) * 0.5f, (app.getAssets().getScreenHeight() - bgActor.getHeight()) * 0.5f);
             inviteOverlay.setBounds(bgActor.getX(), bgActor.getY(), bgActor.getWidth(), bgActor.getHeight());
             bgActor.setPosition(0, 0);
             inviteOverlay.addActor(bgActor);
@@ -1964,7 +1966,7 @@ public class RouletteScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (app.getSounds().soundOn) {
-                        app.getSounds().click.play();
+                        app.getSounds().clickSound.play();
                     }
                     inviteGroup.remove();
                     inviteGroup = null;
@@ -1996,7 +1998,7 @@ public class RouletteScreen implements Screen {
 
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (Gdx.input.getX() < inviteOverlay.getX() || Gdx.input.getX() > inviteOverlay.getRight() || app.getAssets().getHeight() - Gdx.input.getY() < inviteOverlay.getY() || app.getAssets().getHeight() - Gdx.input.getY() > inviteOverlay.getTop()) {
+                    if (Gdx.input.getX() < inviteOverlay.getX() || Gdx.input.getX() > inviteOverlay.getRight() || app.getAssets().getScreenHeight() - Gdx.input.getY() < inviteOverlay.getY() || app.getAssets().getScreenHeight() - Gdx.input.getY() > inviteOverlay.getTop()) {
                         inviteGroup.remove();
                         inviteGroup = null;
                         inviteOverlay = null;
@@ -2063,7 +2065,7 @@ public class RouletteScreen implements Screen {
         } else {
 
             obsGroup = new Group();
-            obsGroup.setSize(app.getAssets().getWidth(), app.getAssets().getHeight());
+            obsGroup.setSize(app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight());
 
             obsOverlay = new Group();
             obsGroup.setName("obsGroup");
@@ -2075,7 +2077,7 @@ public class RouletteScreen implements Screen {
 
             }
             bgActor.setSize(bgActor.getWidth() * koeff, bgActor.getHeight() * koeff);
-            bgActor.setPosition((app.getAssets().getWidth() - bgActor.getWidth()) * 0.5f, (app.getAssets().getHeight() - bgActor.getHeight()) * 0.5f);
+            bgActor.setPosition((app.getAssets().getScreenWidth() - bgActor.getWidth()) * 0.5f, (app.getAssets().getScreenHeight() - bgActor.getHeight()) * 0.5f);
             obsOverlay.setBounds(bgActor.getX(), bgActor.getY(), bgActor.getWidth(), bgActor.getHeight());
             bgActor.setPosition(0, 0);
             obsOverlay.addActor(bgActor);
@@ -2105,7 +2107,7 @@ public class RouletteScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (app.getSounds().soundOn) {
-                        app.getSounds().click.play();
+                        app.getSounds().clickSound.play();
                     }
                     obsGroup.setVisible(false);
                     if (obsTable != null) {
@@ -2137,7 +2139,7 @@ public class RouletteScreen implements Screen {
 
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (Gdx.input.getX() < obsOverlay.getX() || Gdx.input.getX() > obsOverlay.getRight() || app.getAssets().getHeight() - Gdx.input.getY() < obsOverlay.getY() || app.getAssets().getHeight() - Gdx.input.getY() > obsOverlay.getTop()) {
+                    if (Gdx.input.getX() < obsOverlay.getX() || Gdx.input.getX() > obsOverlay.getRight() || app.getAssets().getScreenHeight() - Gdx.input.getY() < obsOverlay.getY() || app.getAssets().getScreenHeight() - Gdx.input.getY() > obsOverlay.getTop()) {
                         obsGroup.setVisible(false);
                         if (obsTable != null) {
                             obsTable.clear();
@@ -2192,13 +2194,14 @@ public class RouletteScreen implements Screen {
                     // sent when a game id is known, the saved game state is cleared and the lobby
                     // opens.
                     if ((keycode == Keys.BACK) || (keycode == Keys.ESCAPE)) {
-                        app.onBackKey();
+                        app.onBackPressed();
                         if (seated) {
                             JSONObject params = new JSONObject();
                             if (currentGameId > -1) {
                                 try {
                                     params.put("id", currentGameId);
                                     app.getConnector().send("leave", params);
+                                    currentGameId = -1;
                                 } catch (JSONException e) {
 
                                     e.printStackTrace();
@@ -2218,10 +2221,10 @@ public class RouletteScreen implements Screen {
 
                             }
                             // Resets the values onGameStart persisted.
-                            app.getAssets().getPrefs().putLong("currentGame", -1);
-                            app.getAssets().getPrefs().putInteger("currentPosition", -1);
-                            app.getAssets().getPrefs().putBoolean("inGame", false);
-                            app.getAssets().getPrefs().flush();
+                            app.getAssets().getPreferences().putLong("currentGame", -1);
+                            app.getAssets().getPreferences().putInteger("currentPosition", -1);
+                            app.getAssets().getPreferences().putBoolean("inGame", false);
+                            app.getAssets().getPreferences().flush();
                             app.getPlatform().setInGame(false);
                             app.getPlatform().onGameLeft();
                             app.setScreen(app.lobbyScreen);
@@ -2248,11 +2251,11 @@ public class RouletteScreen implements Screen {
 
                                                 @Override
                                                 public void run() {
-                                                    app.getAssets().getPrefs().putLong("currentGame", -1);
-                                                    app.getAssets().getPrefs().putInteger("currentPosition", -1);
-                                                    app.getAssets().getPrefs().putBoolean("inGame", false);
+                                                    app.getAssets().getPreferences().putLong("currentGame", -1);
+                                                    app.getAssets().getPreferences().putInteger("currentPosition", -1);
+                                                    app.getAssets().getPreferences().putBoolean("inGame", false);
 
-                                                    app.getAssets().getPrefs().flush();
+                                                    app.getAssets().getPreferences().flush();
                                                     app.getPlatform().setInGame(false);
                                                     app.getPlatform().onGameLeft();
                                                     app.setScreen(app.lobbyScreen);
@@ -2260,11 +2263,11 @@ public class RouletteScreen implements Screen {
                                             });
 
                                         }
-                                    }, app.getTexts().get("The connection was lost"), app.getTexts().get("Yes"), app.getTexts().get("No"), true);
+                                    }, app.getTranslator().translate("The connection was lost"), app.getTranslator().translate("Yes"), app.getTranslator().translate("No"), true);
                                 }
 
                             } else {
-                                app.getPlatform().showToast(app.getTexts().get("Press once again to stand up"), false);
+                                app.getPlatform().showToast(app.getTranslator().translate("Press once again to stand up"), false);
                             }
                             // Updated on every press while seated, so the two-second window always
                             // counts from the last press.
@@ -2281,21 +2284,21 @@ public class RouletteScreen implements Screen {
             app.stage.addActor(app.statusBar);
 
             progressIcon = new Image(app.getAssets().getGameAtlas().findRegion("progress"));
-            progressIcon.setBounds((app.getAssets().getWidth() - app.getAssets().getShortSide() * 0.1f) * 0.5f, (app.getAssets().getHeight() - app.getAssets().getShortSide() * 0.1f) * 0.5f, app.getAssets().getShortSide() * 0.1f, app.getAssets().getShortSide() * 0.1f);
+            progressIcon.setBounds((app.getAssets().getScreenWidth() - app.getAssets().getShortSide() * 0.1f) * 0.5f, (app.getAssets().getScreenHeight() - app.getAssets().getShortSide() * 0.1f) * 0.5f, app.getAssets().getShortSide() * 0.1f, app.getAssets().getShortSide() * 0.1f);
             app.stage.addActor(progressIcon);
             progressIcon.setOrigin(progressIcon.getWidth() * 0.5f, progressIcon.getHeight() * 0.5f);
             // Spins the loading icon one full turn per second (360 * 1200 degrees over 1200 s)
             // until onGameStart removes it.
             progressIcon.addAction(rotateTo(360 * 1200, 1200));
 
-            app.getConnector().setRequestHandler("game", onGameStart);
-            app.getConnector().setRequestHandler("game_public", onGameEnd);
-            app.getConnector().setRequestHandler("player_pos", onPlayerPosition);
-            app.getConnector().setRequestHandler("p", onPlayerBet);
-            app.getConnector().setRequestHandler("obs", onObserverCount);
+            app.getConnector().setEventHandler("game", onGameStart);
+            app.getConnector().setEventHandler("game_public", onGameEnd);
+            app.getConnector().setEventHandler("player_pos", onPlayerPosition);
+            app.getConnector().setEventHandler("p", onPlayerBet);
+            app.getConnector().setEventHandler("obs", onObserverCount);
             app.getConnector().setEventHandler("b", onBet);
             app.getConnector().setEventHandler("sb", onSoundEvent);
-            app.getConnector().setRequestHandler("rb", onBetResult);
+            app.getConnector().setEventHandler("rb", onBetResult);
             app.getConnector().setEventHandler("mode", onModeChange);
             app.getConnector().setEventHandler("timer_on", onTimerOn);
             app.getConnector().setEventHandler("timer_off", onTimerOff);
@@ -2306,13 +2309,13 @@ public class RouletteScreen implements Screen {
             app.getConnector().setEventHandler("btn_off", onBtnOff);
             app.getConnector().setEventHandler("roll", onRoll);
             app.getConnector().setEventHandler("game_reset", onGameReset);
-            app.getConnector().setRequestHandler("chip", onChip);
+            app.getConnector().setEventHandler("chip", onChip);
             app.getConnector().setEventHandler("win", onWin);
-            app.getConnector().setRequestHandler("smile", onSmile);
-            app.getConnector().setRequestHandler("p_off", onPlaceOff);
-            app.getConnector().setRequestHandler("p_on", onPlaceOn);
-            app.getConnector().setRequestHandler("obs_list", onObserverList);
-            app.getConnector().setRequestHandler("stats",onStats);
+            app.getConnector().setEventHandler("smile", onSmile);
+            app.getConnector().setEventHandler("p_off", onPlaceOff);
+            app.getConnector().setEventHandler("p_on", onPlaceOn);
+            app.getConnector().setEventHandler("obs_list", onObserverList);
+            app.getConnector().setEventHandler("stats",onStats);
             app.getConnector().setEventHandler("restore", onRestore);
             processingCommand=false;
             pollTimer = new Timer();
@@ -2353,7 +2356,7 @@ public class RouletteScreen implements Screen {
                                     e.printStackTrace();
                                     LinkedHashMap<String, String> data = new LinkedHashMap<String, String>();
                                     data.put("cmd", cmd);
-                                    data.put("parms", params.toString());
+                                    data.put("parms", String.valueOf(params));
                                     data.put("error", e.getMessage());
                                     app.getPlatform().logEvent("ERROR_IN_CMD", data);
                                     processingCommand = false;
@@ -2423,7 +2426,7 @@ public class RouletteScreen implements Screen {
         app.stage.addActor(chipBar);
         chipBar.setSeatState(-1);
 
-        timerBar = new CountdownBar(0, app.getAssets().getHeight() * 0.99f);
+        timerBar = new CountdownBar(0, app.getAssets().getScreenHeight() * 0.99f);
         app.stage.addActor(timerBar);
 
         // Ten cells share the long side left after the bars, three margins and the menu button
@@ -2431,18 +2434,18 @@ public class RouletteScreen implements Screen {
         // 64.8 - 134.4) / 10 = 146.08.
         cellSize = (app.getAssets().getLongSide() - timerBar.getHeight() - chipBar.getHeight() - margin * 3 - app.getAssets().getLongSide() * 0.07f) / 10f;
 
-        wheel = new RouletteWheel(app.getAssets().getShortSide() * -0.07f, app.getAssets().getHeight(), app.getAssets().getShortSide() * 1.3f, app.getAssets().getShortSide() * 1.3f);
+        wheel = new RouletteWheel(app.getAssets().getShortSide() * -0.07f, app.getAssets().getScreenHeight(), app.getAssets().getShortSide() * 1.3f, app.getAssets().getShortSide() * 1.3f);
         app.stage.addActor(wheel);
         menuButton = new PressableButton(new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_stretch_up")), new NinePatchDrawable(app.getAssets().getUiAtlas().createPatch("btn_stretch_down")), "btn_overlay_menu", cellSize * 1.1f, app.getAssets().getLongSide() * 0.07f);
 
-        menuButton.setPosition(margin - cellSize * 0.05f, app.getAssets().getHeight() - timerBar.getHeight() - margin - app.getAssets().getLongSide() * 0.07f);
+        menuButton.setPosition(margin - cellSize * 0.05f, app.getAssets().getScreenHeight() - timerBar.getHeight() - margin - app.getAssets().getLongSide() * 0.07f);
 
         menuButton.addListener(new ClickListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (app.getSounds().soundOn) {
-                    app.getSounds().click.play();
+                    app.getSounds().clickSound.play();
                 }
 
                 app.gameMenu.panel.open();
@@ -2451,7 +2454,7 @@ public class RouletteScreen implements Screen {
         });
 
         app.stage.addActor(menuButton);
-        computeLayout(app.getAssets().getWidth(), app.getAssets().getHeight());
+        computeLayout(app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight());
         places = new GamePlace[7];
         for (int i = 0; i < 7; i++) {
             places[i] = new GamePlace(i, seatX[i], seatY[i], cellSize, cellSize);
@@ -2471,7 +2474,7 @@ public class RouletteScreen implements Screen {
         // flying chip.
         chipRadius = Math.min(board.slots[1].getWidth(), board.slots[1].getHeight()) * 0.5f;
 
-        turnLabel = new ScaledLabel(app.getTexts().get("Your turn"), app.getAssets().getTurnStyle(), 0.3f, Touchable.disabled, app.getAssets().getShortSide(), app.getAssets().getShortSide() * 0.2f, Align.center, 0, board.getY());
+        turnLabel = new ScaledLabel(app.getTranslator().translate("Your turn"), app.getAssets().getTurnStyle(), 0.3f, Touchable.disabled, app.getAssets().getShortSide(), app.getAssets().getShortSide() * 0.2f, Align.center, 0, board.getY());
         turnLabel.setWrap(true);
         turnLabel.setVisible(false);
         app.stage.addActor(turnLabel);
@@ -2479,13 +2482,13 @@ public class RouletteScreen implements Screen {
         infoPanel = new BetHistoryPanel();
         app.stage.addActor(infoPanel);
 
-        topMessage = new ScaledLabel("error", app.getAssets().getShadowStyle(), 0.3f, Touchable.disabled, app.getAssets().getShortSide(), app.getAssets().getShortSide() * 0.2f, Align.center, 3, app.getAssets().getHeight() * 0.5f - 3.0f);
+        topMessage = new ScaledLabel("error", app.getAssets().getShadowStyle(), 0.3f, Touchable.disabled, app.getAssets().getShortSide(), app.getAssets().getShortSide() * 0.2f, Align.center, 3, app.getAssets().getScreenHeight() * 0.5f - 3.0f);
         topMessage.setWrap(true);
         topMessage.setTouchable(Touchable.disabled);
         topMessage.setVisible(false);
         app.stage.addActor(topMessage);
 
-        centerMessage = new ScaledLabel("error", app.getAssets().getMessageStyle(), 0.3f, Touchable.disabled, app.getAssets().getShortSide(), app.getAssets().getShortSide() * 0.2f, Align.center, 0, app.getAssets().getHeight() * 0.5f);
+        centerMessage = new ScaledLabel("error", app.getAssets().getMessageStyle(), 0.3f, Touchable.disabled, app.getAssets().getShortSide(), app.getAssets().getShortSide() * 0.2f, Align.center, 0, app.getAssets().getScreenHeight() * 0.5f);
         centerMessage.setWrap(true);
         centerMessage.setTouchable(Touchable.disabled);
         centerMessage.setVisible(false);
@@ -2501,7 +2504,7 @@ public class RouletteScreen implements Screen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 app.getConnector().sendCommand("get_obs");
                 if (app.getSounds().soundOn) {
-                    app.getSounds().click.play();
+                    app.getSounds().clickSound.play();
                 }
 
                 showObserverOverlay();
@@ -2510,7 +2513,7 @@ public class RouletteScreen implements Screen {
 
         });
         board.addActor(observerIcon);
-        observerCount = new ScaledLabel("0", app.getAssets().getSmallStyle(), 0.15f, Touchable.disabled, observerIcon.getWidth(), observerIcon.getHeight(), Align.center, observerIcon.getX(), observerIcon.getY());
+        observerCount = new ScaledLabel("0", app.getAssets().getSmallLabelStyle(), 0.15f, Touchable.disabled, observerIcon.getWidth(), observerIcon.getHeight(), Align.center, observerIcon.getX(), observerIcon.getY());
         observerCount.setPosition(observerIcon.getX(), observerIcon.getY() - observerCount.getHeight());
         observerCount.setVisible(false);
         observerCount.addListener(new InputListener() {
@@ -2518,7 +2521,7 @@ public class RouletteScreen implements Screen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 app.getConnector().sendCommand("get_obs");
                 if (app.getSounds().soundOn) {
-                    app.getSounds().click.play();
+                    app.getSounds().clickSound.play();
                 }
 
                 showObserverOverlay();
@@ -2535,7 +2538,7 @@ public class RouletteScreen implements Screen {
         bonus50Group.setPosition(board.getFirstSlotCenterX() - bonus50Group.getWidth() * 0.5f, board.getFirstSlotCenterY() - bonus50Group.getHeight() * 0.5f);
         star.setPosition(0, star.getHeight());
         bonus50Group.addActor(star);
-        ScaledLabel bonusLabel = new ScaledLabel("+50%", app.getAssets().getSmallStyle(), 0.14f, Touchable.disabled, 0, star.getHeight(), Align.center, 0, 0);
+        ScaledLabel bonusLabel = new ScaledLabel("+50%", app.getAssets().getSmallLabelStyle(), 0.14f, Touchable.disabled, 0, star.getHeight(), Align.center, 0, 0);
         bonusLabel.setWidth(bonusLabel.getMinWidth());
         bonusLabel.setX((star.getWidth() - bonusLabel.getWidth()) * 0.5f);
         bonus50Group.addActor(bonusLabel);
@@ -2548,7 +2551,7 @@ public class RouletteScreen implements Screen {
         bonus100Group.setPosition(board.getFirstSlotCenterX() - bonus100Group.getWidth() * 0.5f, board.getFirstSlotCenterY() - bonus100Group.getHeight() * 0.5f);
         star.setPosition(0, star.getHeight());
         bonus100Group.addActor(star);
-        bonusLabel = new ScaledLabel("+100%", app.getAssets().getSmallStyle(), 0.14f, Touchable.disabled, 0, star.getHeight(), Align.center, 0, 0);
+        bonusLabel = new ScaledLabel("+100%", app.getAssets().getSmallLabelStyle(), 0.14f, Touchable.disabled, 0, star.getHeight(), Align.center, 0, 0);
         bonusLabel.setWidth(bonusLabel.getMinWidth());
         bonusLabel.setX((star.getWidth() - bonusLabel.getWidth()) * 0.5f);
         bonus100Group.addActor(bonusLabel);
@@ -2565,7 +2568,7 @@ public class RouletteScreen implements Screen {
         observerIcon.setPosition(board.getCenterX()- observerIcon.getWidth() * 0.5f, board.getCenterY());
         observerCount.setPosition(observerIcon.getX(), observerIcon.getY() - observerCount.getHeight());
 
-        layoutTable(app.getAssets().getWidth(), app.getAssets().getHeight());
+        layoutTable(app.getAssets().getScreenWidth(), app.getAssets().getScreenHeight());
 
 
     }
@@ -2575,7 +2578,7 @@ public class RouletteScreen implements Screen {
      * with the actionButton preference, on the right. Landscape puts them in a row along the top.
      */
     void layoutTable(float width, float height) {
-        boolean actionButtonLeft = app.getAssets().getPrefs().getBoolean("actionButton", false);
+        boolean actionButtonLeft = app.getAssets().getPreferences().getBoolean("actionButton", false);
         if (chipBar != null) {
             chipBar.layout(width, height, wheel.expanded);
             if (smileOverlay != null && smileGroup != null) {
@@ -2630,11 +2633,11 @@ public class RouletteScreen implements Screen {
         }
 
         if (wheel != null) {
-            wheel.placeAt(width, height, app.getAssets().getPrefs().getBoolean("actionButton", false) ? ((0.2f * cellSize + (app.getAssets().getLongSide() - cellSize * 0.4f) / 8f)) : 0);
+            wheel.placeAt(width, height, app.getAssets().getPreferences().getBoolean("actionButton", false) ? ((0.2f * cellSize + (app.getAssets().getLongSide() - cellSize * 0.4f) / 8f)) : 0);
         }
         if (topMessage != null && centerMessage != null) {
-            topMessage.setPosition((width - app.getAssets().getShortSide()) * 0.5f + 3, app.getAssets().getHeight() * 0.5f - 3);
-            centerMessage.setPosition((width - app.getAssets().getShortSide()) * 0.5f, app.getAssets().getHeight() * 0.5f);
+            topMessage.setPosition((width - app.getAssets().getShortSide()) * 0.5f + 3, app.getAssets().getScreenHeight() * 0.5f - 3);
+            centerMessage.setPosition((width - app.getAssets().getShortSide()) * 0.5f, app.getAssets().getScreenHeight() * 0.5f);
         }
 
         if (inviteGroup != null) {
@@ -2673,7 +2676,7 @@ public class RouletteScreen implements Screen {
         GamePlace temp;
         int index = seatIndexOf(seatIdx);
         if (app.getPlatform().isLandscape()) {
-            if (app.getAssets().getPrefs().getBoolean("actionButton", false)) {
+            if (app.getAssets().getPreferences().getBoolean("actionButton", false)) {
                 for (int i = 0; i < index; i++) {
                     temp = places[0];
                     for (int i2 = 0; i2 < 6; i2++) {
@@ -2707,7 +2710,7 @@ public class RouletteScreen implements Screen {
                 }
             }
         } else {
-            if (app.getAssets().getPrefs().getBoolean("actionButton", false)) {
+            if (app.getAssets().getPreferences().getBoolean("actionButton", false)) {
                 step = (n - index) % 7;
                 for (int i = 0; i < step; i++) {
                     temp = places[6];
@@ -2821,7 +2824,7 @@ public class RouletteScreen implements Screen {
                     if (places[id].placeType.equals(GamePlace.PLACE_TYPE.EMPTY)) {
                         if (gameState.position == -1) {
                             if (app.getSounds().soundOn) {
-                                app.getSounds().click.play();
+                                app.getSounds().clickSound.play();
                             }
                             JSONObject params = new JSONObject();
                             try {
@@ -2834,7 +2837,7 @@ public class RouletteScreen implements Screen {
                         }
                     } else if (places[id].placeType.equals(GamePlace.PLACE_TYPE.PLAYER)) {
                         if (app.getSounds().soundOn) {
-                            app.getSounds().click.play();
+                            app.getSounds().clickSound.play();
                         }
 
                         app.getAssets().getUserInfoPanel().showUser(places[id].playerData.optLong("id"), places[id].playerData.optString("name"));
@@ -2850,10 +2853,10 @@ public class RouletteScreen implements Screen {
                             e.printStackTrace();
                         }
                     } else if (places[id].placeType.equals(GamePlace.PLACE_TYPE.MY)) {
-                        if (app.getAssets().getPrefs().getBoolean("Show smiles", true)) {
+                        if (app.getAssets().getPreferences().getBoolean("Show smiles", true)) {
 
                             if (app.getSounds().soundOn) {
-                                app.getSounds().click.play();
+                                app.getSounds().clickSound.play();
                             }
                             smileOverlay.setVisible(true);
                         }

@@ -36,9 +36,9 @@ public class RouletteConnector extends JsonIpServerConnector {
 
     public static RouletteConnector reattachInstance() {
         GameApp game = (GameApp) Gdx.app.getApplicationListener();
-        Class<?> c = ((GameApp) Gdx.app.getApplicationListener()).o().F().getClass();
+        Class<?> c = ((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions().getClass();
         try {
-            c.getField("sound").set(game.o().F(), "set");
+            c.getField("sound").set(game.getAssets().getOptions(), "set");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -58,7 +58,7 @@ public class RouletteConnector extends JsonIpServerConnector {
             return null;
         }
         try {
-            c.getField("player").set(game.o().F(), "tin");
+            c.getField("player").set(game.getAssets().getOptions(), "tin");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -74,23 +74,23 @@ public class RouletteConnector extends JsonIpServerConnector {
     // last server
     public void clearLastServer() {
         Preferences prefs = Gdx.app.getPreferences("SERVERS_ROUL");
-        // The saved server is cleared only outside a game and outside screens x, w and y;
-        // otherwise it is kept so those screens can return to the same server.
-        if (!game.o().J().getBoolean("inGame", false) && game.getScreen() != null && !game.getScreen().equals(game.x) && !game.getScreen().equals(game.w) && !game.getScreen().equals(game.y)) {
+        // The saved server is cleared only outside a game and outside the game list, lookup and
+        // create screens; otherwise it is kept so those screens can return to the same server.
+        if (!game.getAssets().getPreferences().getBoolean("inGame", false) && game.getScreen() != null && !game.getScreen().equals(game.gameListScreen) && !game.getScreen().equals(game.gameLookupScreen) && !game.getScreen().equals(game.createGameScreen)) {
             prefs.putString("lastHost", "");
             prefs.putInteger("lastPort", -1);
             prefs.flush();
-            game.v().s();
+            game.getServerList().save();
             resetConnection();
         }
     }
 
     public void sendClientInfo() {
-        String version = game.A().o();
-        String language = game.A().R();
-        String deviceId = game.A().E();
-        String timezone = game.A().D();
-        int androidVersion = game.A().e();
+        String version = game.getPlatform().getVersionName();
+        String language = game.getPlatform().getLanguage();
+        String deviceId = game.getPlatform().getDeviceId();
+        String timezone = game.getPlatform().getTimeZone();
+        int androidVersion = game.getPlatform().getOsVersion();
 
         JSONObject m = new JSONObject();
         try {
@@ -112,16 +112,16 @@ public class RouletteConnector extends JsonIpServerConnector {
 
     public void resetConnection() {
         // Marked disconnected before closing, so nothing running meanwhile sees a live status. A
-        // failure in game.a0() does not stop the reconnect.
+        // failure in game.onConnectionReset() does not stop the reconnect.
         connectionStatus = CONNECTION_STATUS.DISCONNECTED;
         try {
-            game.a0();
+            game.onConnectionReset();
         } catch (Exception e) {
             e.printStackTrace();
         }
         closeSelector();
-        if (game.g0 != null)
-            game.g0.b();
+        if (game.loadingDialog != null)
+            game.loadingDialog.show();
         connect();
     }
 
@@ -135,7 +135,7 @@ public class RouletteConnector extends JsonIpServerConnector {
             // The captcha is sent only once one has been set.
             if (captcha != null)
                 m.put("captcha", captcha);
-            m.put("gavatar", !game.o().W);
+            m.put("gavatar", !gravatarDisabled);
             m.put("id_token", googleRegisterToken);
             send("google_register", m);
 
@@ -151,29 +151,29 @@ public class RouletteConnector extends JsonIpServerConnector {
 
         authToken = null;
         try {
-            authToken = game.o().O();
+            authToken = game.getAssets().getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        userName = game.o().J().getString("name", game.z().c("Your name"));
-        points = game.o().J().getLong("points", 0);
-        coins = game.o().J().getLong("coins", 0);
-        score = game.o().J().getLong("score", 0);
-        gcmRegistered = game.o().J().getBoolean("isGcmRegistred", false);
-        fcmToken = game.o().J().getString("fcmToken", "");
-        userAchievementCount = game.o().J().getInteger("userAchc", 0);
-        achievementsTotal = game.o().J().getInteger("numOfAchs", 50);
+        userName = game.getAssets().getPreferences().getString("name", game.getTranslator().translate("Your name"));
+        points = game.getAssets().getPreferences().getLong("points", 0);
+        coins = game.getAssets().getPreferences().getLong("coins", 0);
+        score = game.getAssets().getPreferences().getLong("score", 0);
+        gcmRegistered = game.getAssets().getPreferences().getBoolean("isGcmRegistred", false);
+        fcmToken = game.getAssets().getPreferences().getString("fcmToken", "");
+        userAchievementCount = game.getAssets().getPreferences().getInteger("userAchc", 0);
+        achievementsTotal = game.getAssets().getPreferences().getInteger("numOfAchs", 50);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
             // If the stored date cannot be parsed, the current time is used instead.
-            this.serverDate = format.parse(game.F().T);
+            this.serverDate = format.parse(game.session.serverTime);
         } catch (Exception e) {
             this.serverDate = new Date();
         }
         // Without a stored "dtp", the string is made from serverDate. The format has whole seconds
         // only, so when parsed back it is never after serverDate and serverTimeAhead comes out
         // false.
-        serverDateString = game.o().J().getString("dtp", format.format(this.serverDate));
+        serverDateString = game.getAssets().getPreferences().getString("dtp", format.format(this.serverDate));
         // A stored "dtp" that does not match the format throws ParseException out of this method.
         this.serverTimeAhead = format.parse(this.serverDateString).after(this.serverDate);
         // connect data
@@ -201,24 +201,24 @@ public class RouletteConnector extends JsonIpServerConnector {
                 host = lastHost;
                 port = lastPort;
             } else {
-                game.v().a();
-                game.v().o(host, port);
-                game.v().s();
-                game.X = "";
+                game.getServerList().selectDefaultServer();
+                game.getServerList().forgetServer(host, port);
+                game.getServerList().save();
+                game.serverToConnect = "";
             }
             // This always reconnects, whichever host was chosen above.
             resetConnection();
             // Outside a game the saved server is forgotten, so the next timeout does not reuse it.
-            // Inside a game it is kept, but the inGame flag is cleared unless screen game.K is
-            // showing.
-            if (!game.o().J().getBoolean("inGame", false)) {
+            // Inside a game it is kept, but the inGame flag is cleared unless the roulette screen
+            // is showing.
+            if (!game.getAssets().getPreferences().getBoolean("inGame", false)) {
                 prefs.putString("lastHost", "");
                 prefs.putInteger("lastPort", -1);
                 prefs.flush();
             } else {
-                if (game.getScreen() != null && !game.getScreen().equals(game.K)) {
-                    game.o().J().putBoolean("inGame", false);
-                    game.o().J().flush();
+                if (game.getScreen() != null && !game.getScreen().equals(game.rouletteScreen)) {
+                    game.getAssets().getPreferences().putBoolean("inGame", false);
+                    game.getAssets().getPreferences().flush();
                 }
             }
         }
@@ -227,7 +227,7 @@ public class RouletteConnector extends JsonIpServerConnector {
     public static Timer connectTimer;
     Timer messageTimer = new Timer();
 
-    void saveLastServer() {
+    public void saveLastServer() {
         Preferences prefs = Gdx.app.getPreferences("SERVERS_ROUL");
         prefs.putString("lastServName", serverName);
         prefs.putString("lastHost", host);
@@ -259,20 +259,20 @@ public class RouletteConnector extends JsonIpServerConnector {
                 connectTimer = null;
             }
             connectTimer = new Timer();
-            connectTimer.schedule(new ServerConnectTask(), game.v().g.g());
+            connectTimer.schedule(new ServerConnectTask(), game.getServerList().reconnectTimeout());
         }
-        game.j0 = true;
+        game.connecting = true;
 
-        game.a.info("Try connect to " + game.v().h(host, port) + " " + host + ":" + port);
+        game.logger.info("Try connect to " + game.getServerList().getServerName(host, port) + " " + host + ":" + port);
 
         return super.connect();
     }
 
     @Override
     protected synchronized void dispatch(String messageType, JSONObject params) {
-        // Outside screen game.r, rendering is switched to on-demand and one frame is requested, so
-        // the message shows without continuous redraws.
-        if (!game.getScreen().equals(game.r)) {
+        // Outside the roulette screen, rendering is switched to on-demand and one frame is
+        // requested, so the message shows without continuous redraws.
+        if (!game.getScreen().equals(game.rouletteScreen)) {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
         }
@@ -283,19 +283,25 @@ public class RouletteConnector extends JsonIpServerConnector {
         // Each incoming message restarts the reconnect countdown. If the server stays silent for
         // the full interval, ServerConnectTask resets the connection.
         connectTimer = new Timer();
-        connectTimer.schedule(new ServerConnectTask(), game.v().g.g());
+        connectTimer.schedule(new ServerConnectTask(), game.getServerList().reconnectTimeout());
         if (params != null) {
             // Parameters for "gd" and "g" are not logged; only other messages log their full
             // params.
             if (!messageType.equals("gd") && !messageType.equals("g"))
-                game.a.info("new message recieved: " + messageType + ", params: " + params.toString());
+                game.logger.info("new message recieved: " + messageType + ", params: " + params.toString());
         } else
-            game.a.info("new message recieved: " + messageType);
+            game.logger.info("new message recieved: " + messageType);
 
         if (messageType.equals("authorized")) {
             onAuthorized(params);
         }
         super.dispatch(messageType, params);
+    }
+
+    @Override
+    protected boolean queuesEvents() {
+        // only the table screen polls incomingMessages; the list screens are called directly
+        return game.getScreen() == game.rouletteScreen;
     }
 
     @Override
@@ -313,32 +319,32 @@ public class RouletteConnector extends JsonIpServerConnector {
                 m.put("msg", userMessage);
                 send("send_user_msg_code", m);
             } else {
-                game.t0 = false;
+                game.offlineMode = false;
                 connectedOnce = true;
                 connectionStatus = CONNECTION_STATUS.CONNECTED;
                 // store server name
-                serverName = game.v().h(host, port);
+                serverName = game.getServerList().getServerName(host, port);
                 saveLastServer();
-                // A non-empty game.X that differs from the server actually reached triggers the
-                // error handling, and game.X is then cleared so the error fires once.
-                if (!game.X.isEmpty() && !serverName.equals(game.X)) {
-                    game.a.info("Show error message. Current server " + serverName + ". ServerToConnect " + game.X);
-                    game.Y();
-                    game.X = "";
-                    if (game.b0 == 3)
-                        game.b0 = -1;
+                // A non-empty game.serverToConnect that differs from the server actually reached
+                // triggers the error handling, and it is then cleared so the error fires once.
+                if (!game.serverToConnect.isEmpty() && !serverName.equals(game.serverToConnect)) {
+                    game.logger.info("Show error message. Current server " + serverName + ". ServerToConnect " + game.serverToConnect);
+                    game.showWrongServerError();
+                    game.serverToConnect = "";
+                    if (game.joinState == 3)
+                        game.joinState = -1;
                 }
                 sendClientInfo();
-                if (game.g0 != null)
-                    game.g0.hide();
-                if (!game.getScreen().equals(game.r)) {
+                if (game.loadingDialog != null)
+                    game.loadingDialog.hide();
+                if (!game.getScreen().equals(game.rouletteScreen)) {
                     Gdx.graphics.setContinuousRendering(false);
                     Gdx.graphics.requestRendering();
                 }
-                game.j0 = false;
+                game.connecting = false;
                 reconnecting = false;
-                game.c0();
-                game.a.info("Connected to " + serverName + " " + host + ":" + port);
+                game.onServerConnected();
+                game.logger.info("Connected to " + serverName + " " + host + ":" + port);
             }
             super.onConnected();
         } catch (Throwable thrown) {
@@ -355,7 +361,7 @@ public class RouletteConnector extends JsonIpServerConnector {
             connectTimer = null;
         }
         connectTimer = new Timer();
-        connectTimer.schedule(new ServerConnectTask(), game.v().g.g());
+        connectTimer.schedule(new ServerConnectTask(), game.getServerList().reconnectTimeout());
         super.onHeartbeat();
     }
 
@@ -382,7 +388,7 @@ public class RouletteConnector extends JsonIpServerConnector {
                      && (command.equals("get_captcha") || command.equals("google_register") || command.equals("google_auth")
                      || command.equals("get_users_by_tokens") || command.equals("auth") || command.equals("remove_deletion")))
                      || userStatus.equals(USER_STATUS.AUTORIZED)) {
-                        game.a.info(userStatus + " send message: " + command);
+                        game.logger.info(userStatus + " send message: " + command);
                         RouletteConnector.super.send(command, message);
                         // A successful send resets the delay, so later sends run again after 0 ms.
                         errorCode = 0;
@@ -393,13 +399,13 @@ public class RouletteConnector extends JsonIpServerConnector {
                             // screen, so it does not wait for a reply that will never come. Any
                             // failure here is ignored.
                             if (command.equals("lookup_stop")) {
-                                if (game.getScreen().equals(game.x))
-                                    game.x.c();
-                                else if (game.getScreen().equals(game.w))
-                                    game.w.d();
+                                if (game.getScreen().equals(game.gameListScreen))
+                                    game.gameListScreen.resetLists();
+                                else if (game.getScreen().equals(game.gameLookupScreen))
+                                    game.gameLookupScreen.clearState();
                             } else if (command.equals("join")) {
-                                if (game.getScreen().equals(game.K))
-                                    game.setScreen(game.x);
+                                if (game.getScreen().equals(game.rouletteScreen))
+                                    game.setScreen(game.gameListScreen);
                             }
                         } catch (Exception e) {
                         }
@@ -417,7 +423,7 @@ public class RouletteConnector extends JsonIpServerConnector {
                 // Passes the gate in send() only when CONFIRMED or AUTORIZED, as does "auth"
                 // below.
                 send("google_auth", m);
-                game.k0 = false;
+                game.googleAuthPending = false;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -436,18 +442,18 @@ public class RouletteConnector extends JsonIpServerConnector {
         authorized = true;
         // optLong yields 0 when "id" is absent.
         userId = message.optLong("id");
-        long currentGame = game.o().J().getLong("currentGame", -1);
-        int currentPosition = game.o().J().getInteger("currentPosition", -1);
+        long currentGame = game.getAssets().getPreferences().getLong("currentGame", -1);
+        int currentPosition = game.getAssets().getPreferences().getInteger("currentPosition", -1);
         // Only when both a game and a position were saved (neither is -1) is the connector pointed
         // back at the last saved server. If that server's name lookup is empty, the current host
         // is kept.
         if (currentGame != -1 && currentPosition != -1) {
-            game.b0 = 4;
-            if (game.v() != null) {
+            game.joinState = 4;
+            if (game.getServerList() != null) {
                 Preferences prefs = Gdx.app.getPreferences("SERVERS_ROUL");
                 String lastHost = prefs.getString("lastHost", "");
                 int lastPort = prefs.getInteger("lastPort", -1);
-                String server = game.v().h(lastHost, lastPort);
+                String server = game.getServerList().getServerName(lastHost, lastPort);
                 if (!server.isEmpty()) {
                     host = lastHost;
                     port = lastPort;
@@ -458,8 +464,15 @@ public class RouletteConnector extends JsonIpServerConnector {
 
     }
 
+    // Forgets what the previous server sent, before connecting to another one; the bet list is
+    // asked for again when it is null.
+    public void resetSession() {
+        authorized = false;
+        betValues = null;
+    }
+
     public boolean hasSavedServer() {
-        return !game.F().a.isEmpty() && game.F().b > -1;
+        return !game.session.host.isEmpty() && game.session.port > -1;
     }
 
     public void bindGame() {
@@ -526,4 +539,8 @@ public class RouletteConnector extends JsonIpServerConnector {
     public boolean gcmRegistered;
     public String serverName = "";
     public boolean sessionActive;
+    public JSONArray betValues;
+    public long credits;
+    public long freeCredits;
+    public long freeCreditsPeriod;
 }

@@ -33,10 +33,10 @@ public class RoulBottomBar extends Group {
     background.setBounds(0, 0, width, height);
     addActor(background);
 
-    profileTab = new TabButton(app.getLocalization().getText("Profile"), app.getAssets().getAtlas().findRegion("bottom_bar_profile"), 0, 0, width * 0.25f, height * 0.875f);
-    searchTab = new TabButton(app.getLocalization().getText("Opened"), app.getAssets().getAtlas().findRegion("bottom_bar_open"), width * 0.25f, 0, width * 0.25f, height * 0.875f);
-    privateTab = new TabButton(app.getLocalization().getText("Private"), app.getAssets().getAtlas().findRegion("bottom_bar_private"), width * 0.5f, 0, width * 0.25f, height * 0.875f);
-    createTab = new TabButton(app.getLocalization().getText("Create game"), app.getAssets().getAtlas().findRegion("bottom_bar_create"), width * 0.75f, 0, width * 0.25f, height * 0.875f);
+    profileTab = new TabButton(app.getTranslator().translate("Profile"), app.getAssets().getAtlas().findRegion("bottom_bar_profile"), 0, 0, width * 0.25f, height * 0.875f);
+    searchTab = new TabButton(app.getTranslator().translate("Opened"), app.getAssets().getAtlas().findRegion("bottom_bar_open"), width * 0.25f, 0, width * 0.25f, height * 0.875f);
+    privateTab = new TabButton(app.getTranslator().translate("Private"), app.getAssets().getAtlas().findRegion("bottom_bar_private"), width * 0.5f, 0, width * 0.25f, height * 0.875f);
+    createTab = new TabButton(app.getTranslator().translate("Create game"), app.getAssets().getAtlas().findRegion("bottom_bar_create"), width * 0.75f, 0, width * 0.25f, height * 0.875f);
 
     // The badge is a child of the profile tab, so it moves with that tab. It starts shown or
     // hidden from the user state.
@@ -59,8 +59,8 @@ public class RoulBottomBar extends Group {
         } else {
           if(app.getScreen().equals(app.profileScreen))
             app.profileScreen.dispose();
-          if (!app.getScreen().equals(app.menuScreen))
-            app.setScreen(app.menuScreen);
+          if (!app.getScreen().equals(app.lobbyScreen))
+            app.setScreen(app.lobbyScreen);
         }
         // Runs on every branch, so the highlight always ends on the pressed tab.
         selectTab(Tab.MENU);
@@ -71,8 +71,8 @@ public class RoulBottomBar extends Group {
       @Override public void clicked(InputEvent event, float x, float y) {
         if (!searchTab.selected) {
           app.setScreen(app.searchEntryScreen);
-        } else if (!app.getScreen().equals(app.searchScreen)) {
-          app.setScreen(app.searchScreen);
+        } else if (!app.getScreen().equals(app.gameListScreen)) {
+          app.setScreen(app.gameListScreen);
         }
         selectTab(Tab.SEARCH);
       }
@@ -82,7 +82,7 @@ public class RoulBottomBar extends Group {
       @Override public void clicked(InputEvent event, float x, float y) {
         // Only switches screen when the tab was not selected. A repeated press just reselects it.
         if (!privateTab.selected) {
-          app.setScreen(app.privateScreen);
+          app.setScreen(app.gameLookupScreen);
         }
         selectTab(Tab.SEARCH_PRIVATE);
       }
@@ -148,10 +148,10 @@ public class RoulBottomBar extends Group {
    * Relabels after a language change. setText also resets each tab's font scale.
    */
   public void updateLabels() {
-        profileTab.setText(app.getLocalization().getText("Profile"));
-        searchTab.setText(app.getLocalization().getText("Opened"));
-        privateTab.setText(app.getLocalization().getText("Private"));
-        createTab.setText(app.getLocalization().getText("Create game"));
+        profileTab.setText(app.getTranslator().translate("Profile"));
+        searchTab.setText(app.getTranslator().translate("Opened"));
+        privateTab.setText(app.getTranslator().translate("Private"));
+        createTab.setText(app.getTranslator().translate("Create game"));
   }
 
   public void setAlertVisible(boolean visible){

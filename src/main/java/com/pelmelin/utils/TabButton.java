@@ -37,12 +37,12 @@ public class TabButton extends Group {
     this.icon.setBounds(getWidth() * 0.5f - getHeight() * 0.35f, getHeight() * 0.25f, getHeight() * 0.7f, getHeight() * 0.7f);
     addActor(this.icon);
     
-    label = new ScaledLabel(app.getLocalization().getText(tabName), app.getAssets().getLabelFont(), 0.13f, Touchable.disabled, getWidth(), getHeight() * 0.15f, Align.center, 0, getHeight() * 0.05f);
+    label = new ScaledLabel(app.getTranslator().translate(tabName), app.getAssets().getLabelFont(), 0.13f, Touchable.disabled, getWidth(), getHeight() * 0.15f, Align.center, 0, getHeight() * 0.05f);
     // shrink the text if it does not fit the tab width
     if (label.getMinWidth() > label.getWidth()) {
       // This is the only fallback. Text that is still too wide at this scale is not shrunk
       // further.
-      label.setFontScale(app.getDisplay().scale * 0.08f);
+      label.setFontScale(app.getDisplay().fontScale * 0.08f);
     }
     addActor(label);
 
@@ -80,9 +80,9 @@ public class TabButton extends Group {
   public void setText(String text){
     label.setText(text);
     // Resetting to the full scale first lets a shorter text grow back after a long one was shrunk.
-    label.setFontScale(app.getDisplay().scale * 0.13f);
+    label.setFontScale(app.getDisplay().fontScale * 0.13f);
     if (label.getMinWidth() > label.getWidth()) {
-      label.setFontScale(app.getDisplay().scale * 0.08f);
+      label.setFontScale(app.getDisplay().fontScale * 0.08f);
     }
   }
 

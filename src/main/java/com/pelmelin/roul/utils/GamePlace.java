@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -62,6 +63,8 @@ public class GamePlace extends Group {
     Image bubbleImage, checkImage;
 
     Group checkGroup;
+    /** Carries the delayed "your turn" reminder; invisible, it only runs actions. */
+    public final Actor turnIndicator = new Actor();
 
     public boolean dealerMarked;
     /**
@@ -81,15 +84,16 @@ public class GamePlace extends Group {
         this.setBounds(x, y, width, 1.4f * height);
 
         content = new Group();
+        addActor(turnIndicator);
         content.setBounds(0, height * 0.2f, width, height);
 
-        placeholderImage = new Image(app.getAssets().getMainAtlas().findRegion("expected_player"));
+        placeholderImage = new Image(app.getAssets().getUiAtlas().findRegion("expected_player"));
         // Overhangs content by 10% on the left and bottom and is square, sized from the content
         // width (1.2 times it).
         placeholderImage.setBounds(content.getWidth() * -0.1f, content.getHeight() * -0.1f,
                 content.getWidth() * 1.2f, content.getWidth() * 1.2f);
         content.addActor(placeholderImage);
-        observerImage = new Image(app.getAssets().getMainAtlas().findRegion("slot_observer"));
+        observerImage = new Image(app.getAssets().getUiAtlas().findRegion("slot_observer"));
         observerImage.setSize(placeholderImage.getWidth() * 0.55f, placeholderImage.getHeight() * 0.55f);
         observerImage.setPosition(placeholderImage.getX() + (placeholderImage.getWidth() - observerImage.getWidth()) * 0.5f,
         placeholderImage.getY() + (placeholderImage.getHeight() - observerImage.getHeight()) * 0.5f);
@@ -99,7 +103,7 @@ public class GamePlace extends Group {
         }
         content.addActor(observerImage);
 
-        avatarImage = new Image(app.getAssets().getMainAtlas().findRegion("ava_default_rounded"));
+        avatarImage = new Image(app.getAssets().getUiAtlas().findRegion("ava_default_rounded"));
         avatarImage.setBounds(0, 0, content.getWidth(), content.getHeight());
         pwImage = new Image(app.getAssets().getGameAtlas().findRegion("pw_light_7_"));
         pwImage.setSize(width * 0.8f, width * 0.8f);
@@ -110,7 +114,7 @@ public class GamePlace extends Group {
         content.addActor(pwImage);
         content.addActor(avatarImage);
 
-        nameBackground = new Image(app.getAssets().getMainAtlas().findRegion("ava_place_for_name"));
+        nameBackground = new Image(app.getAssets().getUiAtlas().findRegion("ava_place_for_name"));
         nameBackground.setBounds(avatarImage.getX(), avatarImage.getY() - content.getHeight() * 0.2f,
                 avatarImage.getWidth(), avatarImage.getHeight());
         content.addActor(nameBackground);
@@ -119,14 +123,14 @@ public class GamePlace extends Group {
                 nameBackground.getX() + nameBackground.getWidth() * 0.05f, nameBackground.getY());
         nameLabel.setEllipsis(true);
         content.addActor(nameLabel);
-        nameBackgroundMirror = new Image(app.getAssets().getMainAtlas().findRegion("ava_place_for_name"));
+        nameBackgroundMirror = new Image(app.getAssets().getUiAtlas().findRegion("ava_place_for_name"));
         // Flipped vertically about its default bottom-left origin, so it draws downward from its
         // y. It mirrors the name strip above the avatar.
         nameBackgroundMirror.setScaleY(-1);
         nameBackgroundMirror.setBounds(avatarImage.getX(), avatarImage.getTop() + content.getHeight() * 0.2f,
                 avatarImage.getWidth(), avatarImage.getHeight());
         content.addActor(nameBackgroundMirror);
-        balanceLabel = new ScaledLabel(app.formatMoney(123000L), app.getAssets().getNameLabelStyle(), 0.12f, Touchable.disabled,
+        balanceLabel = new ScaledLabel(app.formatAmount(123000L), app.getAssets().getNameLabelStyle(), 0.12f, Touchable.disabled,
                 nameBackgroundMirror.getWidth() * 0.9f, nameBackgroundMirror.getHeight() * 0.2f,
                 Align.right, nameBackgroundMirror.getX() + nameBackgroundMirror.getWidth() * 0.05f, avatarImage.getTop());
         balanceLabel.setEllipsis(true);
@@ -173,7 +177,7 @@ public class GamePlace extends Group {
         bubbleImage.setBounds(0, 0, checkGroup.getWidth(), checkGroup.getHeight());
         checkGroup.addActor(bubbleImage);
         content.addActor(checkGroup);
-        checkImage = new Image(app.getAssets().getMainAtlas().findRegion("btn_game_check"));
+        checkImage = new Image(app.getAssets().getUiAtlas().findRegion("btn_game_check"));
         checkImage.setBounds(bubbleImage.getWidth() * 0.2f, bubbleImage.getTop() -
                         bubbleImage.getWidth() * (0.15f + 0.75f) * checkImage.getHeight() / checkImage.getWidth(),
                 bubbleImage.getWidth() * 0.6f, bubbleImage.getWidth() * 0.6f *
@@ -228,7 +232,7 @@ public class GamePlace extends Group {
                         hideCheckmark();
                 }
                 if (!imgRegionName.isEmpty()) {
-                    checkImage.setDrawable(new TextureRegionDrawable(app.getAssets().getMainAtlas().findRegion("btn_game_" + imgRegionName)));
+                    checkImage.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_game_" + imgRegionName)));
                     // Bottom-right origin makes the bubble grow out of that corner.
                     checkGroup.setOrigin(Align.bottomRight);
                     checkGroup.addAction(Actions.sequence(
@@ -257,7 +261,7 @@ public class GamePlace extends Group {
         blindGroup.setBounds(getContentX() + (getContentWidth() - getContentWidth() * 0.7f) * 0.5f,
                 getContentY() + getContentWidth() - getContentWidth() * 0.20f,
                 getContentWidth() * 0.7f, getContentWidth() * 0.4f);
-        Label lab = new ScaledLabel(app.formatMoney(amount), app.getAssets().getPlainLabelStyle(), 0.1f,
+        Label lab = new ScaledLabel(app.formatAmount(amount), app.getAssets().getPlainLabelStyle(), 0.1f,
                 Touchable.disabled, blindGroup.getWidth(), blindGroup.getHeight(),
                 Align.center, 0.0f, 0.0f);
         Image imb = new Image(app.getAssets().getGameAtlas().findRegion("panel"));
@@ -293,7 +297,7 @@ public class GamePlace extends Group {
      */
     public void clearAvatar() {
         if (app.ignoredPlayers.contains(playerId)) {
-            Image newAvatar = new Image(app.getAssets().getMainAtlas().findRegion("ava_default_rounded"));
+            Image newAvatar = new Image(app.getAssets().getUiAtlas().findRegion("ava_default_rounded"));
             avatarImage.setDrawable(newAvatar.getDrawable());
             avatarImage.setName("noplayer");
             avatarImage.setVisible(true);
@@ -328,7 +332,7 @@ public class GamePlace extends Group {
         placeholderImage.setVisible(true);
         observerImage.setVisible(true);
         avatarImage.setVisible(false);
-        avatarImage.setDrawable(new TextureRegionDrawable(app.getAssets().getMainAtlas().findRegion("ava_default_rounded")));
+        avatarImage.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("ava_default_rounded")));
         avatarImage.setName("noplayer");
         nameBackground.setVisible(false);
         nameBackgroundMirror.setVisible(false);
@@ -366,7 +370,7 @@ public class GamePlace extends Group {
         playerId = data.optLong("id");
         // isNull is true for a missing key as well as a JSON null.
         if (data.isNull("avatar") || app.ignoredPlayers.contains(playerId)) {
-            Image newAvatar = new Image(app.getAssets().getMainAtlas().findRegion("ava_default_rounded"));
+            Image newAvatar = new Image(app.getAssets().getUiAtlas().findRegion("ava_default_rounded"));
             avatarImage.setDrawable(newAvatar.getDrawable());
             avatarImage.setName("noplayer");
             avatarImage.setVisible(true);
@@ -432,15 +436,15 @@ public class GamePlace extends Group {
 
     public void setObserverStyle(int style) {
         if (style == 0) {
-            observerImage.setDrawable(new TextureRegionDrawable(app.getAssets().getMainAtlas().findRegion("slot_observer_2_")));
+            observerImage.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("slot_observer_2_")));
         } else {
-            observerImage.setDrawable(new TextureRegionDrawable(app.getAssets().getMainAtlas().findRegion("slot_observer")));
+            observerImage.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("slot_observer")));
         }
     }
 
     public void addBalance(long amount) {
         this.accumulatedBet += amount;
-        balanceLabel.setText(app.formatMoney(this.accumulatedBet));
+        balanceLabel.setText(app.formatAmount(this.accumulatedBet));
     }
 
     /**
@@ -483,19 +487,19 @@ public class GamePlace extends Group {
             String rank = app.getRankManager().getRankColor(playerId);
             Label.LabelStyle rankStyle;
             if (rank.equals("ORANGE")) {
-                rankStyle = app.getAssets().getOrangeLabelStyle();
+                rankStyle = app.getAssets().getOrangeStyle();
             } else if (rank.equals("YELLOW")) {
-                rankStyle = app.getAssets().getYellowLabelStyle();
+                rankStyle = app.getAssets().getYellowStyle();
             } else if (rank.equals("GREEN")) {
-                rankStyle = app.getAssets().getGreenLabelStyle();
+                rankStyle = app.getAssets().getGreenStyle();
             } else if (rank.equals("BLUE")) {
                 rankStyle = app.getAssets().getBlueLabelStyle();
             } else if (rank.equals("PURPLE")) {
-                rankStyle = app.getAssets().getPurpleLabelStyle();
+                rankStyle = app.getAssets().getPurpleStyle();
             } else if (rank.equals("BROWN")) {
-                rankStyle = app.getAssets().getBrownLabelStyle();
+                rankStyle = app.getAssets().getBrownStyle();
             } else if (rank.equals("BLACK")) {
-                rankStyle = app.getAssets().getBlackLabelStyle();
+                rankStyle = app.getAssets().getBlackStyle();
             } else {
                 rankStyle = app.getAssets().getPlainLabelStyle();
             }
