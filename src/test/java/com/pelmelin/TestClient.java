@@ -33,7 +33,8 @@ import java.util.function.BooleanSupplier;
  * with a mocked GL and a 1280x800 window. Preferences live under target/home (see the pom).
  */
 public class TestClient implements AutoCloseable {
-    public static final int PORT1 = 17101, PORT2 = 17102;
+    /** The ports of the test's data/servers.json. */
+    public static final int PORT1 = Integer.getInteger("test.port1", 17101), PORT2 = Integer.getInteger("test.port2", 17102);
 
     public final GameApp app;
     /** What the stand-in printed: "[port] <- {...}" for each command it received. */
