@@ -15,7 +15,7 @@ import users.PlayerInfo;
 /**
  * The app-wide server commands SplashScreen registers (all but invite_to_game). The connector
  * itself moves userStatus on "confirmed"/"authorized" and reads the user id on "authorized".
- * Handlers run on the connection's reader thread, so anything touching screens is posted.
+ * The connector calls them on the GL thread (JsonIpServerConnector posts each message).
  */
 class GlobalHandlers {
 
@@ -30,25 +30,38 @@ class GlobalHandlers {
         };
         app.errHandler = app.alertHandler = (cmd, p) -> Gdx.app.postRunnable(() -> app.getPlatform().showToast(p.optString("msg"), false));
         app.functionalUnavailableHandler = (cmd, p) -> Gdx.app.postRunnable(() -> app.getPlatform().showToast(app.getTranslator().translate("Functional is unavailable"), false));
+        // {kind, user: {id, name, avatar, score, frame, achieve}}, one per friend (the reply to "friend_list"),
+        // the shape RouletteScreen.addInvitableFriend reads
         app.flUpdateHandler = (cmd, p) -> Gdx.app.postRunnable(() -> {
+            JSONObject u = p.optJSONObject("user");
             PlayerInfo friend = new PlayerInfo();
-            friend.id = p.optLong("id");
-            friend.name = p.optString("name");
-            friend.avatar = p.optString("avatar");
-            friend.score = p.optLong("score");
-            friend.frame = p.optString("frame");
-            friend.achieve = p.optString("achieve");
+            friend.id = u.optLong("id");
+            friend.name = u.optString("name");
+            friend.avatar = u.optString("avatar");
+            friend.score = u.optLong("score");
+            friend.frame = u.optString("frame");
+            friend.achieve = u.optString("achieve");
             friend.userType = RSTUserGroup.USER_TYPE.FRIEND;
             app.friendsData.users.put(friend.id, friend);
             if (app.rouletteScreen != null)
-                app.rouletteScreen.fillFriendsTable();
+                app.rouletteScreen.addInvitableFriend(p);
         });
         app.flDeleteHandler = (cmd, p) -> Gdx.app.postRunnable(() -> {
             app.friendsData.users.remove(p.optLong("id"));
             if (app.rouletteScreen != null)
                 app.rouletteScreen.fillFriendsTable();
         });
-        app.betsHandler = (cmd, p) -> app.getConnector().betValues = p.optJSONArray("bets");
+        // The create form on show built its slider on the default list meanwhile: it now spans the
+        // server's list, as layoutScreen does with a known one.
+        app.betsHandler = (cmd, p) -> {
+            RouletteConnector c = app.getConnector();
+            c.betValues = p.optJSONArray("bets");
+            if (c.betValues != null && app.getScreen() == app.createGameScreen) {
+                app.getAssets().getOptions().setBetMin(c.betValues.optLong(0));
+                app.getAssets().getOptions().setBetMax(c.betValues.optLong(c.betValues.length() - 1));
+                app.createGameScreen.rebuildSlider();
+            }
+        };
         app.signHandler = (cmd, p) -> app.getConnector().send("sign", p);
         app.confirmedHandler = (cmd, p) -> app.getConnector().authenticate(app.getConnector().googleIdToken != null);
         app.tokenHandler = (cmd, p) -> {
@@ -73,6 +86,12 @@ class GlobalHandlers {
                 app.getConnector().send("join", join);
             } else if (app.getScreen() instanceof StartScreen || app.getScreen() instanceof AuthScreen) {
                 app.setScreen(app.lobbyScreen);
+            } else if (app.getScreen() == app.gameListScreen || app.getScreen() == app.gameLookupScreen) {
+                // signed in again after a server switch: the list asks the new server
+                app.getScreen().resume();
+            } else if (app.getScreen() == app.createGameScreen) {
+                // the same after a switch from the form: shown again, it asks for the new bet list
+                app.setScreen(app.createGameScreen);
             }
         });
         app.freeHandler = (cmd, p) -> {
@@ -88,7 +107,8 @@ class GlobalHandlers {
         CommandHandler ignore = (cmd, p) -> { };
         app.serverHandler = app.assetsHandler = app.giveAssetHandler = app.giveAchieveHandler = app.giveCollItemHandler = ignore;
         app.usersByTokensHandler = app.deleteConversationHandler = app.gamesHandler = app.messageHandler = ignore;
-        app.lagHandler = app.userInfoHandler = app.imgMsgPriceHandler = app.screenChangeHandler = ignore;
+        app.userInfoHandler = (cmd, p) -> Gdx.app.postRunnable(() -> app.getAssets().getUserInfoPanel().showInfo(p));
+        app.lagHandler = app.imgMsgPriceHandler = app.screenChangeHandler = ignore;
         app.googleNeedRegistrationHandler = app.googleAuthSuccessHandler = app.dayBonusHandler = ignore;
         app.migrateHandler = app.migrateInfoHandler = app.adNetsHandler = app.deleteNoticeHandler = ignore;
         app.deleteAccountHandler = app.removeDeletionHandler = app.integrityTokenHandler = ignore;
