@@ -165,8 +165,8 @@ public class GameListScreen implements Screen {
                     // refreshList() clears and re-adds every row, so while a row is pressed,
                     // additions and changes are queued instead of applied under it.
                     if (!touchHeld) {
-                        // A new table is appended to tablesSort and to the end of tableList; only
-                        // one that already has players triggers the reorder and rebuild.
+                        // A new table is appended to tablesSort and the list rebuilt (full-table
+                        // filter, dividers); one that already has players is moved first.
                         if (findTable(data.optLong("id")) == null) {
                             //add table
                             final JSONObject fGi = data;
@@ -204,7 +204,7 @@ public class GameListScreen implements Screen {
                             act.setName("" + data.optLong("id"));
                             tables.put(data.optLong("id"), (PokerTableItem) act);
                             tablesSort.put(data.optLong("id"));
-                            tableList.addActor(act);
+                            refreshList();
                             try {
                                 if (data.optInt("pc") > 0) {
                                     insertTable(data.optLong("id"));

@@ -2168,9 +2168,9 @@ public class RouletteScreen implements Screen {
 
         random = new Random();
         wheelSpinning = false;
-            // The stage, handlers and poll timer are built only when no stage exists. A later
-            // show() with a live stage only re-attaches input.
-            if (app.stage == null) {
+            // The stage, handlers and poll timer are built on this screen's first show(); the
+            // stage left by the previous screen is replaced. A later show() only re-attaches input.
+            if (pollTimer == null) {
                 seated = true;
             taskTimer.clear();
             // Messages queued before the stage existed are discarded, so they are not replayed
