@@ -83,7 +83,7 @@ public class Platform {
 
     /** A modal yes/no dialog; a cancelable one also closes with Escape/Back, as "no". */
     public void showDialog(final DialogListener listener, String message, String yes, String no, boolean cancelable) {
-        Dialog dialog = new Dialog("", new Window.WindowStyle(app.getFonts().regularFont, Color.WHITE, background())) {
+        final Dialog dialog = new Dialog("", new Window.WindowStyle(app.getFonts().regularFont, Color.WHITE, background())) {
             @Override
             protected void result(Object confirmed) {
                 if ((Boolean) confirmed) listener.onConfirm();
@@ -101,7 +101,13 @@ public class Platform {
             ((TextButton) b).getLabel().setFontScale(app.getDisplay().fontScale * 0.2f);
             dialog.getButtonTable().getCell(b).pad(10, 30, 20, 30);
         }
-        if (cancelable) dialog.key(Input.Keys.ESCAPE, false).key(Input.Keys.BACK, false);
+        // from the next frame: the key press that opened the dialog (the table's Back) would close it at once
+        if (cancelable) Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dialog.key(Input.Keys.ESCAPE, false).key(Input.Keys.BACK, false);
+            }
+        });
         dialog.addAction(keepRendering());
         dialog.show(app.stage);
     }

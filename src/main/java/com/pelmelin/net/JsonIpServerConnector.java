@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * TCP client for a server that speaks one JSON object per line, {"cmd": name, "params": {...}},
  * in UTF-8. A reader thread per connection splits the lines into messages: the heartbeat
- * {"cmd":"hb"} goes to onHeartbeat(), every other message to dispatch(), on the GL thread while
+ * {"cmd":"hb"} goes to onHeartbeat(), every other message to dispatch(), both on the GL thread while
  * an application runs and on the reader thread otherwise.
  */
 public class JsonIpServerConnector {
@@ -110,7 +110,13 @@ public class JsonIpServerConnector {
                 }
                 final String command = message.optString("cmd");
                 if (command.equals(HEARTBEAT)) {
-                    onHeartbeat();
+                    // on dispatch()'s thread: both restart the connector's one reconnect countdown
+                    callback(new Runnable() {
+                        @Override
+                        public void run() {
+                            onHeartbeat();
+                        }
+                    });
                 } else {
                     callback(new Runnable() {
                         @Override
