@@ -14,6 +14,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.badlogic.gdx.Gdx;
+
 import org.junit.jupiter.api.Test;
 
 /** Connects to the stand-in server stubs/game_server.py and runs the first sign-in steps. */
@@ -21,6 +23,8 @@ class JsonIpServerConnectorTest {
 
     @Test
     void signInStepsAndHeartbeat() throws Exception {
+        // no application here: an earlier test's one has exited, so callbacks run on the reader thread
+        Gdx.app = null;
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
