@@ -3,8 +3,11 @@
 
 Python 3, standard library only, state in memory. Speaks the client's wire format: one JSON
 object per line, {"cmd": name, "params": {...}}, UTF-8; heartbeat line {"cmd":"hb"}.
-It handles the sign-in (c -> sign, sign -> confirmed, auth -> [token] + authorized) and logs
-every command received and sent. Each line typed on standard input that is a JSON message
+It handles the sign-in (c -> sign, sign -> confirmed, auth -> [token] + authorized), keeps a few
+open and private tables per port (lists with g/gd updates, join with password, create), runs the
+rounds at each table (sit, bets, undo, repeat, OK, roll, payouts by single-zero rules), smiles,
+observers, profiles, friends, stats, surrender, leave, rejoin with restore, and passes game
+invites on. It logs every command received and sent. Each line typed on standard input that is a JSON message
 {"cmd": ..., "params": {...}} is sent to every connected client.
 
 Usage: python3 stubs/game_server.py [--host localhost] [--ports 7001 7002] [--heartbeat 5]
@@ -84,8 +87,8 @@ COMMANDS = {
 }
 
 
-# --- issue 4: open tables (the table model, the lists, join) ---
-# The table model, shared by the table commands of issues 5-8:
+# --- open tables (the table model, the lists, join) ---
+# The table model, shared by the table commands below:
 # - tables[port] = {id: table}; each port (server) keeps its own tables. A table is a dict:
 #   id, port, pr (private), password, name, bet (hundredths), type (1 without track, 2 with track),
 #   fast, o (owner user id, 0 = the server's own), timeout (ms), seats (7 entries: None or a seat
@@ -257,7 +260,7 @@ COMMANDS.update({
 })
 
 
-# --- issue 5: private tables (their list, joining with a password) ---
+# --- private tables (their list, joining with a password) ---
 # Private tables are tables of the model with pr True and a password; "lookup_start {pr:[true]}"
 # lists them through the model. "join" to a private table needs its password: a wrong or empty
 # one is answered by "err", the right one joins as the model's join does.
@@ -301,7 +304,7 @@ COMMANDS.update({
 })
 
 
-# --- issue 6: create a table (the bet list, the credits, create) ---
+# --- create a table (the bet list, the credits, create) ---
 # "gb" is answered by "bets" with the server's bet list (hundredths, ascending). After the sign-in
 # the user's credits (the record's "coins") go to the client in "uu", and the free-credits offer in
 # "free". "create {bet, type, fast, password?}" adds a table to the model on the client's port
@@ -354,8 +357,8 @@ COMMANDS.update({
 })
 
 
-# --- issue 8: at the table (smiles, observers, profiles, friends, stats, publish, surrender, leave, rejoin) ---
-# Uses the table model of issue 4. A seat whose client goes keeps its user: "p_off" to the table
+# --- at the table (smiles, observers, profiles, friends, stats, publish, surrender, leave, rejoin) ---
+# Uses the table model above. A seat whose client goes keeps its user: "p_off" to the table
 # (and to who joins it later); a "join" by that user (the client's rejoin after a reconnect or restart) takes the seat back:
 # the model's join, then "player_pos", "p" (the client marks its seat and turns the table), "p_on"
 # to the others and "restore {chips, mode, b}".
@@ -514,7 +517,7 @@ COMMANDS.update({
 })
 
 
-# --- issue 9: game invites ---
+# --- game invites ---
 # "invite_to_game {user_id}" from a client at a table goes to every client signed in as that user
 # (on any port) as "invite_to_game {alert, server, game_id, password?}", made from the inviter's
 # table; "server" is the name the client's data/servers.json gives the inviter's port: the n-th
@@ -552,7 +555,7 @@ COMMANDS.update({
 })
 
 
-# --- issue 7: a round at a table (sit, bets, undo, repeat, OK, spin, payouts) ---
+# --- a round at a table (sit, bets, undo, repeat, OK, spin, payouts) ---
 # "player_sit {id}" seats an observer with the buy-in (bet times BUY_IN_FACTOR): "player_pos" to it,
 # "p", "chip" and "mode" (0, waiting) to the table; a table with a seated client plays rounds:
 # betting ("mode" 2, "timer_on", "btn_on", "rebet_on" to a seat with bets in the last round) for the
