@@ -130,6 +130,17 @@ public class TestClient implements AutoCloseable {
         return serverLog.stream().filter(l -> l.contains("<- {\"cmd\":\"" + cmd + "\"")).count();
     }
 
+    /** Waits until condition, read on the GL thread, holds. */
+    public void awaitGl(BooleanSupplier condition) {
+        await(() -> {
+            try {
+                return onGl(condition::getAsBoolean);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

@@ -78,7 +78,7 @@ class RoundTest {
             client.push("{\"cmd\":\"player_pos\",\"params\":{\"p\":3}}");
             // slip: "chip" for the own seat before its "p" (the table not yet turned) goes to the own chip bar
             client.push("{\"cmd\":\"chip\",\"params\":{\"p\":3,\"b\":50000}}");
-            TestClient.await(() -> s.places != null && s.places[s.seatIndexOf(3)].accumulatedBet == 50000);
+            client.awaitGl(() -> s.places != null && s.places[s.seatIndexOf(3)].accumulatedBet == 50000);
             Group chipList = (Group) s.chipBar.valuePicker.getChildren().get(0);
             TestClient.await(() -> ((Group) chipList.getChildren().get(0)).getChildren().size == 2);
             client.push("{\"cmd\":\"p\",\"params\":{\"p\":3" + String.format(user, 1, 1));
