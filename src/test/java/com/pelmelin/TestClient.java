@@ -12,7 +12,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.pelmelin.net.JsonIpServerConnector;
+
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -139,6 +144,27 @@ public class TestClient implements AutoCloseable {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** The params of a command line of serverLog. */
+    public static JSONObject params(String logLine) {
+        return new JSONObject(logLine.substring(logLine.indexOf('{'))).getJSONObject("params");
+    }
+
+    /** Fires an input event of type at the centre of actor. */
+    public static void fire(Actor actor, InputEvent.Type type) {
+        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        InputEvent e = new InputEvent();
+        e.setType(type);
+        e.setStage(actor.getStage());
+        e.setStageX(c.x);
+        e.setStageY(c.y);
+        actor.fire(e);
+    }
+
+    public static void tap(Actor actor) {
+        fire(actor, InputEvent.Type.touchDown);
+        fire(actor, InputEvent.Type.touchUp);
     }
 
     public static void await(BooleanSupplier condition) {

@@ -1,7 +1,7 @@
 package app.roulette.screen;
 
 import static app.roulette.screen.OpenTablesTest.find;
-import static app.roulette.screen.OpenTablesTest.tap;
+import static com.pelmelin.TestClient.tap;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

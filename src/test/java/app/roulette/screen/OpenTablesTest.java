@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.pelmelin.TestClient.fire;
+import static com.pelmelin.TestClient.params;
+import static com.pelmelin.TestClient.tap;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -56,25 +59,6 @@ class OpenTablesTest {
                 return false;
             }
         });
-    }
-
-    static JSONObject params(String logLine) {
-        return new JSONObject(logLine.substring(logLine.indexOf('{'))).getJSONObject("params");
-    }
-
-    static void fire(Actor actor, InputEvent.Type type) {
-        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        InputEvent e = new InputEvent();
-        e.setType(type);
-        e.setStage(actor.getStage());
-        e.setStageX(c.x);
-        e.setStageY(c.y);
-        actor.fire(e);
-    }
-
-    static void tap(Actor actor) {
-        fire(actor, InputEvent.Type.touchDown);
-        fire(actor, InputEvent.Type.touchUp);
     }
 
     /** The first label under group whose text starts with text. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.pelmelin.TestClient.params;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
@@ -181,10 +182,6 @@ class PrivateTablesTest {
             if (m.find()) return m.group(1);
         }
         throw new AssertionError("no password logged for " + id);
-    }
-
-    static JSONObject params(String received) {
-        return new JSONObject(received.substring(received.indexOf("<- ") + 3)).getJSONObject("params");
     }
 
     static Label label(Group group, String text) {

@@ -1,6 +1,6 @@
 package app.roulette.screen;
 
-import static app.roulette.screen.OpenTablesTest.params;
+import static com.pelmelin.TestClient.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pelmelin.TestClient;

@@ -1,7 +1,7 @@
 package app.roulette.screen;
 
-import static app.roulette.screen.OpenTablesTest.params;
-import static app.roulette.screen.OpenTablesTest.tap;
+import static com.pelmelin.TestClient.params;
+import static com.pelmelin.TestClient.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

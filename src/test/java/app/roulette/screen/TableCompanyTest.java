@@ -1,7 +1,7 @@
 package app.roulette.screen;
 
-import static app.roulette.screen.OpenTablesTest.params;
-import static app.roulette.screen.OpenTablesTest.tap;
+import static com.pelmelin.TestClient.params;
+import static com.pelmelin.TestClient.tap;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -51,7 +51,7 @@ class TableCompanyTest {
             sit(client, s, 5);
             client.onGl(() -> tap(s.places[0].avatarImage));
             assertTrue(s.smileOverlay.isVisible());
-            client.onGl(() -> OpenTablesTest.fire(s.smileGroup.findActor("smile_7"), InputEvent.Type.touchDown));
+            client.onGl(() -> TestClient.fire(s.smileGroup.findActor("smile_7"), InputEvent.Type.touchDown));
             assertEquals(7, params(client.awaitReceived("smile")).getInt("id"));
             TestClient.await(() -> s.places[0].findActor("smile5") != null);
             // another seat's smile goes over that seat
@@ -77,7 +77,7 @@ class TableCompanyTest {
             client.awaitReceived("get_obs");
             TestClient.await(() -> s.obsTable.getChildren().size == 1);
             // the own row opens the own card
-            client.onGl(() -> OpenTablesTest.fire(s.obsTable.getChildren().first(), InputEvent.Type.touchDown));
+            client.onGl(() -> TestClient.fire(s.obsTable.getChildren().first(), InputEvent.Type.touchDown));
             assertEquals(client.app.getConnector().userId, params(client.awaitReceived("get_user_info")).getLong("id"));
             UserInfoPanel panel = client.app.getAssets().getUserInfoPanel();
             String own = "Player " + client.app.getConnector().userId + "\nScore: 0";
