@@ -323,7 +323,10 @@ public class SplashScreen implements Screen {
         // changing both.
         app.getAssets().setAtlasForType(app.getAssetManager().get("packs/general_textures/appTexture8888.pack", TextureAtlas.class), AppController.TEXTURE_TYPE.RGBA8888);
         app.getAssets().setAtlasForType(app.getAssetManager().get("packs/general_textures/appTexture4444.pack", TextureAtlas.class), AppController.TEXTURE_TYPE.RGBA4444);
-        app.getAssets().setupAtlas(app.getAssetManager().get("packs/general_textures/cardsAndChips.pack", TextureAtlas.class));
+        TextureAtlas chipsAtlas = app.getAssetManager().get("packs/general_textures/cardsAndChips.pack", TextureAtlas.class);
+        // Chips 12-30 are looked up under "", which a pack file cannot name: a blank region of its page.
+        chipsAtlas.addRegion("", chipsAtlas.getTextures().first(), 0, 0, 8, 8);
+        app.getAssets().setupAtlas(chipsAtlas);
         // The Hebrew label styles are chosen only when the saved language is "he"; "no" or any
         // other value gets the default.
         app.getAssets().initLabelStyles(app.getAssets().getPreferences().getString("language", "no").equals("he"));

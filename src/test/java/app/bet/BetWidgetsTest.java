@@ -57,6 +57,10 @@ class BetWidgetsTest {
                 number.act(0.01f);
                 assertTrue(number.chip.isVisible());
 
+                // ImageStackGroup: 10,000,000 and more draw chips 12-30 of the atlas SplashScreen handed over
+                client.app.stage.addActor(client.app.createAmountGroup(20000000, 40));
+                client.app.stage.draw();
+
                 // BetHistoryPanel: red numbers on the right of the history column, black on the left
                 BetHistoryPanel panel = new BetHistoryPanel();
                 JSONObject stats = new JSONObject("{\"history\":[1,2]}");
