@@ -262,6 +262,8 @@ public class SplashScreen implements Screen {
     if (!app.serverToConnect.isEmpty()) {
       if (!app.getServerList().isKnownServer(app.serverToConnect)) {
         app.getServerList().selectDefaultServer();
+      } else {
+        app.getServerList().setServer(app.serverToConnect);
       }
     } else if (!app.getServerList().getHost().isEmpty() && app.getServerList().getPort() > -1) {
       app.getConnector().host = app.getServerList().getHost();

@@ -37,5 +37,11 @@ class OptionsKeptTest {
             assertFalse(client.app.getSounds().soundOn);
             assertTrue(client.app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
         }
+        // a server named at start wins over the saved one
+        try (TestClient client = new TestClient(false, "Server 1")) {
+            assertTrue(client.awaitReceived("c").startsWith("[" + TestClient.PORT1 + "]"));
+            client.signedIn();
+            assertEquals("Server 1", client.app.getConnector().serverName);
+        }
     }
 }

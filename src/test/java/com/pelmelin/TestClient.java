@@ -53,6 +53,11 @@ public class TestClient implements AutoCloseable {
 
     /** clearPreferences false keeps what an earlier client saved, as a restart does. */
     public TestClient(boolean clearPreferences) throws Exception {
+        this(clearPreferences, null);
+    }
+
+    /** serverName, if not null, is the launcher's server=NAME argument. */
+    public TestClient(boolean clearPreferences, String serverName) throws Exception {
         server = new ProcessBuilder("python3", "stubs/game_server.py", "--ports", "" + PORT1, "" + PORT2, "--heartbeat", "1")
                 .redirectErrorStream(true).start();
         serverIn = new OutputStreamWriter(server.getOutputStream(), StandardCharsets.UTF_8);
@@ -87,6 +92,8 @@ public class TestClient implements AutoCloseable {
                     Gdx.app.getPreferences("SERVERS_ROUL").clear();
                     Gdx.app.getPreferences("SERVERS_ROUL").flush();
                 }
+                if (serverName != null)
+                    startParams = new JSONObject().put("server", serverName);
                 super.create();
             }
         };
