@@ -62,7 +62,7 @@ public class ServerSelectPanel extends PopupDialog {
                     ServerSelectPanel.this.app.logger.info("Change server from " + ServerSelectPanel.this.app.getConnector().serverName + " " + ServerSelectPanel.this.app.getConnector().host + ":" + ServerSelectPanel.this.app.getConnector().port + " to " + k + " " + server.getHost() + ":" + server.getPort() + " " + (ServerSelectPanel.this.app.getConnector().host != server.getHost() && ServerSelectPanel.this.app.getConnector().port != server.getPort()));
                     // Reconnect only when the entry's host and port don't both match the current
                     // connection; otherwise the click just closes the panel.
-                    if (!(ServerSelectPanel.this.app.getConnector().host == server.getHost() && ServerSelectPanel.this.app.getConnector().port == server.getPort())) {
+                    if (!(server.getHost().equals(ServerSelectPanel.this.app.getConnector().host) && ServerSelectPanel.this.app.getConnector().port == server.getPort())) {
                         // Disconnect before overwriting host and port, so teardown runs against
                         // the old endpoint.
                         ServerSelectPanel.this.app.disconnect();
