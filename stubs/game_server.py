@@ -361,7 +361,7 @@ COMMANDS.update({
 # Uses the table model above. A seat whose client goes keeps its user: "p_off" to the table
 # (and to who joins it later); a "join" by that user (the client's rejoin after a reconnect or restart) takes the seat back:
 # the model's join, then "player_pos", "p" (the client marks its seat and turns the table), "p_on"
-# to the others and "restore {chips, mode, b}".
+# to the others and "restore {chips, mode, b}"; in the betting phase then what its start sent the seat.
 RED = {1, 3, 5, 7, 9, 12, 14, 16, 18, 19, 21, 23, 25, 27, 30, 32, 34, 36}
 
 
@@ -491,6 +491,12 @@ def on_join_rejoin(client, params, model_join=COMMANDS["join"]):
         send_to_table(table, "p_on", {"p": i}, skip=client)
         client.send("restore", {"chips": {k: s["chips"] for k, s in taken.items()},
                                 "mode": {k: s["mode"] for k, s in taken.items()}, "b": round_bets(table)})
+        if table.get("phase") == "bets":  # what the start of the betting phase sent the seat
+            client.send("timer_on")
+            if table["seats"][i]["mode"] == 2:
+                client.send("btn_on")
+                if table.get("last", {}).get(i) and not any(b["p"] == i for b in table["placed"]):
+                    client.send("rebet_on")
 
 
 def seat_gone(client):
