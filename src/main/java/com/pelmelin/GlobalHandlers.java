@@ -2,6 +2,7 @@ package com.pelmelin;
 
 import com.badlogic.gdx.Gdx;
 import com.pelmelin.net.RouletteConnector;
+import com.pelmelin.uiscreens.LobbyScreen;
 import com.pelmelin.utils.RSTUserGroup;
 
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ class GlobalHandlers {
             c.score = p.optLong("score", c.score);
             // read back by RouletteConnector.loadUserData on the next start
             app.getAssets().getPreferences().putString("name", c.userName).putLong("score", c.score).flush();
+            if (app.getScreen() == app.lobbyScreen)
+                ((LobbyScreen) app.lobbyScreen).showProfile();
         };
         app.errHandler = app.alertHandler = (cmd, p) -> Gdx.app.postRunnable(() -> app.getPlatform().showToast(p.optString("msg"), false));
         app.functionalUnavailableHandler = (cmd, p) -> Gdx.app.postRunnable(() -> app.getPlatform().showToast(app.getTranslator().translate("Functional is unavailable"), false));

@@ -14,6 +14,8 @@ class ServerMessagesTest {
     void errAndAlertShowTheirTextAndUuMovesTheUser() throws Exception {
         try (TestClient client = new TestClient()) {
             client.signedIn();
+            // the Profile tab shows the user's name, credits and score
+            TestClient.await(() -> GameInviteTest.shows(client, client.app.getConnector().userName) && GameInviteTest.shows(client, "1000"));
             client.push("{\"cmd\":\"err\",\"params\":{\"msg\":\"Something went wrong\"}}");
             client.push("{\"cmd\":\"alert\",\"params\":{\"msg\":\"Server restarts soon\"}}");
             TestClient.await(() -> GameInviteTest.shows(client, "Something went wrong") && GameInviteTest.shows(client, "Server restarts soon"));
@@ -26,6 +28,7 @@ class ServerMessagesTest {
             // read back at the next start
             assertEquals("Anna", client.app.getAssets().getPreferences().getString("name"));
             assertEquals(77, client.app.getAssets().getPreferences().getLong("score"));
+            TestClient.await(() -> GameInviteTest.shows(client, "Anna") && GameInviteTest.shows(client, "1234") && GameInviteTest.shows(client, "77"));
             // a partial update keeps the rest
             client.push("{\"cmd\":\"uu\",\"params\":{\"credits\":5}}");
             TestClient.await(() -> c.credits == 5);

@@ -50,7 +50,7 @@ public class TitledScreen extends ScreenAdapter {
     }
 
     /** A label in the given row below the title; x and width are parts of the screen width. */
-    void addButton(int row, float x, float width, String text, final Runnable action) {
+    ScaledLabel addButton(int row, float x, float width, String text, final Runnable action) {
         float height = app.getAssets().getScreenHeight() * 0.08f;
         ScaledLabel button = new ScaledLabel(text, app.getAssets().getLabelStyle(), 0.15f, Touchable.enabled,
                 app.getAssets().getScreenWidth() * width, height, Align.center, app.getAssets().getScreenWidth() * x, title.getY() - height * row);
@@ -63,6 +63,7 @@ public class TitledScreen extends ScreenAdapter {
             });
         }
         app.stage.addActor(button);
+        return button;
     }
 
     @Override
