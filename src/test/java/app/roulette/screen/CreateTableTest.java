@@ -237,7 +237,11 @@ class CreateTableTest {
     void avatarPicksAnotherServerWhoseBetListTheFormTakes() throws Exception {
         try (TestClient client = openForm(true)) {
             CreateGameScreen s = client.app.createGameScreen;
-            client.awaitReceived("gb");
+            // the first server's list is taken before the switch, so its answer cannot land after it
+            String bets1 = "[" + TestClient.PORT1 + "] -> {\"cmd\": \"bets\"";
+            TestClient.await(() -> client.serverLog.stream().anyMatch(l -> l.startsWith(bets1)));
+            JSONArray list1 = params(client.serverLog.stream().filter(l -> l.startsWith(bets1)).findFirst().get()).getJSONArray("bets");
+            TestClient.await(() -> list1.similar(client.app.getConnector().betValues));
             client.onGl(() -> {
                 tap(s.createButton.avatarImage);
                 assertSame(client.app.stage, s.helpPopup.getStage());
