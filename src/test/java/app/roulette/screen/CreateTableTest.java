@@ -233,24 +233,26 @@ class CreateTableTest {
         return null;
     }
 
+    /** Waits until the stand-in sent its bet list on port and the client took it. */
+    static void awaitBetsTaken(TestClient client, int port) {
+        String bets = "[" + port + "] -> {\"cmd\": \"bets\"";
+        TestClient.await(() -> client.serverLog.stream().anyMatch(l -> l.startsWith(bets)));
+        JSONArray list = params(client.serverLog.stream().filter(l -> l.startsWith(bets)).findFirst().get()).getJSONArray("bets");
+        TestClient.await(() -> list.similar(client.app.getConnector().betValues));
+    }
+
     @Test
     void avatarPicksAnotherServerWhoseBetListTheFormTakes() throws Exception {
         try (TestClient client = openForm(true)) {
             CreateGameScreen s = client.app.createGameScreen;
             // the first server's list is taken before the switch, so its answer cannot land after it
-            String bets1 = "[" + TestClient.PORT1 + "] -> {\"cmd\": \"bets\"";
-            TestClient.await(() -> client.serverLog.stream().anyMatch(l -> l.startsWith(bets1)));
-            JSONArray list1 = params(client.serverLog.stream().filter(l -> l.startsWith(bets1)).findFirst().get()).getJSONArray("bets");
-            TestClient.await(() -> list1.similar(client.app.getConnector().betValues));
+            awaitBetsTaken(client, TestClient.PORT1);
             client.onGl(() -> {
                 tap(s.createButton.avatarImage);
                 assertSame(client.app.stage, s.helpPopup.getStage());
                 tap(labelled(s.helpPopup, "Server 2"));
             });
-            String bets = "[" + TestClient.PORT2 + "] -> {\"cmd\": \"bets\"";
-            TestClient.await(() -> client.serverLog.stream().anyMatch(l -> l.startsWith(bets)));
-            JSONArray list = params(client.serverLog.stream().filter(l -> l.startsWith(bets)).findFirst().get()).getJSONArray("bets");
-            TestClient.await(() -> list.similar(client.app.getConnector().betValues));
+            awaitBetsTaken(client, TestClient.PORT2);
             client.onGl(() -> {
                 assertSame(s, client.app.getScreen());
                 assertEquals(client.app.getConnector().betValues.length(), s.sliderPositions.length());
