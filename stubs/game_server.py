@@ -263,7 +263,8 @@ COMMANDS.update({
 # --- private tables (their list, joining with a password) ---
 # Private tables are tables of the model with pr True and a password; "lookup_start {pr:[true]}"
 # lists them through the model. "join" to a private table needs its password: a wrong or empty
-# one is answered by "err", the right one joins as the model's join does.
+# one is answered by "err", the right one joins as the model's join does. The user who holds a
+# seat at that table (one coming back after a restart) joins without it.
 
 def seed_private_tables(ports):
     """Two or three private tables per port, so the private list is not empty: table k has bet
@@ -292,8 +293,10 @@ seed_tables = seed_with_private
 def on_join_private(client, params, model_join=COMMANDS["join"]):
     with tables_lock:
         table = tables.get(client.port, {}).get(params.get("id"))
+        holds_seat = table is not None and client.user is not None and any(
+            s is not None and s["user"]["id"] == client.user["id"] for s in table["seats"])
     password = params.get("password") or ""
-    if table is not None and table["pr"] and password != table["password"]:
+    if table is not None and table["pr"] and not holds_seat and password != table["password"]:
         client.send("err", {"msg": "Wrong password" if password else "Enter the game's password"})
         return
     model_join(client, params)
