@@ -232,6 +232,7 @@ public class GameListScreen implements Screen {
                                 // told apart: a table gaining its first players moves in front of
                                 // the empty ones, and one losing all players goes to the end.
                                 int playersOld = tItem.getPlayerCount();
+                                boolean wasFull = tItem.checkedSeats == tItem.totalSeats;
                                 tItem.update(checked, seats, players, owner, title);
 
                                 try {
@@ -245,9 +246,9 @@ public class GameListScreen implements Screen {
                                     }
 
                                     // With onlyPlaying false, refreshList() filters on checked
-                                    // against total seats, so a table reaching that state needs a
-                                    // rebuild.
-                                    if (!onlyPlaying && checked == seats) {
+                                    // against total seats, so a table reaching or leaving that
+                                    // state needs a rebuild.
+                                    if (!onlyPlaying && (checked == seats || wasFull)) {
                                         refreshList();
                                     }
                                 } catch (Exception e) {

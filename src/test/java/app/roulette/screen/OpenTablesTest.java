@@ -142,6 +142,9 @@ class OpenTablesTest {
             client.onGl(() -> fire(client.app.gameListScreen.buttonLoop, InputEvent.Type.touchDown));
             assertEquals("[2, 1]", rows(client).toString());
             assertFalse(client.app.getAssets().getPreferences().getBoolean("isShowFullGames", true));
+            // the hidden full table gets a seat free: it comes back into the list
+            client.push("{\"cmd\":\"g\",\"params\":" + ROW + ",\"id\":3,\"cp\":6,\"pc\":6,\"name\":\"Table 3\"}}");
+            awaitRows(client, "[2, 3, 1]");
             client.onGl(() -> fire(client.app.gameListScreen.buttonLoop, InputEvent.Type.touchDown));
             assertEquals("[2, 3, 1]", rows(client).toString());
             assertEquals(2, client.countReceived("lookup_start"));
