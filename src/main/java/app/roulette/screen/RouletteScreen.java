@@ -1056,18 +1056,28 @@ public class RouletteScreen implements Screen {
                             smileName = "smile_0" + id;
                         }
                         // A PNG from the folder replaces the atlas region when it loads. If
-                        // loading throws, the atlas region is kept.
+                        // loading throws, the atlas region is kept. A loaded texture belongs to
+                        // this smile alone and is disposed when the smile is removed.
+                        Texture tex = null;
                         try {
-                            Texture tex = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + folder + "/" + smileName + ".png"), true);
+                            tex = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + folder + "/" + smileName + ".png"), true);
                             tex.setFilter(TextureFilter.MipMap, TextureFilter.Linear);
                             smile = new TextureRegion(tex);
                         } catch (Exception e) {
 
                         }
+                        final Texture smileTexture = tex;
                         if (places == null || smile == null || index <= -1 || !places[index].isVisible()) {
+                            if (smileTexture != null) smileTexture.dispose();
                             return;
                         }
-                        Actor smileActor = new Image(smile);
+                        Actor smileActor = new Image(smile) {
+                            @Override
+                            public boolean remove() {
+                                if (smileTexture != null) smileTexture.dispose();
+                                return super.remove();
+                            }
+                        };
                         // The width is 75% of the seat width and the height keeps the image's
                         // aspect ratio, centred vertically on the avatar.
                         smileActor.setBounds(places[index].getWidth() * 0.125f, places[index].getContentY() + (places[index].getContentWidth() - smileActor.getHeight() * (places[index].getWidth() * 0.75f) / smileActor.getWidth()) * 0.5f, places[index].getWidth() * 0.75f, smileActor.getHeight() * (places[index].getWidth() * 0.75f) / smileActor.getWidth());

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.pelmelin.TestClient;
 import com.pelmelin.UserInfoPanel;
@@ -57,6 +58,13 @@ class TableCompanyTest {
             // another seat's smile goes over that seat
             client.push("{\"cmd\":\"smile\",\"params\":{\"p\":1,\"id\":3,\"a\":\"\"}}");
             TestClient.await(() -> s.places[s.seatIndexOf(1)].findActor("smile1") != null);
+            // a smile from a folder (test data "t") has a texture of its own, released when a newer smile replaces it
+            int textures = client.onGl(() -> Texture.getNumManagedTextures());
+            client.onGl(() -> {
+                s.onSmile.handle("smile", new JSONObject("{\"p\":1,\"id\":3,\"a\":\"t\"}"));
+                s.onSmile.handle("smile", new JSONObject("{\"p\":1,\"id\":3,\"a\":\"t\"}"));
+            });
+            assertEquals(textures + 1, (int) client.onGl(() -> Texture.getNumManagedTextures()));
 
             // slip: a seat the table lacks was indexed before the guard; "Show smiles" off shows none
             client.onGl(() -> assertDoesNotThrow(() -> s.onSmile.handle("smile", new JSONObject("{\"p\":9,\"id\":1}"))));
