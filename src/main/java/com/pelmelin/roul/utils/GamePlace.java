@@ -68,7 +68,7 @@ public class GamePlace extends Group {
 
     public boolean dealerMarked;
     /**
-     * reset() sets this to -1. addBalance adds to whatever it holds and relabels the balance.
+     * reset() sets this to 0. addBalance adds to whatever it holds and relabels the balance.
      */
     public long accumulatedBet;
     float animDuration = 0.2f;
@@ -322,7 +322,7 @@ public class GamePlace extends Group {
     }
 
     public void reset() {
-        accumulatedBet = -1;
+        accumulatedBet = 0;
         state = -1;
         // An empty playerData makes the next setPlayer treat every field as changed, except values
         // equal to the opt defaults (score 0, pw 0, empty frame, achieve or dtp).
@@ -405,8 +405,10 @@ public class GamePlace extends Group {
             try {
                 // Loads with mipmaps for the MipMap filter. Any failure, such as a missing file,
                 // is swallowed and leaves the previous frame shown.
-                frameTexture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" +
+                Texture loaded = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" +
                         data.optString("frame") + "/frame.png"), true);
+                if (frameTexture != null) frameTexture.dispose();
+                frameTexture = loaded;
                 frameTexture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
                 frameImage.setDrawable(new TextureRegionDrawable(new TextureRegion(frameTexture)));
                 frameImage.setVisible(true);
@@ -414,8 +416,10 @@ public class GamePlace extends Group {
         }
         if (!data.optString("achieve").equals(playerData.optString("achieve"))) {
             try {
-                achieveTexture = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" +
+                Texture loaded = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" +
                         data.optString("achieve") + "/frame.png"), true);
+                if (achieveTexture != null) achieveTexture.dispose();
+                achieveTexture = loaded;
                 achieveTexture.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
                 achieveImage.setDrawable(new TextureRegionDrawable(new TextureRegion(achieveTexture)));
                 achieveImage.setVisible(true);
