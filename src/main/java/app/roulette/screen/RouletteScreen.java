@@ -99,6 +99,8 @@ public class RouletteScreen implements Screen {
     Group obsGroup;
     Group obsOverlay;
     Table obsTable;
+    /** Frame textures of the observer rows; the next refresh disposes them. */
+    final Array<Texture> obsTextures = new Array<>();
     ScrollPane obsPane;
     Group bonus50Group;
     Group bonus100Group;
@@ -1757,6 +1759,8 @@ public class RouletteScreen implements Screen {
 
         if (obsTable != null && obsOverlay != null) {
             obsTable.clear();
+            for (Texture t : obsTextures) t.dispose();
+            obsTextures.clear();
             JSONObject data;
             JSONArray observers = params.optJSONArray("obs");
             for (int i = 0; i < observers.length(); i++) {
@@ -1793,6 +1797,7 @@ public class RouletteScreen implements Screen {
                 try {
                     Texture tex = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + observer.optString("frame") + "/" + "frame.png"), true);
                     tex.setFilter(TextureFilter.MipMap, TextureFilter.Linear);
+                    obsTextures.add(tex);
                     Actor frame = new Image(tex);
                     frame.setBounds(bg.getX(), bg.getY(), bg.getWidth(), bg.getHeight());
                     frame.setTouchable(Touchable.disabled);
@@ -1804,6 +1809,7 @@ public class RouletteScreen implements Screen {
                 try {
                     Texture tex = new Texture(Gdx.files.internal("data/general_textures/achieves_and_assets/" + observer.optString("achieve") + "/" + "frame.png"), true);
                     tex.setFilter(TextureFilter.MipMap, TextureFilter.Linear);
+                    obsTextures.add(tex);
                     Actor frame = new Image(tex);
                     frame.setBounds(bg.getX(), bg.getY(), bg.getWidth(), bg.getHeight());
                     frame.setTouchable(Touchable.disabled);
