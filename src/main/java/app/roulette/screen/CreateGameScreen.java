@@ -747,8 +747,10 @@ public class CreateGameScreen implements Screen {
 
     @Override
     public void hide() {
-        // Removes every actor, including the bottom bar and overlay added in show.
+        // Removes every actor, including the bottom bar and overlay added in show. show makes a
+        // new stage each time, so this one is disposed.
         app.stage.clear();
+        app.stage.dispose();
     }
 
     @Override

@@ -525,7 +525,9 @@ public class GameListScreen implements Screen {
         // The list handlers are detached before the index is dropped, since all three use
         // tablesSort, which stays null until show() creates a new one.
         sendLookupStop();
+        // show() makes a new stage each time, so this one is disposed.
         app.stage.clear();
+        app.stage.dispose();
         scroll.clear();
         tableList.clear();
         touchHeld = false;

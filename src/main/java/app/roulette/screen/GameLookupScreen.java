@@ -340,7 +340,9 @@ public class GameLookupScreen implements Screen {
         // Handlers are removed before the list is cleared, so a late command cannot reach dropped
         // rows.
         unregisterListeners();
+        // show() makes a new stage each time, so this one is disposed.
         game.stage.clear();
+        game.stage.dispose();
         scrollPane.clear();
         list.clear();
         gameMenu.clear();

@@ -43,6 +43,12 @@ public class TitledScreen extends ScreenAdapter {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
+    /** show() makes a new stage each time, so this one is disposed. */
+    @Override
+    public void hide() {
+        app.stage.dispose();
+    }
+
     void addTitle(String text) {
         title = new CreateButton(app.getTranslator().translate(text), Align.center);
         title.hideAvatar();
