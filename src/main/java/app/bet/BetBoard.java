@@ -38,9 +38,9 @@ public class BetBoard extends Group {
         if (tableImage.getWidth() * scale +
                 trackImage.getWidth() *
                         scale + padding * 2 > getWidth()) {
-            scale = (getWidth()) /
+            scale = (getWidth() - padding * 2) /
                     (tableImage.getWidth() +
-                            trackImage.getWidth() + padding * 2);
+                            trackImage.getWidth());
         }
         margin = (getWidth() - (tableImage.getWidth() + trackImage.getWidth()) *
                 scale) / 2;
