@@ -76,9 +76,8 @@ public class CountdownBar extends Group {
     }
 
     void updateAnimation() {
-        // Elapsed time is counted in whole seconds, because the long division happens before the
-        // cast. For example, 2.7 s gives 2.
-        float elapsed = (float) ((System.currentTimeMillis() - this.startTime) / 1000);
+        // Elapsed time in seconds, fraction included: 2700 ms gives 2.7.
+        float elapsed = (System.currentTimeMillis() - this.startTime) / 1000f;
         float progress = elapsed / ((float) this.duration);
         this.lineImage.clearActions();
         this.lineImage.addAction(Actions.alpha(1.0f));
