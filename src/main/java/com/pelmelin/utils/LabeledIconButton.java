@@ -38,7 +38,7 @@ public class LabeledIconButton extends Group {
     button.addActor(image);
     // invisible button on top that handles touches for the whole control
     Actor buttonActor = new Button(new Button.ButtonStyle(null, null, null));
-    buttonActor.setBounds(0.05f * width, 0, button.getWidth(), button.getHeight());
+    buttonActor.setBounds(0, 0, button.getWidth(), button.getHeight());
     buttonActor.addCaptureListener(new InputListener() {
         // Greys the text and icon while held. The transparent button is added last, so it is drawn
         // on top and is the first child hit-tested.
