@@ -46,8 +46,8 @@ public class TabButton extends Group {
     }
     addActor(label);
 
-    // touchDown must return true for touchUp to arrive. touchUp hides the highlight, and after a
-    // click the bar's selectTab shows it again on the selected tab.
+    // touchDown must return true for touchUp to arrive. touchUp hides the highlight unless the tab
+    // is selected, and after a click the bar's selectTab shows it on the newly selected tab.
     addCaptureListener(new InputListener() {
       @Override
       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -57,7 +57,7 @@ public class TabButton extends Group {
 
       @Override
       public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-        background.setVisible(false);
+        background.setVisible(selected);
       }
     });
   }
