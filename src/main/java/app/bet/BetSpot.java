@@ -47,8 +47,8 @@ public class BetSpot extends Group {
      */
     GameApp game = (GameApp)Gdx.app.getApplicationListener();
     public ImageStackGroup chip;
-    public long chipIdleId;
-    public long chipSelectedId;
+    public long allBetsAmount;
+    public long myBetsAmount;
     /**
      * Entries are matched and removed by removeBet() on both time and count.
      */
@@ -915,25 +915,25 @@ public class BetSpot extends Group {
         }
     }
     /**
-     * isWin selects chipSelectedId, otherwise chipIdleId. An existing chip is updated and
-     * recentred at once. A new chip appears only after chipX seconds.
+     * onlyMyBets selects myBetsAmount, otherwise allBetsAmount. An existing chip is updated and
+     * recentred at once. A new chip appears only after delay seconds.
      */
-    public void placeChip(float chipX, float chipSize, boolean isWin){
+    public void placeChip(float delay, float chipSize, boolean onlyMyBets){
         if(chip!=null){
-            if(isWin) chip.setValue(chipSelectedId);
-            else chip.setValue(chipIdleId);
+            if(onlyMyBets) chip.setValue(myBetsAmount);
+            else chip.setValue(allBetsAmount);
             // Centred using chipSize. layout() later recentres it using the chip's own width and
             // height.
             chip.setPosition((getWidth()-chipSize)*0.5f, (getHeight()-chipSize)*0.5f);
         }else {
             chip = new ImageStackGroup(chipSize);
-            if(isWin) chip.setValue(chipSelectedId);
-            else chip.setValue(chipIdleId);
+            if(onlyMyBets) chip.setValue(myBetsAmount);
+            else chip.setValue(allBetsAmount);
             chip.setPosition((getWidth()-chipSize)*0.5f, (getHeight()-chipSize)*0.5f);
             // Kept hidden until the delayed run makes it visible.
             chip.setVisible(false);
             addActor(chip);
-            chip.addAction(Actions.delay(chipX, Actions.run(new Runnable() {
+            chip.addAction(Actions.delay(delay, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     chip.setVisible(true);

@@ -52,7 +52,7 @@ class BetWidgetsTest {
                 doReturn(1280).when(Gdx.graphics).getWidth();
                 assertEquals(width, sixLine.getWidth());
                 BetSpot number = new BetSpot(17, parent, config, 55);
-                number.chipIdleId = 100;
+                number.allBetsAmount = 100;
                 number.placeChip(0, 20, false);
                 number.act(0.01f);
                 assertTrue(number.chip.isVisible());

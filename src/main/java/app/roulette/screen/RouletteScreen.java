@@ -411,9 +411,9 @@ public class RouletteScreen implements Screen {
                     }));
                 }
             }
-            // chipIdleId holds the slot's total from all seats and chipSelectedId the player's own
+            // allBetsAmount holds the slot's total from all seats and myBetsAmount the player's own
             // share. placeChip shows one or the other depending on onlyMyBets.
-            board.slots[betId].chipIdleId += chips * chipValueFor(betId);
+            board.slots[betId].allBetsAmount += chips * chipValueFor(betId);
             board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
         }
     };
@@ -442,11 +442,11 @@ public class RouletteScreen implements Screen {
             position = params.optInt("p");
             if (position == gameState.position) {
                 gameState.totalBet -= chipValueFor(betId) * chips;
-                board.slots[betId].chipSelectedId -= chipValueFor(betId) * chips;
+                board.slots[betId].myBetsAmount -= chipValueFor(betId) * chips;
                 board.infoLabel.setText(app.formatAmount(gameState.totalBet));
                 board.infoLabel.setVisible(gameState.totalBet > 0);
             }
-            board.slots[betId].chipIdleId -= chipValueFor(betId) * chips;
+            board.slots[betId].allBetsAmount -= chipValueFor(betId) * chips;
             board.slots[betId].removeBet(chips, position);
             betIndex = seatIndexOf(position);
             places[betIndex].addBalance(chipValueFor(betId) * chips);
@@ -597,7 +597,7 @@ public class RouletteScreen implements Screen {
     /**
      * Handles "rebet": "b" lists earlier bets {p, id, c} being placed again. Each is booked and
      * animated like an onBet message, and the own share is also added to totalBet and
-     * chipSelectedId.
+     * myBetsAmount.
      */
     public CommandHandler onRebet = new CommandHandler() {
 
@@ -622,7 +622,7 @@ public class RouletteScreen implements Screen {
                     board.infoLabel.setText(app.formatAmount(gameState.totalBet));
                     board.infoLabel.setVisible(gameState.totalBet > 0);
 
-                    board.slots[betId].chipSelectedId += chipValueFor(betId) * chips;
+                    board.slots[betId].myBetsAmount += chipValueFor(betId) * chips;
                     chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
 
                 }
@@ -647,7 +647,7 @@ public class RouletteScreen implements Screen {
 
                     }
                 }
-                board.slots[betId].chipIdleId += chips * chipValueFor(betId);
+                board.slots[betId].allBetsAmount += chips * chipValueFor(betId);
 
             }
             // Each touched slot is highlighted once, however many entries name it.
@@ -786,8 +786,8 @@ public class RouletteScreen implements Screen {
         @Override
         public void handle(String cmd, JSONObject params) {
             for (int i = 0; i < 198; i++) {
-                board.slots[i].chipSelectedId = 0;
-                board.slots[i].chipIdleId = 0;
+                board.slots[i].myBetsAmount = 0;
+                board.slots[i].allBetsAmount = 0;
                 if (board.slots[i].chip != null) {
                     board.slots[i].chip.setValue(0);
                 }
@@ -858,8 +858,8 @@ public class RouletteScreen implements Screen {
                                 }
                                 played = true;
                             }
-                            board.slots[betId].chipSelectedId = 0;
-                            board.slots[betId].chipIdleId = 0;
+                            board.slots[betId].myBetsAmount = 0;
+                            board.slots[betId].allBetsAmount = 0;
                             final Actor chip = board.slots[betId].chip;
                             int slot = betId;
                             // The target is the point half-way across the screen and 300 px above
@@ -909,12 +909,12 @@ public class RouletteScreen implements Screen {
                                     // - c) * k is taken off and the win r * c * k is added. For
                                     // slot 10 (one chip) with r = 35, c = 1 and k = 2, the totals
                                     // change by 0 + 70 = +70.
-                                    board.slots[betId].chipSelectedId -= (chipValueFor(betId) - winChips) * payers.optLong("" + i);
-                                    board.slots[betId].chipSelectedId += winMultiplier * winChips * payers.optLong("" + i);
+                                    board.slots[betId].myBetsAmount -= (chipValueFor(betId) - winChips) * payers.optLong("" + i);
+                                    board.slots[betId].myBetsAmount += winMultiplier * winChips * payers.optLong("" + i);
 
                                 }
-                                board.slots[betId].chipIdleId -= (chipValueFor(betId) - winChips) * payers.optLong("" + i);
-                                board.slots[betId].chipIdleId += winMultiplier * winChips * payers.optLong("" + i);
+                                board.slots[betId].allBetsAmount -= (chipValueFor(betId) - winChips) * payers.optLong("" + i);
+                                board.slots[betId].allBetsAmount += winMultiplier * winChips * payers.optLong("" + i);
                                 if (i == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                                     // Win stacks start at the off-screen point and drop onto the
                                     // slot. The start is set again when the delay ends, using the
@@ -946,7 +946,7 @@ public class RouletteScreen implements Screen {
                             board.slots[betId].chip.addAction(delay(winDelay + payoutDelay + iter * 0.02f, run(new Runnable() {
 
                                 public void run() {
-                                    board.slots[slot].chip.setValue(app.getAssets().getPreferences().getBoolean("onlyMyBets", false) ? board.slots[slot].chipSelectedId : board.slots[slot].chipIdleId);
+                                    board.slots[slot].chip.setValue(app.getAssets().getPreferences().getBoolean("onlyMyBets", false) ? board.slots[slot].myBetsAmount : board.slots[slot].allBetsAmount);
 
                                 }
                             })));
@@ -962,7 +962,7 @@ public class RouletteScreen implements Screen {
                                     if (payers.has("" + i)) {
                                         if (i == gameState.position) {
                                             board.slots[slot].showWin((winMultiplier * winChips + winChips) * payers.optLong("" + i), chipRadius);
-                                            board.slots[slot].chipSelectedId -= (winMultiplier * winChips + winChips) * payers.optLong("" + i);
+                                            board.slots[slot].myBetsAmount -= (winMultiplier * winChips + winChips) * payers.optLong("" + i);
 
                                         }
                                         int index = seatIndexOf(i);
@@ -975,7 +975,7 @@ public class RouletteScreen implements Screen {
                                         } catch (JSONException e) {
                                             throw new RuntimeException(e);
                                         }
-                                        board.slots[slot].chipIdleId -= (winMultiplier * winChips + winChips) * payers.optLong("" + i);
+                                        board.slots[slot].allBetsAmount -= (winMultiplier * winChips + winChips) * payers.optLong("" + i);
                                         places[index].addBalance((winMultiplier * winChips + winChips) * payers.optLong("" + i));
                                         if (i == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                                             Actor chip = app.createChipStack((winMultiplier * winChips + winChips) * payers.optLong("" + i), chipRadius);
@@ -1182,15 +1182,15 @@ public class RouletteScreen implements Screen {
                         }
 
                         if (bets.optJSONObject("" + i).has("" + gameState.position)) {
-                            board.slots[i].chipSelectedId += bets.optJSONObject("" + i).optLong("" + gameState.position, 0) * chipValueFor(i);
+                            board.slots[i].myBetsAmount += bets.optJSONObject("" + i).optLong("" + gameState.position, 0) * chipValueFor(i);
                             gameState.totalBet += bets.optJSONObject("" + i).optLong("" + gameState.position, 0) * chipValueFor(i);
                             board.infoLabel.setText(app.formatAmount(gameState.totalBet));
                             board.infoLabel.setVisible(gameState.totalBet > 0);
                         }
-                        // chipIdleId is set, not added to: seat counts 2 and 3 on slot 178 give (2
-                        // + 3) * 9 = 45. The own share is added to chipSelectedId and totalBet
+                        // allBetsAmount is set, not added to: seat counts 2 and 3 on slot 178 give (2
+                        // + 3) * 9 = 45. The own share is added to myBetsAmount and totalBet
                         // instead.
-                        board.slots[i].chipIdleId = total * chipValueFor(i);
+                        board.slots[i].allBetsAmount = total * chipValueFor(i);
                         board.slots[i].placeChip(0, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
                     }
 
@@ -1530,8 +1530,8 @@ public class RouletteScreen implements Screen {
                                 }));
 
                             }
-                            board.slots[betId].chipSelectedId += app.chipValues[chipType] * chipValueFor(betId);
-                            board.slots[betId].chipIdleId += app.chipValues[chipType] * chipValueFor(betId);
+                            board.slots[betId].myBetsAmount += app.chipValues[chipType] * chipValueFor(betId);
+                            board.slots[betId].allBetsAmount += app.chipValues[chipType] * chipValueFor(betId);
                             places[0].addBalance(-app.chipValues[chipType] * chipValueFor(betId));
                             board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
                             chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
@@ -1601,8 +1601,8 @@ public class RouletteScreen implements Screen {
                                 }));
 
                             }
-                            board.slots[betId].chipSelectedId += app.chipValues[chipIndex] * chipValueFor(betId);
-                            board.slots[betId].chipIdleId += app.chipValues[chipIndex] * chipValueFor(betId);
+                            board.slots[betId].myBetsAmount += app.chipValues[chipIndex] * chipValueFor(betId);
+                            board.slots[betId].allBetsAmount += app.chipValues[chipIndex] * chipValueFor(betId);
                             places[0].addBalance(-app.chipValues[chipIndex] * chipValueFor(betId));
                             board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
                             chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);

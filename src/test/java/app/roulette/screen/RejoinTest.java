@@ -33,8 +33,8 @@ class RejoinTest {
             client.onGl(() -> {
                 assertEquals(3000000000L, r.places[r.seatIndexOf(1)].accumulatedBet);
                 assertEquals("30000000", r.places[r.seatIndexOf(1)].balanceLabel.getText().toString());
-                assertEquals(500, r.board.slots[5].chipIdleId);
-                assertEquals(200, r.board.slots[5].chipSelectedId);
+                assertEquals(500, r.board.slots[5].allBetsAmount);
+                assertEquals(200, r.board.slots[5].myBetsAmount);
                 assertEquals(200, r.gameState.totalBet);
                 assertEquals(2, r.gameState.mode);
             });

@@ -49,12 +49,12 @@ class RoundTest {
             // undo: "rb" gives the last bet back
             client.onGl(() -> tap(s.chipBar.undoButton));
             client.awaitReceived("return_bet");
-            TestClient.await(() -> s.places[0].accumulatedBet == 990000 && s.board.slots[138].chipIdleId == 0);
+            TestClient.await(() -> s.places[0].accumulatedBet == 990000 && s.board.slots[138].allBetsAmount == 0);
             Thread.sleep(500);
             // the stand-in passes a bet on to the others only, so it is booked once
             assertEquals(990000, s.places[0].accumulatedBet);
             assertEquals(10000, s.gameState.totalBet);
-            assertEquals(10000, s.board.slots[17].chipSelectedId);
+            assertEquals(10000, s.board.slots[17].myBetsAmount);
             assertEquals(2, client.countReceived("b"));
 
             // OK: the seat shows its check and, all seated players having pressed it, the wheel turns
