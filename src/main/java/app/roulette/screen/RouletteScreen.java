@@ -451,7 +451,7 @@ public class RouletteScreen implements Screen {
             betIndex = seatIndexOf(position);
             places[betIndex].addBalance(chipValueFor(betId) * chips);
             if (position == gameState.position) {
-                chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
+                chipBar.valuePicker.updateItemStates(places[0].balance);
             }
             if (position == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
                 for (int i = 0; i < chipValueFor(betId); i++) {
@@ -623,7 +623,7 @@ public class RouletteScreen implements Screen {
                     board.infoLabel.setVisible(gameState.totalBet > 0);
 
                     board.slots[betId].myBetsAmount += chipValueFor(betId) * chips;
-                    chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
+                    chipBar.valuePicker.updateItemStates(places[0].balance);
 
                 }
                 if (position == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
@@ -796,7 +796,7 @@ public class RouletteScreen implements Screen {
             // places[0] is the own seat after rotation; its balance goes to the chip bar only when
             // that holds.
             if (places[0].initialSeat == gameState.position) {
-                chipBar.valuePicker.updateValue(places[0].accumulatedBet);
+                chipBar.valuePicker.updateValue(places[0].balance);
             }
 
             gameState.totalBet = 0;
@@ -810,7 +810,7 @@ public class RouletteScreen implements Screen {
         }
     };
     /**
-     * Handles "chip": "b" is the absolute balance of seat "p". It is stored in accumulatedBet and
+     * Handles "chip": "b" is the absolute balance of seat "p". It is stored in balance and
      * shown on the seat.
      */
     public CommandHandler onChip = new CommandHandler() {
@@ -818,11 +818,11 @@ public class RouletteScreen implements Screen {
         @Override
         public void handle(String cmd, JSONObject params) {
             int index = seatIndexOf(params.optInt("p"));
-            places[index].accumulatedBet = params.optLong("b");
+            places[index].balance = params.optLong("b");
             places[index].balanceLabel.setText(app.formatAmount(params.optLong("b")));
             places[index].balanceLabel.setVisible(true);
             if (params.optInt("p") == gameState.position) {
-                chipBar.valuePicker.updateValue(places[index].accumulatedBet);
+                chipBar.valuePicker.updateValue(places[index].balance);
             }
         }
     };
@@ -1164,7 +1164,7 @@ public class RouletteScreen implements Screen {
             for (int i = 0; i < 7; i++) {
                 if (chips.has("" + (i))) {
                     index = seatIndexOf(i);
-                    places[index].accumulatedBet = chips.optLong("" + i);
+                    places[index].balance = chips.optLong("" + i);
                     places[index].balanceLabel.setText(app.formatAmount(chips.optLong("" + i)));
                     places[index].balanceLabel.setVisible(true);
                 }
@@ -1497,7 +1497,7 @@ public class RouletteScreen implements Screen {
             if (gameState.mode == 2) {
                 final int betId = board.hitSlot(srcX, srcY);
                 if (betId >= 0) {
-                    if (app.chipValues[chipType] * chipValueFor(betId) <= places[0].accumulatedBet) {
+                    if (app.chipValues[chipType] * chipValueFor(betId) <= places[0].balance) {
                         JSONObject params = new JSONObject();
                         try {
                             params.put("id", betId);
@@ -1534,7 +1534,7 @@ public class RouletteScreen implements Screen {
                             board.slots[betId].allBetsAmount += app.chipValues[chipType] * chipValueFor(betId);
                             places[0].addBalance(-app.chipValues[chipType] * chipValueFor(betId));
                             board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
-                            chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
+                            chipBar.valuePicker.updateItemStates(places[0].balance);
 
 
                         } catch (JSONException e) {
@@ -1569,7 +1569,7 @@ public class RouletteScreen implements Screen {
                 final int betId = board.hitSlot(srcX, srcY);
                 if (betId >= 0) {
                     int chipIndex = chipBar.valuePicker.getCurrentIndex();
-                    if (app.chipValues[chipIndex] * chipValueFor(betId) <= places[0].accumulatedBet) {
+                    if (app.chipValues[chipIndex] * chipValueFor(betId) <= places[0].balance) {
                         JSONObject params = new JSONObject();
                         try {
                             params.put("id", betId);
@@ -1605,7 +1605,7 @@ public class RouletteScreen implements Screen {
                             board.slots[betId].allBetsAmount += app.chipValues[chipIndex] * chipValueFor(betId);
                             places[0].addBalance(-app.chipValues[chipIndex] * chipValueFor(betId));
                             board.slots[betId].placeChip(chipMoveTime, chipRadius, app.getAssets().getPreferences().getBoolean("onlyMyBets", false));
-                            chipBar.valuePicker.updateItemStates(places[0].accumulatedBet);
+                            chipBar.valuePicker.updateItemStates(places[0].balance);
 
 
                         } catch (JSONException e) {
@@ -1626,7 +1626,7 @@ public class RouletteScreen implements Screen {
      */
     public boolean canPlaceBet(int chipIndex, int betIndex) {
         int chipValue = getChipValue(betIndex);
-        if (betIndex < 0 || app.chipValues[chipIndex] * chipValue > places[0].accumulatedBet)
+        if (betIndex < 0 || app.chipValues[chipIndex] * chipValue > places[0].balance)
             return false;
         return true;
     }

@@ -30,7 +30,7 @@ class RoundTest {
             RouletteScreen s = TableCompanyTest.join(client, new JSONObject().put("id", 1));
             TableCompanyTest.sit(client, s, 3);
             // the chip bar waits (no chips) until the round starts
-            TestClient.await(() -> s.places[0].accumulatedBet == 1000000 && s.gameState.mode == 0 && !s.chipBar.valuePicker.isVisible());
+            TestClient.await(() -> s.places[0].balance == 1000000 && s.gameState.mode == 0 && !s.chipBar.valuePicker.isVisible());
             TestClient.await(() -> s.gameState.mode == 2 && s.chipBar.okButton.isVisible());
             long[] chips = client.app.chipValues;
             // a tap on the board bets the selected chip (the table's bet, 10000); a dragged chip its own value
@@ -39,7 +39,7 @@ class RoundTest {
             assertEquals("{\"c\":10000,\"id\":17}", params(client.awaitReceived("b")).toString());
             client.onGl(() -> s.placeBetAt(7, atRed.x, atRed.y));
             assertEquals("{\"c\":" + chips[7] + ",\"id\":138}", params(client.awaitReceived("b", 1)).toString());
-            assertEquals(1000000 - 10000 - chips[7], s.places[0].accumulatedBet);
+            assertEquals(1000000 - 10000 - chips[7], s.places[0].balance);
             assertEquals(10000 + chips[7], s.gameState.totalBet);
             // slips: zero is a spot like any other; beyond the balance the client refuses by itself
             assertTrue(s.canPlaceBet(6, 0));
@@ -49,10 +49,10 @@ class RoundTest {
             // undo: "rb" gives the last bet back
             client.onGl(() -> tap(s.chipBar.undoButton));
             client.awaitReceived("return_bet");
-            TestClient.await(() -> s.places[0].accumulatedBet == 990000 && s.board.slots[138].allBetsAmount == 0);
+            TestClient.await(() -> s.places[0].balance == 990000 && s.board.slots[138].allBetsAmount == 0);
             Thread.sleep(500);
             // the stand-in passes a bet on to the others only, so it is booked once
-            assertEquals(990000, s.places[0].accumulatedBet);
+            assertEquals(990000, s.places[0].balance);
             assertEquals(10000, s.gameState.totalBet);
             assertEquals(10000, s.board.slots[17].myBetsAmount);
             assertEquals(2, client.countReceived("b"));
@@ -78,7 +78,7 @@ class RoundTest {
             client.push("{\"cmd\":\"player_pos\",\"params\":{\"p\":3}}");
             // slip: "chip" for the own seat before its "p" (the table not yet turned) goes to the own chip bar
             client.push("{\"cmd\":\"chip\",\"params\":{\"p\":3,\"b\":50000}}");
-            client.awaitGl(() -> s.places != null && s.places[s.seatIndexOf(3)].accumulatedBet == 50000);
+            client.awaitGl(() -> s.places != null && s.places[s.seatIndexOf(3)].balance == 50000);
             Group chipList = (Group) s.chipBar.valuePicker.getChildren().get(0);
             TestClient.await(() -> ((Group) chipList.getChildren().get(0)).getChildren().size == 2);
             client.push("{\"cmd\":\"p\",\"params\":{\"p\":3" + String.format(user, 1, 1));
@@ -92,9 +92,9 @@ class RoundTest {
             TestClient.await(() -> s.processingCommand && client.app.getConnector().incomingMessages.isEmpty());
             // (the headless Gdx.graphics is a copy that keeps delta 0: the test plays the frames itself)
             frames(client, s, 120);
-            assertEquals(300000 + 40000, s.places[s.seatIndexOf(5)].accumulatedBet);
+            assertEquals(300000 + 40000, s.places[s.seatIndexOf(5)].balance);
             assertEquals(s.places[0], s.places[s.seatIndexOf(3)]);
-            assertEquals(50000 + 360000, s.places[0].accumulatedBet);
+            assertEquals(50000 + 360000, s.places[0].balance);
 
             // roll: the wheel plays pattern pos_17_k; the ball rests in pocket 17 of the turned wheel
             client.push("{\"cmd\":\"roll\",\"params\":{\"n\":17}}");

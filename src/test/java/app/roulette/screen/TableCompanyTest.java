@@ -42,7 +42,7 @@ class TableCompanyTest {
     /** Taps empty seat seat and waits until the stand-in has seated the player there. */
     static void sit(TestClient client, RouletteScreen s, int seat) throws Exception {
         client.onGl(() -> tap(s.places[s.seatIndexOf(seat)].avatarImage));
-        TestClient.await(() -> s.gameState.position == seat && s.places[0].placeType == GamePlace.PLACE_TYPE.MY && s.places[0].accumulatedBet > 0);
+        TestClient.await(() -> s.gameState.position == seat && s.places[0].placeType == GamePlace.PLACE_TYPE.MY && s.places[0].balance > 0);
     }
 
     @Test

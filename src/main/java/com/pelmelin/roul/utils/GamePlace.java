@@ -70,7 +70,7 @@ public class GamePlace extends Group {
     /**
      * reset() sets this to 0. addBalance adds to whatever it holds and relabels the balance.
      */
-    public long accumulatedBet;
+    public long balance;
     float animDuration = 0.2f;
 
     public GamePlace(int seat, float x, float y, float width, float height) {
@@ -322,7 +322,7 @@ public class GamePlace extends Group {
     }
 
     public void reset() {
-        accumulatedBet = 0;
+        balance = 0;
         state = -1;
         // An empty playerData makes the next setPlayer treat every field as changed, except values
         // equal to the opt defaults (score 0, pw 0, empty frame, achieve or dtp).
@@ -447,8 +447,8 @@ public class GamePlace extends Group {
     }
 
     public void addBalance(long amount) {
-        this.accumulatedBet += amount;
-        balanceLabel.setText(app.formatAmount(this.accumulatedBet));
+        this.balance += amount;
+        balanceLabel.setText(app.formatAmount(this.balance));
     }
 
     /**
