@@ -379,7 +379,7 @@ public class GameListScreen implements Screen {
         tRegularImage.setSize(tableParamSize, tableParamSize);
         tRegularImage.setPosition(3 * tableParamSize, statusTitle.getY() / 4f);
         status.addActor(tRegularImage);
-        if (!app.getAssets().getOptions().isSplashFontEnabled()) {
+        if (!app.getAssets().getOptions().isNotFastGamesEnabled()) {
             tRegularImage.setColor(1f, 1f, 1f, 0.2f);
         }
 
@@ -388,7 +388,7 @@ public class GameListScreen implements Screen {
         tFastImage.setSize(tableParamSize, tableParamSize);
         tFastImage.setPosition(4 * tableParamSize, statusTitle.getY() / 4f);
         status.addActor(tFastImage);
-        if (!app.getAssets().getOptions().isSmallFontEnabled()) {
+        if (!app.getAssets().getOptions().isFastGamesEnabled()) {
             tFastImage.setColor(1f, 1f, 1f, 0.2f);
         }
 
@@ -631,10 +631,10 @@ public class GameListScreen implements Screen {
             jj.put("type", aa);
 
             aa = new JSONArray();
-            if (app.getAssets().getOptions().isSplashFontEnabled()) {
+            if (app.getAssets().getOptions().isNotFastGamesEnabled()) {
                 aa.put(false);
             }
-            if (app.getAssets().getOptions().isSmallFontEnabled()) {
+            if (app.getAssets().getOptions().isFastGamesEnabled()) {
                 aa.put(true);
             }
             jj.put("fast", aa);

@@ -28,8 +28,8 @@ public class FiltersScreen extends TitledScreen {
         addRow(1, 0, 1, onOff("Without track", options.isWithoutTrackEnabled()), () -> options.setWithoutTrackEnabled(!options.isWithoutTrackEnabled()));
         addRow(2, 0, 1, onOff("With track", options.isWithTrackEnabled()), () -> options.setWithTrackEnabled(!options.isWithTrackEnabled()));
         // sF shows the fast games, sNF the others
-        addRow(3, 0, 1, onOff("Fast", options.isSmallFontEnabled()), () -> options.setSmallFontEnabled(!options.isSmallFontEnabled()));
-        addRow(4, 0, 1, onOff("Not fast", options.isSplashFontEnabled()), () -> options.setSplashFontEnabled(!options.isSplashFontEnabled()));
+        addRow(3, 0, 1, onOff("Fast", options.isFastGamesEnabled()), () -> options.setFastGamesEnabled(!options.isFastGamesEnabled()));
+        addRow(4, 0, 1, onOff("Not fast", options.isNotFastGamesEnabled()), () -> options.setNotFastGamesEnabled(!options.isNotFastGamesEnabled()));
         // The range moves a power of ten per press and keeps 1 <= left <= right.
         addRow(5, 0, 0.6f, app.getTranslator().translate("Min bet") + ": " + app.formatAmount(options.getBetLeft()), null);
         addRow(5, 0.6f, 0.2f, "-", () -> options.setBetLeft(Math.max(1, options.getBetLeft() / 10)));

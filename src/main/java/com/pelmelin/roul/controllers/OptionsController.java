@@ -27,7 +27,7 @@ public class OptionsController {
     private String password = "";
 
     public String sound = "", player = "", field = "";
-    private boolean smallFontEnabled, splashFontEnabled;
+    private boolean fastGamesEnabled, notFastGamesEnabled;
 
     /**
      * Reaches preferences through the application listener cast to GameApp, so the app and its
@@ -43,8 +43,8 @@ public class OptionsController {
         betMax = app.getAssets().getPreferences().getLong("betMax", 50000000);
         withoutTrackEnabled = app.getAssets().getPreferences().getBoolean("tWithoutTrack", true);
         withTrackEnabled = app.getAssets().getPreferences().getBoolean("tWithTrack", true);
-        smallFontEnabled = app.getAssets().getPreferences().getBoolean("sF", true);
-        splashFontEnabled = app.getAssets().getPreferences().getBoolean("sNF", true);
+        fastGamesEnabled = app.getAssets().getPreferences().getBoolean("sF", true);
+        notFastGamesEnabled = app.getAssets().getPreferences().getBoolean("sNF", true);
         bet = app.getAssets().getPreferences().getLong("bet", 100);
         // Stored as a GAME_TYPE ordinal under a key containing a space. The key must match the one
         // in save().
@@ -54,8 +54,8 @@ public class OptionsController {
         password = app.getAssets().getPreferences().getString("password", "");
     }
 
-    public void setSplashFontEnabled(boolean splashFontEnabled) {
-        this.splashFontEnabled = splashFontEnabled;
+    public void setNotFastGamesEnabled(boolean notFastGamesEnabled) {
+        this.notFastGamesEnabled = notFastGamesEnabled;
         save();
     }
 
@@ -82,8 +82,8 @@ public class OptionsController {
         app.getAssets().getPreferences().putLong("betMax", betMax);
         app.getAssets().getPreferences().putBoolean("tWithoutTrack", withoutTrackEnabled);
         app.getAssets().getPreferences().putBoolean("tWithTrack", withTrackEnabled);
-        app.getAssets().getPreferences().putBoolean("sF", smallFontEnabled);
-        app.getAssets().getPreferences().putBoolean("sNF", splashFontEnabled);
+        app.getAssets().getPreferences().putBoolean("sF", fastGamesEnabled);
+        app.getAssets().getPreferences().putBoolean("sNF", notFastGamesEnabled);
         app.getAssets().getPreferences().putLong("bet", bet);
         app.getAssets().getPreferences().putInteger("game type", gameType);
         app.getAssets().getPreferences().putBoolean("fast", fast);
@@ -146,8 +146,8 @@ public class OptionsController {
         save();
     }
 
-    public void setSmallFontEnabled(boolean smallFontEnabled) {
-        this.smallFontEnabled = smallFontEnabled;
+    public void setFastGamesEnabled(boolean fastGamesEnabled) {
+        this.fastGamesEnabled = fastGamesEnabled;
         save();
     }
 
@@ -191,12 +191,12 @@ public class OptionsController {
         return isPrivate;
     }
 
-    public boolean isSmallFontEnabled() {
-        return smallFontEnabled;
+    public boolean isFastGamesEnabled() {
+        return fastGamesEnabled;
     }
 
-    public boolean isSplashFontEnabled() {
-        return splashFontEnabled;
+    public boolean isNotFastGamesEnabled() {
+        return notFastGamesEnabled;
     }
 
     public boolean isWithTrackEnabled() {
