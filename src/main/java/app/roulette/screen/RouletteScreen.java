@@ -121,7 +121,7 @@ public class RouletteScreen implements Screen {
      * own seat clears it. When it is true the back key leaves straight to the lobby; when false,
      * it asks for a second press.
      */
-    boolean seated;
+    boolean seatless;
     float smileDuration = 3f;
     /**
      * Per-step delay and duration of each seat move in rotateSeats. A rotation of k steps finishes
@@ -209,7 +209,7 @@ public class RouletteScreen implements Screen {
             } else {
                 infoPanel.hideUnlockButton();
             }
-            // Game id, position and in-game flag are persisted. The back key and onPlayerBet
+            // Game id, position and in-game flag are persisted. The back key and onSeatChange
             // overwrite them when the game or seat is left.
             app.getAssets().getPreferences().putLong("currentGame", currentGameId);
             app.getAssets().getPreferences().putInteger("currentPosition", gameState.position);
@@ -222,7 +222,7 @@ public class RouletteScreen implements Screen {
      * Handles "game_public": the table no longer has a password, so the stored one is dropped and
      * the unlock button hidden.
      */
-    CommandHandler onGameEnd = new CommandHandler() {
+    CommandHandler onGamePublic = new CommandHandler() {
 
         @Override
         public void handle(String cmd, JSONObject params) {
@@ -253,7 +253,7 @@ public class RouletteScreen implements Screen {
      * Handles "p": a seat changes hands. If "user" is present, seat "p" was taken; if it is null,
      * the seat was vacated. Seats are addressed by server number and converted with seatIndexOf.
      */
-    CommandHandler onPlayerBet = new CommandHandler() {
+    CommandHandler onSeatChange = new CommandHandler() {
 
         @Override
         public void handle(String cmd, JSONObject params) {
@@ -281,7 +281,7 @@ public class RouletteScreen implements Screen {
                         }
                         // Rotation takes the server seat number; rotateSeats converts it itself.
                         rotateSeats(places[i].initialSeat);
-                        seated = false;
+                        seatless = false;
                     } else {
                         places[i].setPlayer(params.optJSONObject("user"), gameState.timeout, GamePlace.PLACE_TYPE.PLAYER);
                         if (places[i].state == -1) {
@@ -324,7 +324,7 @@ public class RouletteScreen implements Screen {
                                 }
                             }
                         }
-                        seated = true;
+                        seatless = true;
                         board.infoLabel.setVisible(false);
                         chipBar.setSeatState(-1);
 
@@ -375,14 +375,14 @@ public class RouletteScreen implements Screen {
 
         @Override
         public void handle(String cmd, JSONObject params) {
-            int position, betId, betIndex, chipIndex;
+            int position, betId, seatIndex, chipIndex;
             long chips;
             position = params.optInt("p");
             betId = params.optInt("id");
             chips = params.optLong("c");
-            betIndex = seatIndexOf(position);
+            seatIndex = seatIndexOf(position);
             chipIndex = app.chipIndexFor(chips);
-            places[betIndex].addBalance(-chips * chipValueFor(betId));
+            places[seatIndex].addBalance(-chips * chipValueFor(betId));
             // Balances and slot totals always change. Only the animation is skipped for other
             // seats when the onlyMyBets preference is on.
             if (position == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
@@ -392,7 +392,7 @@ public class RouletteScreen implements Screen {
                     // The chip is a child of the slot, so the seat avatar's centre is converted to
                     // slot-local coordinates by subtracting the slot's group offset and its own
                     // offset. moveTo then only needs the slot-local centre.
-                    chip.setPosition(places[betIndex].getX() + places[betIndex].getContentX() + places[betIndex].getContentWidth() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[betIndex].getY() + places[betIndex].getContentY() + places[betIndex].getContentWidth() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
+                    chip.setPosition(places[seatIndex].getX() + places[seatIndex].getContentX() + places[seatIndex].getContentWidth() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[seatIndex].getY() + places[seatIndex].getContentY() + places[seatIndex].getContentWidth() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
 
                     board.slots[betId].addActor(chip);
                     if (app.getSounds().soundOn) {
@@ -431,11 +431,11 @@ public class RouletteScreen implements Screen {
      * again. For the own seat, the running total, the info label and the chip bar's affordable
      * state are updated too.
      */
-    CommandHandler onBetResult = new CommandHandler() {
+    CommandHandler onReturnBet = new CommandHandler() {
 
         @Override
         public void handle(String cmd, JSONObject params) {
-            int betId, position, betIndex, chipIndex;
+            int betId, position, seatIndex, chipIndex;
             long chips;
             betId = params.optInt("id");
             chips = params.optLong("c");
@@ -448,8 +448,8 @@ public class RouletteScreen implements Screen {
             }
             board.slots[betId].allBetsAmount -= chipValueFor(betId) * chips;
             board.slots[betId].removeBet(chips, position);
-            betIndex = seatIndexOf(position);
-            places[betIndex].addBalance(chipValueFor(betId) * chips);
+            seatIndex = seatIndexOf(position);
+            places[seatIndex].addBalance(chipValueFor(betId) * chips);
             if (position == gameState.position) {
                 chipBar.valuePicker.updateItemStates(places[0].balance);
             }
@@ -464,7 +464,7 @@ public class RouletteScreen implements Screen {
                     // They are added to the stage, so the overlays are raised back above them.
                     app.stage.addActor(chip);
                     raiseOverlays();
-                    chip.addAction(sequence(moveTo(places[betIndex].getX() + places[betIndex].getContentX() + (places[betIndex].getContentWidth() - chip.getWidth()) * 0.5f, places[betIndex].getY() + places[betIndex].getContentY() + (places[betIndex].getContentWidth() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
+                    chip.addAction(sequence(moveTo(places[seatIndex].getX() + places[seatIndex].getContentX() + (places[seatIndex].getContentWidth() - chip.getWidth()) * 0.5f, places[seatIndex].getY() + places[seatIndex].getContentY() + (places[seatIndex].getContentWidth() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
                         @Override
                         public boolean act(float delta) {
                             ((Actor) this.actor).remove();
@@ -604,7 +604,7 @@ public class RouletteScreen implements Screen {
         @Override
         public void handle(String cmd, JSONObject params) {
             processingCommand = true;
-            int betId, position, betIndex, chipIndex;
+            int betId, position, seatIndex, chipIndex;
             long chips;
 
             JSONArray oldBets = params.optJSONArray("b");
@@ -614,9 +614,9 @@ public class RouletteScreen implements Screen {
                 position = bet.optInt("p");
                 betId = bet.optInt("id");
                 chips = bet.optLong("c");
-                betIndex = seatIndexOf(position);
+                seatIndex = seatIndexOf(position);
                 chipIndex = app.chipIndexFor(chips);
-                places[betIndex].addBalance(-chips * chipValueFor(betId));
+                places[seatIndex].addBalance(-chips * chipValueFor(betId));
                 if (position == gameState.position) {
                     gameState.totalBet += chipValueFor(betId) * chips;
                     board.infoLabel.setText(app.formatAmount(gameState.totalBet));
@@ -631,7 +631,7 @@ public class RouletteScreen implements Screen {
 
                         final Actor chip = new Image(app.getAssets().chipDrawables[chipIndex]);
                         chip.setSize(chipRadius, chipRadius);
-                        chip.setPosition(places[betIndex].getX() + places[betIndex].getContentX() + places[betIndex].getContentWidth() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[betIndex].getY() + places[betIndex].getContentY() + places[betIndex].getContentWidth() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
+                        chip.setPosition(places[seatIndex].getX() + places[seatIndex].getContentX() + places[seatIndex].getContentWidth() * 0.5f - chip.getWidth() * 0.5f - board.groupX(board.slots[betId].getParent()) - board.slots[betId].getX(), places[seatIndex].getY() + places[seatIndex].getContentY() + places[seatIndex].getContentWidth() * 0.5f - chip.getHeight() * 0.5f - board.groupY(board.slots[betId].getParent()) - board.slots[betId].getY());
                         board.slots[betId].addActor(chip);
                         if (app.getSounds().soundOn) {
                             app.getSounds().chipSounds.get(random.nextInt(3) + 1).play();
@@ -1356,11 +1356,11 @@ public class RouletteScreen implements Screen {
     }
 
     /**
-     * Slot under the given board-relative point, or -1 before the board exists.
+     * Slot under the given stage point, or -1 before the board exists.
      */
-    public int slotAt(float relativeX, float relativeY) {
+    public int slotAt(float stageX, float stageY) {
         if (board != null) {
-            return board.pickSlot(relativeX, relativeY);
+            return board.pickSlot(stageX, stageY);
         }
         return -1;
     }
@@ -1624,9 +1624,9 @@ public class RouletteScreen implements Screen {
      * Returns false for slot ids below 0, or when the chip value times chipValueFor(slot)
      * exceeds the own balance.
      */
-    public boolean canPlaceBet(int chipIndex, int betIndex) {
-        int chipValue = getChipValue(betIndex);
-        if (betIndex < 0 || app.chipValues[chipIndex] * chipValue > places[0].balance)
+    public boolean canPlaceBet(int chipIndex, int betId) {
+        int chipValue = getChipValue(betId);
+        if (betId < 0 || app.chipValues[chipIndex] * chipValue > places[0].balance)
             return false;
         return true;
     }
@@ -2187,7 +2187,7 @@ public class RouletteScreen implements Screen {
             // The stage, handlers and poll timer are built on this screen's first show(); the
             // stage left by the previous screen is replaced. A later show() only re-attaches input.
             if (pollTimer == null) {
-                seated = true;
+                seatless = true;
             taskTimer.clear();
             // Messages queued before the stage existed are discarded, so they are not replayed
             // against a fresh table.
@@ -2211,7 +2211,7 @@ public class RouletteScreen implements Screen {
                     // opens.
                     if ((keycode == Keys.BACK) || (keycode == Keys.ESCAPE)) {
                         app.onBackPressed();
-                        if (seated) {
+                        if (seatless) {
                             JSONObject params = new JSONObject();
                             if (currentGameId > -1) {
                                 try {
@@ -2308,13 +2308,13 @@ public class RouletteScreen implements Screen {
             progressIcon.addAction(rotateTo(360 * 1200, 1200));
 
             app.getConnector().setEventHandler("game", onGameStart);
-            app.getConnector().setEventHandler("game_public", onGameEnd);
+            app.getConnector().setEventHandler("game_public", onGamePublic);
             app.getConnector().setEventHandler("player_pos", onPlayerPosition);
-            app.getConnector().setEventHandler("p", onPlayerBet);
+            app.getConnector().setEventHandler("p", onSeatChange);
             app.getConnector().setEventHandler("obs", onObserverCount);
             app.getConnector().setEventHandler("b", onBet);
             app.getConnector().setEventHandler("sb", onSoundEvent);
-            app.getConnector().setEventHandler("rb", onBetResult);
+            app.getConnector().setEventHandler("rb", onReturnBet);
             app.getConnector().setEventHandler("mode", onModeChange);
             app.getConnector().setEventHandler("timer_on", onTimerOn);
             app.getConnector().setEventHandler("timer_off", onTimerOff);

@@ -35,7 +35,7 @@ class StandUpAndLeaveTest {
             back(client);
             client.awaitReceived("surrender");
             // the seat is freed and the user stays at the table as an observer
-            TestClient.await(() -> s.seated && s.gameState.position == -1 && s.places[s.seatIndexOf(0)].placeType == GamePlace.PLACE_TYPE.EMPTY
+            TestClient.await(() -> s.seatless && s.gameState.position == -1 && s.places[s.seatIndexOf(0)].placeType == GamePlace.PLACE_TYPE.EMPTY
                     && s.observerCount.getText().toString().equals("1"));
 
             back(client);
