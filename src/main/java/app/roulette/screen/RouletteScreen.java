@@ -297,9 +297,9 @@ public class RouletteScreen implements Screen {
                     // carries the mark. While +100% is shown, nothing changes.
                     if (places[i].dealerMarked && !bonus100Group.isVisible()) {
                         boolean found = false;
-                        for (int i2 = 0; i2 < 7; i2++) {
-                            if (i2 != i) {
-                                if (places[i2].dealerMarked) {
+                        for (int j = 0; j < 7; j++) {
+                            if (j != i) {
+                                if (places[j].dealerMarked) {
                                     bonus50Group.setVisible(true);
                                     found = true;
                                 }
@@ -318,8 +318,8 @@ public class RouletteScreen implements Screen {
                     if (params.optInt("p") == gameState.position) {
                         if (bonus100Group.isVisible()) {
                             bonus100Group.setVisible(false);
-                            for (int i2 = 0; i2 < 7; i2++) {
-                                if (places[i2].dealerMarked) {
+                            for (int j = 0; j < 7; j++) {
+                                if (places[j].dealerMarked) {
                                     bonus50Group.setVisible(true);
                                 }
                             }
@@ -339,8 +339,8 @@ public class RouletteScreen implements Screen {
                     }
                     // Once the player is observing, only empty seats offer the observer
                     // affordance.
-                    for (int i2 = 0; i2 < 7; i2++) {
-                        places[i2].setObserverVisible(gameState.position == -1 && places[i2].placeType == GamePlace.PLACE_TYPE.EMPTY);
+                    for (int j = 0; j < 7; j++) {
+                        places[j].setObserverVisible(gameState.position == -1 && places[j].placeType == GamePlace.PLACE_TYPE.EMPTY);
                     }
                 }
             }
@@ -627,7 +627,7 @@ public class RouletteScreen implements Screen {
 
                 }
                 if (position == gameState.position || !app.getAssets().getPreferences().getBoolean("onlyMyBets", false)) {
-                    for (int i2 = 0; i2 < chipValueFor(betId); i2++) {
+                    for (int j = 0; j < chipValueFor(betId); j++) {
 
                         final Actor chip = new Image(app.getAssets().chipDrawables[chipIndex]);
                         chip.setSize(chipRadius, chipRadius);
@@ -636,7 +636,7 @@ public class RouletteScreen implements Screen {
                         if (app.getSounds().soundOn) {
                             app.getSounds().chipSounds.get(random.nextInt(3) + 1).play();
                         }
-                        chip.addAction(sequence(delay(i2 * 0.01f), moveTo((board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
+                        chip.addAction(sequence(delay(j * 0.01f), moveTo((board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
                             @Override
                             public boolean act(float delta) {
                                 ((Actor) this.actor).remove();
@@ -758,12 +758,12 @@ public class RouletteScreen implements Screen {
                     if (gameState.type == 2) {
                         for (int i = 2; i < 39; i++) {
                             if (gameState.trackNumbers[i] == params.optInt("n")) {
-                                for (int i2 = 0; i2 < board.slots[i + 138].coveredNumbers.length; i2++) {
-                                    board.slots[board.slots[i + 138].coveredNumbers[i2]].highlightFor(i + 138);
+                                for (int j = 0; j < board.slots[i + 138].coveredNumbers.length; j++) {
+                                    board.slots[board.slots[i + 138].coveredNumbers[j]].highlightFor(i + 138);
                                 }
-                                for (int i2 = 177; i2 < 181; i2++) {
-                                    if (board.slots[i2].covers(i + 138)) {
-                                        board.slots[i2].highlightFor(i + 138);
+                                for (int j = 177; j < 181; j++) {
+                                    if (board.slots[j].covers(i + 138)) {
+                                        board.slots[j].highlightFor(i + 138);
                                     }
                                 }
                             }
@@ -1177,8 +1177,8 @@ public class RouletteScreen implements Screen {
                 for (int i = 0; i < 198; i++) {
                     if (bets.has("" + i)) {
                         total = 0;
-                        for (int i2 = 0; i2 < 7; i2++) {
-                            total += bets.optJSONObject("" + i).optLong("" + i2, 0);
+                        for (int j = 0; j < 7; j++) {
+                            total += bets.optJSONObject("" + i).optLong("" + j, 0);
                         }
 
                         if (bets.optJSONObject("" + i).has("" + gameState.position)) {
@@ -1227,8 +1227,8 @@ public class RouletteScreen implements Screen {
     public void loadSmileTextures() {
         String folderName = app.getConnector().smileFolder;
         for (int i = 0; i < 5; i++) {
-            for (int i2 = 0; i2 < 5; i2++) {
-                int id = mapSmileId(i * 5 + i2);
+            for (int j = 0; j < 5; j++) {
+                int id = mapSmileId(i * 5 + j);
                 final Image image = (Image) smileOverlay.findActor("smile_" + id);
                 String smileName = "smile_" + id;
                 if (id < 10) {
@@ -1305,9 +1305,9 @@ public class RouletteScreen implements Screen {
                     nameLabel.setHeight(row.getHeight() * 0.65f);
                     nameLabel.setPosition(image.getRight() + row.getHeight() * 0.07f, row.getHeight() * 0.05f);
                     row.addActor(nameLabel);
-                    final TextureRegionDrawable drawable1 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red"));
-                    final TextureRegionDrawable drawable2 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red_press"));
-                    final Image plus = new Image(drawable1);
+                    final TextureRegionDrawable normal = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red"));
+                    final TextureRegionDrawable pressed = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red_press"));
+                    final Image plus = new Image(normal);
                     plus.setSize(row.getHeight() * 0.8f, row.getHeight() * 0.8f);
                     plus.setPosition(row.getWidth() - plus.getWidth() * 1.1f, row.getHeight() * 0.1f);
 
@@ -1316,13 +1316,13 @@ public class RouletteScreen implements Screen {
                     row.addCaptureListener(new InputListener() {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                            plus.setDrawable(drawable2);
+                            plus.setDrawable(pressed);
                             return true;
                         }
 
                         @Override
                         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                            plus.setDrawable(drawable1);
+                            plus.setDrawable(normal);
 
                         }
 
@@ -1395,11 +1395,11 @@ public class RouletteScreen implements Screen {
         float left = bgActor.getWidth() * .05f;
         float bottom = bgActor.getHeight() * .06f;
         for (int i = 0; i < 5; i++) {
-            for (int i2 = 0; i2 < 5; i2++) {
-                final int id = mapSmileId(i * 5 + i2);
+            for (int j = 0; j < 5; j++) {
+                final int id = mapSmileId(i * 5 + j);
                 smile = new Image(app.getAssets().getGameAtlas().findRegion("smilie_" + id + "_"));
                 smile.setName("smile_" + id);
-                smile.setBounds(i2 * width + left, (4 - i) * height + bottom, width, height);
+                smile.setBounds(j * width + left, (4 - i) * height + bottom, width, height);
                 smileGroup.addActor(smile);
                 smile.addListener(new InputListener() {
                     @Override
@@ -1424,22 +1424,22 @@ public class RouletteScreen implements Screen {
                 });
             }
         }
-        Drawable drawable1 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("round_button_cancel"));
-        Drawable drawable2 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("red circle"));
+        Drawable normal = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("round_button_cancel"));
+        Drawable pressed = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("red circle"));
 
-        final Image closeButton = new Image(drawable1);
+        final Image closeButton = new Image(normal);
         closeButton.setSize(smileGroup.getWidth() * 0.08169935f, smileGroup.getWidth() * 0.08196721f);
         closeButton.setPosition(smileGroup.getWidth() * 0.07540984f, smileGroup.getHeight() - smileGroup.getHeight() * 0.042075735f - closeButton.getHeight());
         closeButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                closeButton.setDrawable(drawable2);
+                closeButton.setDrawable(pressed);
                 return true;
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                closeButton.setDrawable(drawable1);
+                closeButton.setDrawable(normal);
 
             }
 
@@ -1700,9 +1700,9 @@ public class RouletteScreen implements Screen {
                     nameLabel.setHeight(row.getHeight() * 0.65f);
                     nameLabel.setPosition(image.getRight() + row.getHeight() * 0.07f, row.getHeight() * 0.05f);
                     row.addActor(nameLabel);
-                    final TextureRegionDrawable drawable1 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red"));
-                    final TextureRegionDrawable drawable2 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red_press"));
-                    final Image plus = new Image(drawable1);
+                    final TextureRegionDrawable normal = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red"));
+                    final TextureRegionDrawable pressed = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("game_button_add_red_press"));
+                    final Image plus = new Image(normal);
                     plus.setSize(row.getHeight() * 0.8f, row.getHeight() * 0.8f);
                     plus.setPosition(row.getWidth() - plus.getWidth() * 1.1f, row.getHeight() * 0.1f);
 
@@ -1710,13 +1710,13 @@ public class RouletteScreen implements Screen {
                     row.addCaptureListener(new InputListener() {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                            plus.setDrawable(drawable2);
+                            plus.setDrawable(pressed);
                             return true;
                         }
 
                         @Override
                         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                            plus.setDrawable(drawable1);
+                            plus.setDrawable(normal);
 
                         }
 
@@ -1957,22 +1957,22 @@ public class RouletteScreen implements Screen {
             bgActor.setPosition(0, 0);
             inviteOverlay.addActor(bgActor);
 
-            Drawable drawable1 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("round_button_cancel"));
-            Drawable drawable2 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("red circle"));
+            Drawable normal = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("round_button_cancel"));
+            Drawable pressed = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("red circle"));
 
-            final Image closeButton = new Image(drawable1);
+            final Image closeButton = new Image(normal);
             closeButton.setSize(inviteOverlay.getWidth() * 0.08169935f, inviteOverlay.getWidth() * 0.08196721f);
             closeButton.setPosition(inviteOverlay.getWidth() * 0.07540984f, inviteOverlay.getHeight() - inviteOverlay.getHeight() * 0.042075735f - closeButton.getHeight());
             closeButton.addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                    closeButton.setDrawable(drawable2);
+                    closeButton.setDrawable(pressed);
                     return true;
                 }
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                    closeButton.setDrawable(drawable1);
+                    closeButton.setDrawable(normal);
 
                 }
 
@@ -2098,22 +2098,22 @@ public class RouletteScreen implements Screen {
             bgActor.setPosition(0, 0);
             obsOverlay.addActor(bgActor);
 
-            Drawable drawable1 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("round_button_cancel"));
-            Drawable drawable2 = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("red circle"));
+            Drawable normal = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("round_button_cancel"));
+            Drawable pressed = new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("red circle"));
 
-            final Image closeButton = new Image(drawable1);
+            final Image closeButton = new Image(normal);
             closeButton.setSize(obsOverlay.getWidth() * 0.08169935f, obsOverlay.getWidth() * 0.08196721f);
             closeButton.setPosition(obsOverlay.getWidth() * 0.07540984f, obsOverlay.getHeight() - obsOverlay.getHeight() * 0.042075735f - closeButton.getHeight());
             closeButton.addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                    closeButton.setDrawable(drawable2);
+                    closeButton.setDrawable(pressed);
                     return true;
                 }
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                    closeButton.setDrawable(drawable1);
+                    closeButton.setDrawable(normal);
 
                 }
 
@@ -2622,14 +2622,14 @@ public class RouletteScreen implements Screen {
 
             if (app.getPlatform().isLandscape()) {
                 board.setTarget((actionButtonLeft ? chipBar.getPanelHeight() : timerBar.getWidth()) + margin, margin);
-                for (int i2 = 0; i2 < 7; i2++) {
-                    places[i2].setPosition(actionButtonLeft ? seatXShift[i2] : seatXHidden[i2], actionButtonLeft ? seatYShift[i2] : seatYHidden[i2]);
+                for (int i = 0; i < 7; i++) {
+                    places[i].setPosition(actionButtonLeft ? seatXShift[i] : seatXHidden[i], actionButtonLeft ? seatYShift[i] : seatYHidden[i]);
                 }
                 board.layoutBoard(width, height, wheel.expanded);
             } else {
                 board.setTarget((actionButtonLeft ? margin : cellSize + margin), chipBar.getPanelHeight() + margin);
-                for (int i2 = 0; i2 < 7; i2++) {
-                    places[i2].setPosition(actionButtonLeft ? seatXAlt[i2] : seatX[i2], actionButtonLeft ? seatYAlt[i2] : seatY[i2]);
+                for (int i = 0; i < 7; i++) {
+                    places[i].setPosition(actionButtonLeft ? seatXAlt[i] : seatX[i], actionButtonLeft ? seatYAlt[i] : seatY[i]);
                 }
                 board.layoutBoard(width, height, wheel.expanded);
             }
@@ -2695,13 +2695,13 @@ public class RouletteScreen implements Screen {
             if (app.getAssets().getPreferences().getBoolean("actionButton", false)) {
                 for (int i = 0; i < index; i++) {
                     temp = places[0];
-                    for (int i2 = 0; i2 < 6; i2++) {
-                        places[i2] = places[i2 + 1];
-                        places[i2].addAction(delay(seatMoveDelay * i, moveTo(seatXShift[i2], seatYShift[i2], seatMoveDelay)));
+                    for (int j = 0; j < 6; j++) {
+                        places[j] = places[j + 1];
+                        places[j].addAction(delay(seatMoveDelay * i, moveTo(seatXShift[j], seatYShift[j], seatMoveDelay)));
                         // Listeners capture their index into places[], so every moved seat gets a
                         // new one.
-                        places[i2].content.clearListeners();
-                        places[i2].content.addListener(createSeatListener(i2));
+                        places[j].content.clearListeners();
+                        places[j].content.addListener(createSeatListener(j));
                     }
                     places[6] = temp;
                     places[6].addAction(delay(seatMoveDelay * i, moveTo(seatXShift[6], seatYShift[6], seatMoveDelay)));
@@ -2712,11 +2712,11 @@ public class RouletteScreen implements Screen {
                 step = (n - index) % 7;
                 for (int i = 0; i < step; i++) {
                     temp = places[6];
-                    for (int i2 = 6; i2 > 0; i2--) {
-                        places[i2] = places[i2 - 1];
-                        places[i2].addAction(delay(seatMoveDelay * i, moveTo(seatXHidden[i2], seatYHidden[i2], seatMoveDelay)));
-                        places[i2].content.clearListeners();
-                        places[i2].content.addListener(createSeatListener(i2));
+                    for (int j = 6; j > 0; j--) {
+                        places[j] = places[j - 1];
+                        places[j].addAction(delay(seatMoveDelay * i, moveTo(seatXHidden[j], seatYHidden[j], seatMoveDelay)));
+                        places[j].content.clearListeners();
+                        places[j].content.addListener(createSeatListener(j));
 
                     }
                     places[0] = temp;
@@ -2730,12 +2730,12 @@ public class RouletteScreen implements Screen {
                 step = (n - index) % 7;
                 for (int i = 0; i < step; i++) {
                     temp = places[6];
-                    for (int i2 = 6; i2 > 0; i2--) {
+                    for (int j = 6; j > 0; j--) {
 
-                        places[i2] = places[i2 - 1];
-                        places[i2].addAction(delay(seatMoveDelay * i, moveTo(seatXAlt[i2], seatYAlt[i2], seatMoveDelay)));
-                        places[i2].content.clearListeners();
-                        places[i2].content.addListener(createSeatListener(i2));
+                        places[j] = places[j - 1];
+                        places[j].addAction(delay(seatMoveDelay * i, moveTo(seatXAlt[j], seatYAlt[j], seatMoveDelay)));
+                        places[j].content.clearListeners();
+                        places[j].content.addListener(createSeatListener(j));
                     }
                     places[0] = temp;
                     places[0].addAction(delay(seatMoveDelay * i, moveTo(seatXAlt[0], seatYAlt[0], seatMoveDelay)));
@@ -2746,11 +2746,11 @@ public class RouletteScreen implements Screen {
                 step = (n - index) % 7;
                 for (int i = 0; i < step; i++) {
                     temp = places[6];
-                    for (int i2 = 6; i2 > 0; i2--) {
-                        places[i2] = places[i2 - 1];
-                        places[i2].addAction(delay(seatMoveDelay * i, moveTo(seatX[i2], seatY[i2], seatMoveDelay)));
-                        places[i2].content.clearListeners();
-                        places[i2].content.addListener(createSeatListener(i2));
+                    for (int j = 6; j > 0; j--) {
+                        places[j] = places[j - 1];
+                        places[j].addAction(delay(seatMoveDelay * i, moveTo(seatX[j], seatY[j], seatMoveDelay)));
+                        places[j].content.clearListeners();
+                        places[j].content.addListener(createSeatListener(j));
                     }
                     places[0] = temp;
                     places[0].addAction(delay(seatMoveDelay * i, moveTo(seatX[0], seatY[0], seatMoveDelay)));
