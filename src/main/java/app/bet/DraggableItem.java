@@ -34,7 +34,7 @@ public class DraggableItem extends Group {
         app = (GameApp) Gdx.app.getApplicationListener();
         // actionLayout is read again in each animation and layout call, so a changed
         // "actionButton" preference applies without rebuilding.
-        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getAssets().getPreferences().getBoolean("actionButton", false);
+        actionLayout = app.getAssets().getPreferences().getBoolean("actionButton", false);
         this.size = size;
         this.index = index;
         homeX = x;
@@ -62,7 +62,7 @@ public class DraggableItem extends Group {
      * delay.
      */
     public void playPressAnimation(){
-        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getAssets().getPreferences().getBoolean("actionButton", false);
+        actionLayout = app.getAssets().getPreferences().getBoolean("actionButton", false);
         if (!expanded && !dragging) {
             icon.clearActions();
             icon.addAction(Actions.sequence(Actions.run(new Runnable() {
@@ -101,7 +101,7 @@ public class DraggableItem extends Group {
      * drag only the flag is cleared and the icon keeps its drag bounds.
      */
     public void playReleaseAnimation(){
-        actionLayout = ((GameApp) Gdx.app.getApplicationListener()).getAssets().getPreferences().getBoolean("actionButton", false);
+        actionLayout = app.getAssets().getPreferences().getBoolean("actionButton", false);
         if (expanded){
             clearActions();
             expanded = false;

@@ -120,15 +120,13 @@ public class RouletteWheel extends Group {
                 // The angle is unwrapped by adding 2π to the previous angle, so the interpolation
                 // doesn't cross the 0/2π seam. Results are folded back into [0, 2π).
                 if (this.angles[this.currentIndex] > this.angles[this.currentIndex - 1]) {
-                    float[] fArr = this.angles;
-                    int i = this.currentIndex - 1;
-                    fArr[i] = (float) (((double) fArr[i]) + 6.283185307179586d);
+                    this.angles[this.currentIndex - 1] = (float) (this.angles[this.currentIndex - 1] + 6.283185307179586d);
                 }
                 this.angles[this.currentIndex] = (float) ((this.angles[this.currentIndex - 1] + (this.angles[this.currentIndex] - this.angles[this.currentIndex - 1]) * f) % 6.283185307179586d);
                 this.angles[this.currentIndex - 1] = (float) (this.angles[this.currentIndex - 1] % 6.283185307179586d);
             } else if (f > 1.0f) {
                 if (this.angles[this.currentIndex + 1] > this.angles[this.currentIndex]) {
-                    this.angles[this.currentIndex] = (float) (((double) this.angles[this.currentIndex]) + 6.283185307179586d);
+                    this.angles[this.currentIndex] = (float) (this.angles[this.currentIndex] + 6.283185307179586d);
                 }
                 this.angles[this.currentIndex] = (float) ((this.angles[this.currentIndex] + ((f - 1.0f) * (this.angles[this.currentIndex + 1] - this.angles[this.currentIndex]))) % 6.283185307179586d);
             }

@@ -119,9 +119,9 @@ public class ValuePicker extends Group {
         for (int i = 0; i < children.size; i++) {
             if (index == ((AnimatedButton) children.get(i)).index) {
                 if (isMirror) {
-                    return ((AnimatedButton) children.get(i)).localToStageCoordinates(new Vector2(children.get(i).getWidth() * 0.4f, children.get(i).getHeight() * 0.5f));
+                    return children.get(i).localToStageCoordinates(new Vector2(children.get(i).getWidth() * 0.4f, children.get(i).getHeight() * 0.5f));
                 } else {
-                    return ((AnimatedButton) children.get(i)).localToStageCoordinates(new Vector2(children.get(i).getWidth() * 0.5f, children.get(i).getHeight() * 0.6f));
+                    return children.get(i).localToStageCoordinates(new Vector2(children.get(i).getWidth() * 0.5f, children.get(i).getHeight() * 0.6f));
                 }
             }
         }

@@ -436,7 +436,7 @@ public class AppController {
     }
 
     public TextureRegion getRegion(String name) {
-        return atlas.findRegion(name + "");
+        return atlas.findRegion(name);
     }
 
     public void setActive(boolean isActive) {

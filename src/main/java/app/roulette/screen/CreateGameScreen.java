@@ -144,7 +144,7 @@ public class CreateGameScreen implements Screen {
         // The handle's x fraction is (log10(bet) - log10(min)) / (steps - 1). With min 100, 7
         // steps and bet 1000, that is 1/6 of the track. With bet 50,000,000 it is about 0.95, so
         // the handle does not reach the right end.
-        sliderHandle.setPosition((float) (sliderMinX + (sliderMaxX - sliderMinX) * ((Math.log10(app.getAssets().getOptions().getBet()) - Math.log10(app.getAssets().getOptions().getBetMin())) / (double) (sliderSteps - 1))), betLine.getY() + betLine.getHeight() / 2 - sliderHandle.getWidth() / 2);
+        sliderHandle.setPosition((float) (sliderMinX + (sliderMaxX - sliderMinX) * ((Math.log10(app.getAssets().getOptions().getBet()) - Math.log10(app.getAssets().getOptions().getBetMin())) / (sliderSteps - 1))), betLine.getY() + betLine.getHeight() / 2 - sliderHandle.getWidth() / 2);
         sliderHandle.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -642,7 +642,7 @@ public class CreateGameScreen implements Screen {
         if (sliderSteps < 2) sliderSteps = 2;
         // The handle is repositioned for the current bet, with the same fraction as in
         // buildBetPanel.
-        sliderHandle.setPosition((float) (sliderMinX + (sliderMaxX - sliderMinX) * ((Math.log10(app.getAssets().getOptions().getBet()) - Math.log10(app.getAssets().getOptions().getBetMin())) / (double) (sliderSteps - 1))), betLine.getY() + betLine.getHeight() / 2 - sliderHandle.getWidth() / 2);
+        sliderHandle.setPosition((float) (sliderMinX + (sliderMaxX - sliderMinX) * ((Math.log10(app.getAssets().getOptions().getBet()) - Math.log10(app.getAssets().getOptions().getBetMin())) / (sliderSteps - 1))), betLine.getY() + betLine.getHeight() / 2 - sliderHandle.getWidth() / 2);
         sliderHandle.setZIndex(100);
         // Each bet value's x uses the same log scale as the handle. With min 100, 7 steps and a
         // 600-wide track, 1000 sits at sliderMinX + 100 and 500 at about +70.

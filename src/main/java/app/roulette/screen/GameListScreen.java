@@ -309,7 +309,7 @@ public class GameListScreen implements Screen {
             String cmd = cc.optString("cmd");
             JSONObject params = cc.optJSONObject("params");
             if (app.getConnector().getEventHandlers().get(cmd) != null) {
-                ((CommandHandler) app.getConnector().getEventHandlers().get(cmd)).handle(cmd, params);
+                app.getConnector().getEventHandlers().get(cmd).handle(cmd, params);
             }
         }
     }

@@ -272,7 +272,7 @@ public class GameLookupScreen implements Screen {
             String command = json.optString("cmd");
             JSONObject obj = json.optJSONObject("params");
             if (game.getConnector().getEventHandlers().get(command) != null) {
-                ((CommandHandler) game.getConnector().getEventHandlers().get(command)).handle(command, obj);
+                game.getConnector().getEventHandlers().get(command).handle(command, obj);
             }
         }
     }

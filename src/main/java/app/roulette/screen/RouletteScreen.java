@@ -404,7 +404,7 @@ public class RouletteScreen implements Screen {
                     chip.addAction(sequence(delay(i * 0.01f), moveTo((board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
                         @Override
                         public boolean act(float delta) {
-                            ((Actor) this.actor).remove();
+                            this.actor.remove();
                             this.actor = null;
                             return true;
                         }
@@ -467,7 +467,7 @@ public class RouletteScreen implements Screen {
                     chip.addAction(sequence(moveTo(places[seatIndex].getX() + places[seatIndex].getContentX() + (places[seatIndex].getContentWidth() - chip.getWidth()) * 0.5f, places[seatIndex].getY() + places[seatIndex].getContentY() + (places[seatIndex].getContentWidth() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
                         @Override
                         public boolean act(float delta) {
-                            ((Actor) this.actor).remove();
+                            this.actor.remove();
                             this.actor = null;
                             return true;
                         }
@@ -639,7 +639,7 @@ public class RouletteScreen implements Screen {
                         chip.addAction(sequence(delay(j * 0.01f), moveTo((board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f, chipMoveTime), new Action() {
                             @Override
                             public boolean act(float delta) {
-                                ((Actor) this.actor).remove();
+                                this.actor.remove();
                                 this.actor = null;
                                 return true;
                             }
@@ -873,7 +873,7 @@ public class RouletteScreen implements Screen {
                             }), new Action() {
                                 @Override
                                 public boolean act(float delta) {
-                                    ((Actor) this.actor).remove();
+                                    this.actor.remove();
                                     this.actor = null;
                                     return true;
                                 }
@@ -932,7 +932,7 @@ public class RouletteScreen implements Screen {
                                     }), moveTo((board.slots[betId].getWidth() - chip.getWidth()) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight()) * 0.5f, payoutDelay), fadeOut(0.02f), new Action() {
                                         @Override
                                         public boolean act(float delta) {
-                                            ((Actor) this.actor).remove();
+                                            this.actor.remove();
                                             this.actor = null;
                                             return true;
                                         }
@@ -989,7 +989,7 @@ public class RouletteScreen implements Screen {
                                             chip.addAction(sequence(delay(1), moveTo(places[index].getX() + places[index].getContentX() + (places[index].getContentWidth() - chip.getWidth()) * 0.5f, places[index].getY() + places[index].getContentY() + (places[index].getContentWidth() - chip.getHeight()) * 0.5f, payoutMoveTime), new Action() {
                                                 @Override
                                                 public boolean act(float delta) {
-                                                    ((Actor) this.actor).remove();
+                                                    this.actor.remove();
                                                     this.actor = null;
                                                     return true;
                                                 }
@@ -1092,7 +1092,7 @@ public class RouletteScreen implements Screen {
                         smileActor.addAction(sequence(parallel(scaleTo(1.6f, 1.6f, smileDuration), moveTo((places[index].getWidth() - smileActor.getWidth() * 1.6f) * 0.5f, places[index].getContentY() + (places[index].getContentWidth() - smileActor.getHeight() * 1.6f) * 0.5f, smileDuration)), new Action() {
                             @Override
                             public boolean act(float delta) {
-                                ((Actor) this.actor).remove();
+                                this.actor.remove();
                                 this.actor = null;
                                 return true;
                             }
@@ -1523,7 +1523,7 @@ public class RouletteScreen implements Screen {
                                 chip.addAction(sequence(delay(i * 0.01f), parallel(moveTo((board.slots[betId].getWidth() - chip.getWidth() * scale) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight() * scale) * 0.5f, chipMoveTime), scaleTo(scale, scale, chipMoveTime)), new Action() {
                                     @Override
                                     public boolean act(float delta) {
-                                        ((Actor) this.actor).remove();
+                                        this.actor.remove();
                                         this.actor = null;
                                         return true;
                                     }
@@ -1594,7 +1594,7 @@ public class RouletteScreen implements Screen {
                                 chip.addAction(sequence(delay(i * 0.01f), parallel(moveTo((board.slots[betId].getWidth() - chip.getWidth() * scale) * 0.5f, (board.slots[betId].getHeight() - chip.getHeight() * scale) * 0.5f, chipMoveTime), scaleTo(scale, scale, chipMoveTime)), new Action() {
                                     @Override
                                     public boolean act(float delta) {
-                                        ((Actor) this.actor).remove();
+                                        this.actor.remove();
                                         this.actor = null;
                                         return true;
                                     }
@@ -1761,11 +1761,9 @@ public class RouletteScreen implements Screen {
             obsTable.clear();
             for (Texture t : obsTextures) t.dispose();
             obsTextures.clear();
-            JSONObject data;
             JSONArray observers = params.optJSONArray("obs");
             for (int i = 0; i < observers.length(); i++) {
-                data = observers.optJSONObject(i);
-                final JSONObject observer = data;
+                final JSONObject observer = observers.optJSONObject(i);
                 final Group row = new Group();
                 row.setSize(obsOverlay.getWidth() * 0.86f, obsOverlay.getHeight() * 0.15f);
 
@@ -2361,7 +2359,7 @@ public class RouletteScreen implements Screen {
                                         // The table actors those handlers touch are only built by
                                         // onGameStart.
                                         if (cmd.equals("game") || gameStarted == true)
-                                            ((CommandHandler) app.getConnector().getEventHandlers().get(cmd)).handle(cmd, params);
+                                            app.getConnector().getEventHandlers().get(cmd).handle(cmd, params);
                                     } else {
                                         processingCommand = false;
                                     }

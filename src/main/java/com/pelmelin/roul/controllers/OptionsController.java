@@ -38,7 +38,7 @@ public class OptionsController {
         buyInFactor = app.getAssets().getPreferences().getLong("buyInFactor", 100);
         betLeft = app.getAssets().getPreferences().getLong("betLeft", 10000);
         // Five billion does not fit in an int, so this default and the field must stay long.
-        betRight = app.getAssets().getPreferences().getLong("betRight", (long) 5000000000.0);
+        betRight = app.getAssets().getPreferences().getLong("betRight", 5000000000L);
         betMin = app.getAssets().getPreferences().getLong("betMin", 100);
         betMax = app.getAssets().getPreferences().getLong("betMax", 50000000);
         withoutTrackEnabled = app.getAssets().getPreferences().getBoolean("tWithoutTrack", true);
