@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.pelmelin.GameApp;
 import model.BoardConfig;
 import widgets.ScaledLabel;
@@ -108,7 +109,7 @@ public class BetBoard extends Group {
         infoLabel = new ScaledLabel("0", app.getAssets().getValueFont(),
                 .2f, Touchable.disabled,
                 boardGroup.getWidth() * .4f,
-                boardGroup.getHeight() * .1f, 1,
+                boardGroup.getHeight() * .1f, Align.center,
                 boardGroup.getX(), boardGroup.getY());
         addActor(infoLabel);
         infoLabel.setVisible(false);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.pelmelin.GameApp;
 import model.BoardConfig;
 import widgets.ScaledLabel;
@@ -39,7 +40,7 @@ public class BetControls extends Group {
         addActor(valuePicker =
                 new ValuePicker(host.baseBet, host.baseBet * host.maxBetMultiplier, 0, margin, getWidth(), (app.getAssets().getShortSide() - 2 * margin) / 5.6f));
         messageLabel = new ScaledLabel("", app.getAssets().getLabelFont(), .14f, Touchable.disabled, valuePicker.getWidth(), valuePicker.getHeight(),
-                1, valuePicker.getX(), valuePicker.getY());
+                Align.center, valuePicker.getX(), valuePicker.getY());
         messageLabel.setWrap(true);
         messageLabel.setVisible(false);
         addActor(messageLabel);

@@ -355,7 +355,7 @@ public class BetHistoryPanel extends Group {
         // exactly.
         group1.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label1 = new ScaledLabel(label, app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group1.getWidth(), group1.getHeight(), 1, 0, 0);
+        ScaledLabel label1 = new ScaledLabel(label, app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group1.getWidth(), group1.getHeight(), Align.center, 0, 0);
         group1.addActor(label1);
 
         statsTable.add(group1);
@@ -364,7 +364,7 @@ public class BetHistoryPanel extends Group {
 
         group2.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label2 = new ScaledLabel(s.optInt("c") + "", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group2.getWidth(), group2.getHeight(), 1, 0, 0);
+        ScaledLabel label2 = new ScaledLabel(s.optInt("c") + "", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group2.getWidth(), group2.getHeight(), Align.center, 0, 0);
         group2.addActor(label2);
 
         statsTable.add(group2);
@@ -373,7 +373,7 @@ public class BetHistoryPanel extends Group {
 
         group3.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label3 = new ScaledLabel(s.optString("p") + "%", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group3.getWidth(), group3.getHeight(), 1, 0, 0);
+        ScaledLabel label3 = new ScaledLabel(s.optString("p") + "%", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group3.getWidth(), group3.getHeight(), Align.center, 0, 0);
         group3.addActor(label3);
 
         statsTable.add(group3);
@@ -415,7 +415,7 @@ public class BetHistoryPanel extends Group {
             if (history.optInt(i) == 0) {
                 label.setStyle(new Label.LabelStyle(app.getFonts().mainFont, Color.FOREST));
 
-                label.setAlignment(1);
+                label.setAlignment(Align.center);
 
                 historyTable.add(label).width(this.getWidth()*0.14f).height(this.getHeight()*0.045f).center();
             }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +49,7 @@ public class ServerSelectPanel extends PopupDialog {
 
             // The label starts 0.2 avatar widths right of the avatar and leaves three avatar
             // widths of the row free for the checkmark.
-            ScaledLabel name = new ScaledLabel(server.getTitle(this.app.getTranslator().getLanguage()), this.app.getAssets().getFont(), 0.17f, Touchable.disabled, child.getWidth() - avatar.getWidth() * 3.0f, child.getHeight() * 0.9f, 8, avatar.getRight() + (avatar.getWidth() * 0.2f), child.getHeight() * 0.05f);
+            ScaledLabel name = new ScaledLabel(server.getTitle(this.app.getTranslator().getLanguage()), this.app.getAssets().getFont(), 0.17f, Touchable.disabled, child.getWidth() - avatar.getWidth() * 3.0f, child.getHeight() * 0.9f, Align.left, avatar.getRight() + (avatar.getWidth() * 0.2f), child.getHeight() * 0.05f);
             child.addActor(name);
             Actor checkmark = new Image(this.app.getAssets().getAtlas().findRegion("game_button_red_check"));
             checkmark.setSize(avatar.getHeight(), avatar.getHeight());

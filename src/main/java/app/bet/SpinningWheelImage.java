@@ -1,6 +1,7 @@
 package app.bet;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -55,7 +56,7 @@ public class SpinningWheelImage extends Image {
         this.shader.end();
         this.lightTexture.bind(1);
         // The active unit goes back to GL_TEXTURE0 so the batch's own binding lands on unit 0.
-        Gdx.gl.glActiveTexture(33984);
+        Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
     }
 
     public void disposeShader() {

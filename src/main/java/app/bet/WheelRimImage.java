@@ -1,6 +1,7 @@
 package app.bet;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -42,7 +43,7 @@ public class WheelRimImage extends Image {
         this.shader.setUniformi("u_texture1", 1);
         this.shader.end();
         this.lightTexture.bind(1);
-        Gdx.gl.glActiveTexture(33984);
+        Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
     }
 
     public void disposeShader() {

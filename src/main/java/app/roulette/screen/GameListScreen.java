@@ -347,7 +347,7 @@ public class GameListScreen implements Screen {
         statusBackground.setSize(status.getWidth(), status.getHeight());
         status.addActor(statusBackground);
 
-        status.addActor(statusTitle = new ScaledLabel(app.getTranslator().translate("Filters settings"), app.getAssets().getTitleFont(), 0.2F, Touchable.disabled, status.getWidth(), app.getAssets().getHeightUnit() * 0.03f, 1, 0.0F, status.getHeight() - app.getAssets().getHeaderTexture().getHeight() * 0.284f - app.getAssets().getHeightUnit() * 0.03f));
+        status.addActor(statusTitle = new ScaledLabel(app.getTranslator().translate("Filters settings"), app.getAssets().getTitleFont(), 0.2F, Touchable.disabled, status.getWidth(), app.getAssets().getHeightUnit() * 0.03f, Align.center, 0.0F, status.getHeight() - app.getAssets().getHeaderTexture().getHeight() * 0.284f - app.getAssets().getHeightUnit() * 0.03f));
 
         // Icon size is half the title's y, capped at 0.09375 width units; e.g. a title y of 40
         // with a width unit of 320 gives min(20, 30) = 20. Icons sit at 0, 1, 3 and 4 times that
@@ -814,7 +814,7 @@ public class GameListScreen implements Screen {
 
         statusGroup = buildStatusGroup();
 
-        titleLabel = new CreateButton(app.getTranslator().translate("Opened games"), 1);
+        titleLabel = new CreateButton(app.getTranslator().translate("Opened games"), Align.center);
 
         final TextureRegionDrawable checkDrawable = new TextureRegionDrawable(app.getAssets().getAtlas().findRegion("button_check"));
         final TextureRegionDrawable checkboxDrawable = new TextureRegionDrawable(app.getAssets().getAtlas().findRegion("button_checkbox"));

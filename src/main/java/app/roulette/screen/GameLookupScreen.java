@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
@@ -469,7 +470,7 @@ public class GameLookupScreen implements Screen {
         game.stage.addActor(game.getAssets().getBottomBar());
 
         // Setup header
-        header = new CreateButton(game.getTranslator().translate("Private games"), 1);
+        header = new CreateButton(game.getTranslator().translate("Private games"), Align.center);
 
         if (!game.offlineMode) {
             setupHeader();
