@@ -2,6 +2,6 @@ package app.splash;
 
 import com.badlogic.gdx.ScreenAdapter;
 
-/** Built once by SplashScreen after the assets load; no job opens it. */
+/** Built once by SplashScreen after the assets load; nothing opens it. */
 public class ChatScreen extends ScreenAdapter {
 }

@@ -178,7 +178,7 @@ public class SplashScreen implements Screen {
     app.getAssetManager().load("packs/general_textures/appTexture8888.pack", TextureAtlas.class);
     app.getAssetManager().load("packs/general_textures/cardsAndChips.pack", TextureAtlas.class);
 
-    // This must run before the lookup at 195, which builds a field name from options.sound,
+    // This must run before the lookup below, which builds a field name from options.sound,
     // options.player and options.field.
     try {
       ((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions().getClass().getField("field").set(((GameApp) Gdx.app.getApplicationListener()).getAssets().getOptions(), "gs");
