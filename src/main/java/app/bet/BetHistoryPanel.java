@@ -96,20 +96,18 @@ public class BetHistoryPanel extends Group {
             }
         });
 
-        AtlasRegion del1 = app.getAssets().getUiAtlas().findRegion("delimiter_for_lists");
-        Image del1i = new Image(del1);
-        del1i.setBounds(this.getWidth()*0.22f, 0, this.getHeight(), del1i.getHeight());
+        Image columnDivider = new Image(app.getAssets().getUiAtlas().findRegion("delimiter_for_lists"));
+        columnDivider.setBounds(this.getWidth()*0.22f, 0, this.getHeight(), columnDivider.getHeight());
         // Turned to run vertically, so its length (the panel height) becomes a column divider at
         // 22% of the width.
-        del1i.setRotation(90);
-        del1i.setColor(Color.LIGHT_GRAY);
-        addActor(del1i);
+        columnDivider.setRotation(90);
+        columnDivider.setColor(Color.LIGHT_GRAY);
+        addActor(columnDivider);
 
-        AtlasRegion del2 = app.getAssets().getUiAtlas().findRegion("delimiter_for_lists");
-        Image del2i = new Image(del2);
-        del2i.setBounds(this.getWidth()*0.22f, this.getHeight()*0.1f, this.getWidth()*0.78f, del2i.getHeight());
-        del2i.setColor(Color.LIGHT_GRAY);
-        addActor(del2i);
+        Image rowDivider = new Image(app.getAssets().getUiAtlas().findRegion("delimiter_for_lists"));
+        rowDivider.setBounds(this.getWidth()*0.22f, this.getHeight()*0.1f, this.getWidth()*0.78f, rowDivider.getHeight());
+        rowDivider.setColor(Color.LIGHT_GRAY);
+        addActor(rowDivider);
 
         AtlasRegion swap = app.getAssets().getUiAtlas().findRegion("btn_overlay_swap");
         Image swapButton = new Image(swap);
@@ -204,20 +202,17 @@ public class BetHistoryPanel extends Group {
         });
         addActor(frImage);
 
-        AtlasRegion s = app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_on");
-
-        Image ss = new Image(s);
+        Image soundButton = new Image(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_on"));
 
         // The icon is chosen from soundOn. The click handler below switches it each time it
         // toggles the flag.
         if (app.getSounds().soundOn)
         {
-            AtlasRegion soff = app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_off");
-            ss.setDrawable(new TextureRegionDrawable(soff));
+            soundButton.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_off")));
         }
 
-        ss.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*9.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
-        ss.addListener(new ClickListener() {
+        soundButton.setBounds(this.getWidth()*0.35f + this.getWidth()*0.65f*9.0f/10.0f - this.getHeight()*0.045f, 0, this.getHeight()*0.09f, this.getHeight()*0.09f);
+        soundButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (app.getSounds().soundOn) {
@@ -226,7 +221,7 @@ public class BetHistoryPanel extends Group {
                     app.getAssets().getPreferences().putBoolean("soundOn", false);
                     app.getAssets().getPreferences().flush();
 
-                    ss.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_on")));
+                    soundButton.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_on")));
 
                     // Sounds that are already playing are stopped only when switching sound off.
                     app.getSounds().stopAllSounds();
@@ -236,11 +231,11 @@ public class BetHistoryPanel extends Group {
                     app.getAssets().getPreferences().putBoolean("soundOn", true);
                     app.getAssets().getPreferences().flush();
 
-                    ss.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_off")));
+                    soundButton.setDrawable(new TextureRegionDrawable(app.getAssets().getUiAtlas().findRegion("btn_overlay_mute_off")));
                 }
             }
         });
-        addActor(ss);
+        addActor(soundButton);
 
         // Added last, so it draws above the frame and gets hits before the backdrop.
         addActor(closeArea);
@@ -349,34 +344,34 @@ public class BetHistoryPanel extends Group {
      * shows 0, and a missing "p" shows just "%".
      */
     void addStatRow(String label, JSONObject s) {
-        Group group1 = new Group();
+        Group nameCell = new Group();
 
         // Each of the seven rows is a seventh of the table's 0.9h height, so together they fill it
         // exactly.
-        group1.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
+        nameCell.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label1 = new ScaledLabel(label, app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group1.getWidth(), group1.getHeight(), Align.center, 0, 0);
-        group1.addActor(label1);
+        ScaledLabel nameLabel = new ScaledLabel(label, app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, nameCell.getWidth(), nameCell.getHeight(), Align.center, 0, 0);
+        nameCell.addActor(nameLabel);
 
-        statsTable.add(group1);
+        statsTable.add(nameCell);
 
-        Group group2 = new Group();
+        Group countCell = new Group();
 
-        group2.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
+        countCell.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label2 = new ScaledLabel(s.optInt("c") + "", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group2.getWidth(), group2.getHeight(), Align.center, 0, 0);
-        group2.addActor(label2);
+        ScaledLabel countLabel = new ScaledLabel(s.optInt("c") + "", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, countCell.getWidth(), countCell.getHeight(), Align.center, 0, 0);
+        countCell.addActor(countLabel);
 
-        statsTable.add(group2);
+        statsTable.add(countCell);
 
-        Group group3 = new Group();
+        Group percentCell = new Group();
 
-        group3.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
+        percentCell.setBounds(0, 0, this.getWidth()*0.2f, this.getHeight()*0.9f/7.0f);
 
-        ScaledLabel label3 = new ScaledLabel(s.optString("p") + "%", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, group3.getWidth(), group3.getHeight(), Align.center, 0, 0);
-        group3.addActor(label3);
+        ScaledLabel percentLabel = new ScaledLabel(s.optString("p") + "%", app.getAssets().getLabelStyle(), 0.15f, Touchable.disabled, percentCell.getWidth(), percentCell.getHeight(), Align.center, 0, 0);
+        percentCell.addActor(percentLabel);
 
-        statsTable.add(group3);
+        statsTable.add(percentCell);
 
         statsTable.row();
     }
