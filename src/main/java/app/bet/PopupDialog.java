@@ -36,14 +36,14 @@ public class PopupDialog extends Group {
         button.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x,
-                                     float y, int pointer, int button1) {
+                                     float y, int pointer, int mouseButton) {
                 button.setDrawable(redDrawable);
                 return true;
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y,
-                                int pointer, int button1) {
+                                int pointer, int mouseButton) {
                 button.setDrawable(cancelDrawable);
             }
         });

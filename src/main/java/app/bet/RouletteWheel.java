@@ -56,23 +56,23 @@ public class RouletteWheel extends Group {
             }
             ps = pattern.optJSONArray("y");
             this.yPositions = new float[ps.length()];
-            for (int i2 = 0; i2 < ps.length(); i2++) {
-                this.yPositions[i2] = (float) ps.optDouble(i2);
+            for (int i = 0; i < ps.length(); i++) {
+                this.yPositions[i] = (float) ps.optDouble(i);
             }
             ps = pattern.optJSONArray("z");
             this.depths = new float[ps.length()];
-            for (int i3 = 0; i3 < ps.length(); i3++) {
-                this.depths[i3] = (float) ps.optDouble(i3);
+            for (int i = 0; i < ps.length(); i++) {
+                this.depths[i] = (float) ps.optDouble(i);
             }
             ps = pattern.optJSONArray("r");
             this.angles = new float[ps.length()];
-            for (int i4 = 0; i4 < ps.length(); i4++) {
-                this.angles[i4] = (float) ps.optDouble(i4);
+            for (int i = 0; i < ps.length(); i++) {
+                this.angles[i] = (float) ps.optDouble(i);
             }
             ps = pattern.optJSONArray("s");
             this.actions = new int[ps.length()];
-            for (int i5 = 0; i5 < ps.length(); i5++) {
-                this.actions[i5] = ps.optInt(i5);
+            for (int i = 0; i < ps.length(); i++) {
+                this.actions[i] = ps.optInt(i);
             }
             // Picks one of three roll sounds for this spin.
             this.game.getSounds().rollSound = this.game.getSounds().rollSounds.get(this.game.tools.random.nextInt(3));
@@ -292,21 +292,21 @@ public class RouletteWheel extends Group {
             this.yPositions[i] = (getHeight() * 0.5f) * (1.0f + ((this.yPositions[i] / 100.0f) * 0.7994792f)) - (this.ball.getHeight() * 0.5f);
             i++;
         }
-        int lockMetadataIndex = -1;
+        int depthFreezeIndex = -1;
         i = this.actions.length - 2;
         // Finds the last frame with action 3, searching down to index 1. If none is found, it uses
         // the second-to-last frame. Depth is frozen from there so the shadow offset stays fixed.
-        for (int i2 = this.actions.length - 1; i2 > 0; i2--) {
-            if (this.actions[i2] == 3) {
-                lockMetadataIndex = i2;
+        for (int j = this.actions.length - 1; j > 0; j--) {
+            if (this.actions[j] == 3) {
+                depthFreezeIndex = j;
                 break;
             }
         }
-        if (lockMetadataIndex == -1) {
-            lockMetadataIndex = i;
+        if (depthFreezeIndex == -1) {
+            depthFreezeIndex = i;
         }
-        for (int i3 = lockMetadataIndex + 1; i3 < this.depths.length; i3++) {
-            this.depths[i3] = this.depths[lockMetadataIndex];
+        for (int j = depthFreezeIndex + 1; j < this.depths.length; j++) {
+            this.depths[j] = this.depths[depthFreezeIndex];
         }
         // Parks the ball where x = 100 maps to, on the vertical centre.
         this.ball.setPosition(((getWidth() * 0.5f) * 1.7994792f) - (this.ball.getWidth() * 0.5f), (getHeight() * 0.5f) - (this.ball.getHeight() * 0.5f));

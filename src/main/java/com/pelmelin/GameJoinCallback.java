@@ -16,18 +16,18 @@ class GameJoinCallback implements DialogListener {
     @Override
     public void onConfirm() {
         if (listener.app.getConnector().serverName.equals(data.optString("server"))) {
-            JSONObject jsonobject = new JSONObject();
+            JSONObject join = new JSONObject();
             try {
-                jsonobject.put("id", data.optLong("game_id"));
+                join.put("id", data.optLong("game_id"));
                 if (data.has("password")) {
-                    jsonobject.put("password", data.optString("password"));
+                    join.put("password", data.optString("password"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             listener.app.getAssets().getPreferences().putLong("currentGame", data.optLong("game_id"));
             listener.app.getAssets().getPreferences().flush();
-            Gdx.app.postRunnable(new GameJoinRunnable(this, jsonobject));
+            Gdx.app.postRunnable(new GameJoinRunnable(this, join));
 
         } else {
 
@@ -38,8 +38,8 @@ class GameJoinCallback implements DialogListener {
                 if (data.has("password")) {
                     listener.app.joinParams.put("password", data.optString("password"));
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             if (listener.app.getConnector() != null)
                 listener.app.getConnector().closeSelector();

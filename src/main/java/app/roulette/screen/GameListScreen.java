@@ -693,13 +693,13 @@ public class GameListScreen implements Screen {
         if (list.size > 1) {
             for (int i = 1; i < list.size - 1; i++) {
                 if (list.get(i).getClass().equals(PokerTableItem.class)) {
-                    PokerTableItem ii = (PokerTableItem) list.get(i);
-                    ii.setHighlighted(true);
+                    PokerTableItem row = (PokerTableItem) list.get(i);
+                    row.setHighlighted(true);
                 }
             }
             if (list.get(list.size - 1).getClass().equals(PokerTableItem.class)) {
-                PokerTableItem ii2 = (PokerTableItem) list.get(list.size - 1);
-                ii2.setHighlighted(false);
+                PokerTableItem lastRow = (PokerTableItem) list.get(list.size - 1);
+                lastRow.setHighlighted(false);
             }
         }
         Gdx.graphics.requestRendering();

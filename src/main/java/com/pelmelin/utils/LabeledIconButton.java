@@ -42,14 +42,14 @@ public class LabeledIconButton extends Group {
     buttonActor.addCaptureListener(new InputListener() {
         // Greys the text and icon while held. The transparent button is added last, so it is drawn
         // on top and is the first child hit-tested.
-        @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button1) {
+        @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int mouseButton) {
           button.press();
           label.setColor(Color.GRAY);
           image.setColor(Color.GRAY);
         return true;
       }
 
-        @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button1) {
+        @Override public void touchUp(InputEvent event, float x, float y, int pointer, int mouseButton) {
           button.release();
         label.setColor(Color.WHITE);
           image.setColor(Color.WHITE);
