@@ -51,14 +51,14 @@ public class CreateGameScreen implements Screen {
     Group optionsGroup, betGroup;
     float optionsHeight, optionsWidth, labelScale;
     Drawable checkedDrawable, uncheckedDrawable;
-    ScaledLabel privateLabel, buyInLabel, betValueLabel, betLabel, creditLabel;
+    ScaledLabel privateLabel, buyInLabel, buyInValueLabel, betLabel, betAmountLabel;
     JSONArray sliderPositions;
     int sliderSteps = 2, sliderMinX, sliderMaxX;
     Image betLine, sliderHandle;
     Label[] sliderLabels;
     String password = "";
     GameApp app = (GameApp) Gdx.app.getApplicationListener();
-    ServerSelectPanel helpPopup;
+    ServerSelectPanel serverSelect;
 
     /**
      * Builds the buy-in readout and the bet slider. The slider is logarithmic, so each decade
@@ -72,18 +72,18 @@ public class CreateGameScreen implements Screen {
         betGroup.setBounds(0, createButton.getY() - panelHeight * 0.2f, app.getAssets().getScreenWidth(), panelHeight * 0.2f);
         // The buy-in shown is bet times buyInFactor. The amount group is built from a fixed value,
         // so it is replaced whenever the bet changes.
-        knob = app.createAmountGroup(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor(), panelHeight * 0.05f);
-        knob.setPosition(betGroup.getWidth() * 0.95f - knob.getWidth(), panelHeight * 0.12f);
-        betGroup.addActor(knob);
-        betValueLabel = new ScaledLabel(app.formatAmount(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor()), app.getAssets().getLabelStyle(),
-                0.25f, Touchable.disabled, betGroup.getWidth() * 0.75f - knob.getWidth() * 1.05f, panelHeight * 0.06f, Align.right, betGroup.getWidth() * 0.2f, panelHeight * 0.14f);
-        betGroup.addActor(betValueLabel);
+        buyInAmount = app.createAmountGroup(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor(), panelHeight * 0.05f);
+        buyInAmount.setPosition(betGroup.getWidth() * 0.95f - buyInAmount.getWidth(), panelHeight * 0.12f);
+        betGroup.addActor(buyInAmount);
+        buyInValueLabel = new ScaledLabel(app.formatAmount(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor()), app.getAssets().getLabelStyle(),
+                0.25f, Touchable.disabled, betGroup.getWidth() * 0.75f - buyInAmount.getWidth() * 1.05f, panelHeight * 0.06f, Align.right, betGroup.getWidth() * 0.2f, panelHeight * 0.14f);
+        betGroup.addActor(buyInValueLabel);
         buyInLabel = new ScaledLabel(app.getTranslator().translate("Buy-In"), app.getAssets().getLabelStyle(), 0.28f, Touchable.disabled, betGroup.getWidth() * 0.15f, panelHeight * 0.06f, Align.left, betGroup.getWidth() * 0.05f, panelHeight * 0.14f);
         betGroup.addActor(buyInLabel);
         betLabel = new ScaledLabel(app.getTranslator().translate("Bet"), app.getAssets().getSmallLabelStyle(), 0.14f, Touchable.disabled, betGroup.getWidth() * 0.15f, panelHeight * 0.03f, Align.left, betGroup.getWidth() * 0.05f, panelHeight * 0.11f);
         betGroup.addActor(betLabel);
-        creditLabel = new ScaledLabel(app.formatAmount(app.getAssets().getOptions().getBet()), app.getAssets().getSmallLabelStyle(), 0.14f, Touchable.disabled, betGroup.getWidth() * 0.75f - knob.getWidth() * 1.05f, panelHeight * 0.03f, Align.right, betGroup.getWidth() * 0.2f, panelHeight * 0.11f);
-        betGroup.addActor(creditLabel);
+        betAmountLabel = new ScaledLabel(app.formatAmount(app.getAssets().getOptions().getBet()), app.getAssets().getSmallLabelStyle(), 0.14f, Touchable.disabled, betGroup.getWidth() * 0.75f - buyInAmount.getWidth() * 1.05f, panelHeight * 0.03f, Align.right, betGroup.getWidth() * 0.2f, panelHeight * 0.11f);
+        betGroup.addActor(betAmountLabel);
         betLine = new Image(app.getAssets().getAtlas().findRegion("bet_line"));
         betLine.setBounds(betGroup.getWidth() * 0.05f, panelHeight * 0.03f, betGroup.getWidth() * 0.9f, panelHeight * 0.06f);
         // A tap anywhere on the line jumps the handle there and snaps the bet at once.
@@ -104,13 +104,13 @@ public class CreateGameScreen implements Screen {
                 app.getAssets().getOptions().setBet(getBetAtPosition(_x));
                 // The amount group's width depends on the amount, so it is rebuilt and re-anchored
                 // from the right edge, 95% of the group width.
-                knob.remove();
-                knob = app.createAmountGroup(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor(), panelHeight * 0.05f);
-                knob.setPosition(betGroup.getWidth() * 0.95f - knob.getWidth(), panelHeight * 0.12f);
-                betGroup.addActor(knob);
+                buyInAmount.remove();
+                buyInAmount = app.createAmountGroup(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor(), panelHeight * 0.05f);
+                buyInAmount.setPosition(betGroup.getWidth() * 0.95f - buyInAmount.getWidth(), panelHeight * 0.12f);
+                betGroup.addActor(buyInAmount);
                 app.getAssets().getOptions().setBet(app.getAssets().getOptions().getBet());
-                betValueLabel.setText(app.formatAmount(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor()));
-                creditLabel.setText(app.formatAmount( app.getAssets().getOptions().getBet()));
+                buyInValueLabel.setText(app.formatAmount(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor()));
+                betAmountLabel.setText(app.formatAmount( app.getAssets().getOptions().getBet()));
                 return true;
             }
 
@@ -161,13 +161,13 @@ public class CreateGameScreen implements Screen {
                 }
                 sliderHandle.setX(_x);
                 app.getAssets().getOptions().setBet(getBetAtPosition(_x));
-                knob.remove();
-                knob = app.createAmountGroup(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor(), panelHeight * 0.05f);
-                knob.setPosition(betGroup.getWidth() * 0.95f - knob.getWidth(), panelHeight * 0.12f);
-                betGroup.addActor(knob);
+                buyInAmount.remove();
+                buyInAmount = app.createAmountGroup(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor(), panelHeight * 0.05f);
+                buyInAmount.setPosition(betGroup.getWidth() * 0.95f - buyInAmount.getWidth(), panelHeight * 0.12f);
+                betGroup.addActor(buyInAmount);
                 app.getAssets().getOptions().setBet(app.getAssets().getOptions().getBet());
-                betValueLabel.setText(app.formatAmount(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor()));
-                creditLabel.setText(app.formatAmount( app.getAssets().getOptions().getBet()));
+                buyInValueLabel.setText(app.formatAmount(app.getAssets().getOptions().getBet() * app.getAssets().getOptions().getBuyInFactor()));
+                betAmountLabel.setText(app.formatAmount( app.getAssets().getOptions().getBet()));
             }
 
             @Override
@@ -733,7 +733,7 @@ public class CreateGameScreen implements Screen {
         layoutScreen(width, height);
     }
 
-    Group knob;
+    Group buyInAmount;
 
     @Override
     public void pause() {
@@ -782,9 +782,9 @@ public class CreateGameScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (!app.offlineMode) {
-                        helpPopup = new ServerSelectPanel(app.getAssets().getShortSide()*0.75f, app.getAssets().getShortSide() * 0.9f);
-                        app.stage.addActor(helpPopup);
-                        helpPopup.populateServers(app.getServerList().servers.toMap());
+                        serverSelect = new ServerSelectPanel(app.getAssets().getShortSide()*0.75f, app.getAssets().getShortSide() * 0.9f);
+                        app.stage.addActor(serverSelect);
+                        serverSelect.populateServers(app.getServerList().servers.toMap());
                     }
                 }
             });

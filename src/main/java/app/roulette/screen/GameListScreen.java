@@ -73,7 +73,7 @@ public class GameListScreen implements Screen {
     ServerSelectPanel serverSelect;
     Image buttonLoop;
     Image toggleCheck;
-    boolean onlyPlaying;
+    boolean showFullGames;
     boolean fullListShown;
     /**
      * Maps id to row. tablesSort holds the display order of the same ids, and every id in it must
@@ -245,10 +245,10 @@ public class GameListScreen implements Screen {
                                         refreshList();
                                     }
 
-                                    // With onlyPlaying false, refreshList() filters on checked
+                                    // With showFullGames false, refreshList() filters on checked
                                     // against total seats, so a table reaching or leaving that
                                     // state needs a rebuild.
-                                    if (!onlyPlaying && (checked == seats || wasFull)) {
+                                    if (!showFullGames && (checked == seats || wasFull)) {
                                         refreshList();
                                     }
                                 } catch (Exception e) {
@@ -497,7 +497,7 @@ public class GameListScreen implements Screen {
 
     /**
      * statusShutter is re-added first so it stays child 0, which updateTableFlags() skips. Every
-     * id in tablesSort must have a row in tables. With onlyPlaying false, rows whose checkedSeats
+     * id in tablesSort must have a row in tables. With showFullGames false, rows whose checkedSeats
      * equals totalSeats are left out.
      */
     void refreshList() {
@@ -505,7 +505,7 @@ public class GameListScreen implements Screen {
         tableList.addActor(statusShutter);
         for (int i = 0; i < tablesSort.length(); i++) {
             PokerTableItem t = tables.get(tablesSort.optLong(i));
-            if (onlyPlaying || t.checkedSeats != t.totalSeats) {
+            if (showFullGames || t.checkedSeats != t.totalSeats) {
                 tableList.addActor(t);
             }
         }
@@ -585,8 +585,8 @@ public class GameListScreen implements Screen {
 
             aa = new JSONArray();
             aa.put(false);
-            // "full" is [false], or [false, true] when onlyPlaying is set.
-            if (onlyPlaying) {
+            // "full" is [false], or [false, true] when showFullGames is set.
+            if (showFullGames) {
                 aa.put(true);
             }
             jj.put("full", aa);
@@ -799,10 +799,10 @@ public class GameListScreen implements Screen {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         app.stage.addActor(app.getAssets().getBottomBar());
         rowHeight = app.getAssets().getHeightUnit() * 0.1f;
-        // onlyPlaying is stored under "isShowFullGames". fullListShown starts equal to it, so a
+        // showFullGames is stored under "isShowFullGames". fullListShown starts equal to it, so a
         // toggle re-sends "lookup_start" only if the list began without that flag.
-        onlyPlaying = app.getAssets().getPreferences().getBoolean("isShowFullGames", false);
-        fullListShown = onlyPlaying;
+        showFullGames = app.getAssets().getPreferences().getBoolean("isShowFullGames", false);
+        fullListShown = showFullGames;
 
         if (app.getPlatform().isTablet()) {
             rowHeight = app.getAssets().getHeightUnit() * 0.06f;
@@ -824,7 +824,7 @@ public class GameListScreen implements Screen {
                 titleLabel.getY() + titleLabel.getHeight() * 0.1f,
                 titleLabel.getHeight() * 0.8f, titleLabel.getHeight() * 0.8f);
 
-        if (!onlyPlaying) {
+        if (!showFullGames) {
             toggleCheck.setDrawable(checkboxDrawable);
             toggleCheck.setColor(Color.GRAY);
         }
@@ -836,11 +836,11 @@ public class GameListScreen implements Screen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y,
                                      int pointer, int button) {
-                onlyPlaying = !onlyPlaying;
+                showFullGames = !showFullGames;
                 if (app.getSounds().soundOn) {
                     app.getSounds().clickSound.play();
                 }
-                if (!onlyPlaying) {
+                if (!showFullGames) {
                     toggleCheck.setDrawable(checkboxDrawable);
                     toggleCheck.setColor(Color.GRAY);
                 } else {
@@ -853,7 +853,7 @@ public class GameListScreen implements Screen {
                     }
                     fullListShown = true;
                 }
-                app.getAssets().getPreferences().putBoolean("isShowFullGames", onlyPlaying);
+                app.getAssets().getPreferences().putBoolean("isShowFullGames", showFullGames);
                 app.getAssets().getPreferences().flush();
 
                 refreshList();

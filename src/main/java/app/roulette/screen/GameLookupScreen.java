@@ -45,11 +45,11 @@ public class GameLookupScreen implements Screen {
     VerticalGroup list;
     ScrollPane scrollPane;
     /**
-     * itemWidth is set in show; itemHeight starts at 0.19 and becomes 0.1 in compact mode.
+     * rowHeight is set in show; rowScale starts at 0.19 and becomes 0.1 in compact mode.
      */
-    float itemWidth, itemHeight = 0.19f;
+    float rowHeight, rowScale = 0.19f;
 
-    PasswordPanel gameMenu;
+    PasswordPanel passwordPanel;
     ServerSelectPanel popup;
     /**
      * True while a finger is down on a row. During that time "g" and "gd" commands are queued in
@@ -81,13 +81,13 @@ public class GameLookupScreen implements Screen {
                     // Rows are named by the id as a string, so an id already on the stage is not
                     // added a second time.
                     if (game.stage.getRoot().findActor("" + entry.optLong("id")) == null) {
-                        PokerTableItem item = new PokerTableItem(game.getAssets().getScreenWidth(), itemWidth,
-                                itemHeight, entry, true, nextButtonUp, nextButtonDown,
+                        PokerTableItem item = new PokerTableItem(game.getAssets().getScreenWidth(), rowHeight,
+                                rowScale, entry, true, nextButtonUp, nextButtonDown,
                                 new ClickListener() {
                                     @Override
                                     public void clicked(InputEvent event, float x, float y) {
-                                        gameMenu.openFor(entry.optLong("id"));
-                                        game.stage.addActor(gameMenu);
+                                        passwordPanel.openFor(entry.optLong("id"));
+                                        game.stage.addActor(passwordPanel);
                                     }
                                 });
 
@@ -156,12 +156,12 @@ public class GameLookupScreen implements Screen {
                         // itself stays unhighlighted.
                         highlightLast();
                         PokerTableItem item = new PokerTableItem(game.getAssets().getScreenWidth(),
-                                itemWidth, itemHeight, obj, true, nextButtonUp, nextButtonDown,
+                                rowHeight, rowScale, obj, true, nextButtonUp, nextButtonDown,
                                 new ClickListener() {
                                     @Override
                                     public void clicked(InputEvent event, float x, float y) {
-                                        gameMenu.openFor(obj.optLong("id"));
-                                        game.stage.addActor(gameMenu);
+                                        passwordPanel.openFor(obj.optLong("id"));
+                                        game.stage.addActor(passwordPanel);
                                     }
                                 });
 
@@ -282,7 +282,7 @@ public class GameLookupScreen implements Screen {
         game.stage.clear();
         scrollPane.clear();
         list.clear();
-        gameMenu.clear();
+        passwordPanel.clear();
         pendingCommands.clear();
     }
 
@@ -346,7 +346,7 @@ public class GameLookupScreen implements Screen {
         game.stage.dispose();
         scrollPane.clear();
         list.clear();
-        gameMenu.clear();
+        passwordPanel.clear();
         pendingCommands.clear();
     }
 
@@ -358,7 +358,7 @@ public class GameLookupScreen implements Screen {
         resizeList(width, height);
         game.getAssets().getBottomBar().resize(width, game.getAssets().getBottomBar().getHeight());
         header.updateSize(width, height);
-        gameMenu.resize(width, height);
+        passwordPanel.resize(width, height);
     }
 
     void registerListeners() {
@@ -454,7 +454,7 @@ public class GameLookupScreen implements Screen {
                     game.onBackPressed();
                     // remove() returns false when the panel was not on the stage. Only then does
                     // Back go to the lobby, so the first press closes an open panel.
-                    if (!gameMenu.remove()) {
+                    if (!passwordPanel.remove()) {
                         game.setScreen(game.lobbyScreen);
                     }
                 }
@@ -478,15 +478,15 @@ public class GameLookupScreen implements Screen {
             header.hideAvatar();
         }
         // Setup list item sizes
-        itemWidth = game.getAssets().getHeightUnit() * 0.1f;
+        rowHeight = game.getAssets().getHeightUnit() * 0.1f;
         // Compact mode uses smaller rows.
         if (game.getPlatform().isTablet()) {
-            itemWidth = game.getAssets().getHeightUnit() * 0.06f;
-            itemHeight = 0.1f;
+            rowHeight = game.getAssets().getHeightUnit() * 0.06f;
+            rowScale = 0.1f;
         }
         nextButtonUp = new TextureRegionDrawable(game.getAssets().getAtlas().findRegion("button_next"));
         nextButtonDown = new TextureRegionDrawable(game.getAssets().getAtlas().findRegion("button_next_press"));
-        gameMenu = new PasswordPanel();
+        passwordPanel = new PasswordPanel();
         // Build list
         buildList();
 
@@ -496,7 +496,7 @@ public class GameLookupScreen implements Screen {
         // top.
         game.stage.addActor(header);
 
-        // Drawables, row sizes, gameMenu and the list must all exist before this call, which
+        // Drawables, row sizes, passwordPanel and the list must all exist before this call, which
         // starts the lookup that feeds the handlers.
         registerListeners();
         // Overlay, added last

@@ -100,7 +100,7 @@ class CreateTableTest {
                 pointerX[0] = (int) ((s.sliderPositions.getDouble(3) + s.sliderPositions.getDouble(4)) / 2 + s.sliderHandle.getWidth() / 2);
                 fire(s.betLine, InputEvent.Type.touchDown);
                 assertEquals(bets.getLong(3), o.getBet());
-                assertEquals(client.app.formatAmount(bets.getLong(3) * o.getBuyInFactor()), s.betValueLabel.getText().toString());
+                assertEquals(client.app.formatAmount(bets.getLong(3) * o.getBuyInFactor()), s.buyInValueLabel.getText().toString());
                 // dragging the handle past the right end gives the largest bet
                 pointerX[0] = 5000;
                 fire(s.sliderHandle, InputEvent.Type.touchDown);
@@ -249,8 +249,8 @@ class CreateTableTest {
             awaitBetsTaken(client, TestClient.PORT1);
             client.onGl(() -> {
                 tap(s.createButton.avatarImage);
-                assertSame(client.app.stage, s.helpPopup.getStage());
-                tap(labelled(s.helpPopup, "Server 2"));
+                assertSame(client.app.stage, s.serverSelect.getStage());
+                tap(labelled(s.serverSelect, "Server 2"));
             });
             awaitBetsTaken(client, TestClient.PORT2);
             client.onGl(() -> {
@@ -281,7 +281,7 @@ class CreateTableTest {
                 assertTrue(button(s, 1, 1).isChecked() && !button(s, 1, 0).isChecked());
                 assertTrue(o.isPrivate());
                 assertEquals("Password: abc", s.privateLabel.getText().toString());
-                assertEquals(client.app.formatAmount(5000 * o.getBuyInFactor()), s.betValueLabel.getText().toString());
+                assertEquals(client.app.formatAmount(5000 * o.getBuyInFactor()), s.buyInValueLabel.getText().toString());
             });
         }
     }

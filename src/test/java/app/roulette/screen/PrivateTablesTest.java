@@ -70,10 +70,10 @@ class PrivateTablesTest {
             GameLookupScreen screen = open(client.signedIn());
             String id = rows(client, screen).get(0);
             tap(client, () -> row(screen, id));
-            assertNotNull(call(client, () -> screen.gameMenu.getStage()));
+            assertNotNull(call(client, () -> screen.passwordPanel.getStage()));
             // Back closes the panel, then goes to the lobby and stops the lookup
             client.onGl(() -> client.app.stage.keyDown(Input.Keys.ESCAPE));
-            assertNull(call(client, () -> screen.gameMenu.getStage()));
+            assertNull(call(client, () -> screen.passwordPanel.getStage()));
             assertSame(screen, client.app.getScreen());
             client.onGl(() -> client.app.stage.keyDown(Input.Keys.ESCAPE));
             assertSame(client.app.lobbyScreen, client.app.getScreen());
