@@ -185,10 +185,10 @@ public class AppController {
         chipDrawables[30] = new TextureRegionDrawable(getRegion(""));
     }
 
-    public void initLabelStyles(boolean small) {
+    public void initLabelStyles(boolean hebrew) {
         GameApp app = (GameApp) Gdx.app.getApplicationListener();
 
-        if (small) {
+        if (hebrew) {
             whiteStyle = new Label.LabelStyle(app.getFonts().regularFont, Color.WHITE);
             yellowStyle = new Label.LabelStyle(app.getFonts().regularFont, Color.YELLOW);
             blackStyle = new Label.LabelStyle(app.getFonts().regularFont, Color.BLACK);

@@ -41,8 +41,8 @@ public class JsonIpServerConnector {
     public int port;
     public CONNECTION_STATUS connectionStatus = CONNECTION_STATUS.DISCONNECTED;
     public USER_STATUS userStatus = USER_STATUS.NOT_CONFIRMED;
-    public int errorCode;
-    public boolean useMainThreadCallbacks;
+    public int sendDelay;
+    public boolean messageCodeOnly;
     public boolean returningToLobby;
     public String smileFolder;
     // Commands that have an event handler, queued as {"cmd": name, "params": {...}} for the

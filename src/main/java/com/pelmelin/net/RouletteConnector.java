@@ -180,7 +180,7 @@ public class RouletteConnector extends JsonIpServerConnector {
         lastRequestId = -1;
         lastResponseId = -1;
         userList = null;
-        useMainThreadCallbacks = false;
+        messageCodeOnly = false;
 
         userStatus = USER_STATUS.NOT_CONFIRMED;
     }
@@ -251,7 +251,7 @@ public class RouletteConnector extends JsonIpServerConnector {
 
     @Override
     public boolean connect() {
-        if (!useMainThreadCallbacks) {
+        if (!messageCodeOnly) {
             // Any earlier countdown is cancelled first, so only one ServerConnectTask is pending
             // at a time.
             if (connectTimer != null) {
@@ -309,7 +309,7 @@ public class RouletteConnector extends JsonIpServerConnector {
         try {
             // In this mode the connection only delivers the user message code; send() then closes
             // it 500 ms later. The server is not saved and no client info is sent.
-            if (useMainThreadCallbacks) {
+            if (messageCodeOnly) {
                 connectedOnce = true;
                 connectionStatus = CONNECTION_STATUS.CONNECTED;
                 userStatus = USER_STATUS.NOT_CONFIRMED;
@@ -391,7 +391,7 @@ public class RouletteConnector extends JsonIpServerConnector {
                         game.logger.info(userStatus + " send message: " + command);
                         RouletteConnector.super.send(command, message);
                         // A successful send resets the delay, so later sends run again after 0 ms.
-                        errorCode = 0;
+                        sendDelay = 0;
                     }
                     else {
                         try {
@@ -411,7 +411,7 @@ public class RouletteConnector extends JsonIpServerConnector {
                         }
                     }
                 }
-            }, errorCode);
+            }, sendDelay);
         }
     }
 
