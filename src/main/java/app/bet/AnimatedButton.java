@@ -74,9 +74,9 @@ public class AnimatedButton extends Group {
      * "actionButton" preference moves the label to the left. Collapsed is tall, with the label
      * underneath.
      */
-    public void layout(boolean isMenuExpanded) {
+    public void layout(boolean vertical) {
         boolean swapButtons = game.getAssets().getPreferences().getBoolean("actionButton", false);
-        if (isMenuExpanded) {
+        if (vertical) {
             setSize(size, size * 0.8f);
             if (pressed) {
                 icon.setBounds(swapButtons ? size * 0.2f : 0,
@@ -101,7 +101,7 @@ public class AnimatedButton extends Group {
             label.setAlignment(Align.bottom);
             label.setBounds(0, 0, size * 0.8f, size * 0.2f);
         }
-        overlay.updateLayout(isMenuExpanded);
+        overlay.updateLayout(vertical);
     }
 
     /**

@@ -15,7 +15,7 @@ import widgets.ScaledLabel;
 public class BetBoard extends Group {
     public ScaledLabel infoLabel;
     GameApp app = (GameApp) Gdx.app.getApplicationListener();
-    BoardConfig host;
+    BoardConfig config;
     Group boardGroup;
     public BetSpot[] slots;
     Group sideGroup;
@@ -24,9 +24,9 @@ public class BetBoard extends Group {
     Image tableImage, trackImage;
     int mode = 1;
 
-    public BetBoard(BoardConfig host, float width, float height,
+    public BetBoard(BoardConfig config, float width, float height,
                     float padding) {
-        this.host = host;
+        this.config = config;
         this.boardWidth = width;
         boardHeight = height;
         this.padding = padding;
@@ -56,12 +56,12 @@ public class BetBoard extends Group {
         // slots 0-139 and 181-197 lie on the table, 140-180 on the track
         slots = new BetSpot[198];
         for (int i = 0; i < 140; i++) {
-            slots[i] = new BetSpot(i, boardGroup, host,
+            slots[i] = new BetSpot(i, boardGroup, config,
                     boardGroup.getHeight() * 1.5f / 15);
             boardGroup.addActor(slots[i]);
         }
         for (int i = 181; i < 198; i++) {
-            slots[i] = new BetSpot(i, boardGroup, host,
+            slots[i] = new BetSpot(i, boardGroup, config,
                     boardGroup.getHeight() * 1.5f / 15);
             boardGroup.addActor(slots[i]);
         }
@@ -76,7 +76,7 @@ public class BetBoard extends Group {
                 sideGroup.getHeight());
         sideGroup.addActor(trackImage);
         for (int i = 140; i < 181; i++) {
-            slots[i] = new BetSpot(i, sideGroup, host,
+            slots[i] = new BetSpot(i, sideGroup, config,
                     boardGroup.getHeight() * 1.5f / 15);
             sideGroup.addActor(slots[i]);
         }

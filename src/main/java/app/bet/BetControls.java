@@ -24,7 +24,7 @@ public class BetControls extends Group {
     boolean useActionButtons;
     int seatState = -1;
 
-    public BetControls(BoardConfig host, float margin) {
+    public BetControls(BoardConfig config, float margin) {
         app = (GameApp) Gdx.app.getApplicationListener();
         this.margin = margin;
         useActionButtons =
@@ -38,7 +38,7 @@ public class BetControls extends Group {
         setBounds(margin, 0, app.getAssets().getShortSide()
                 - 2 * margin, controlsHeight);
         addActor(valuePicker =
-                new ValuePicker(host.baseBet, host.baseBet * host.maxBetMultiplier, 0, margin, getWidth(), (app.getAssets().getShortSide() - 2 * margin) / 5.6f));
+                new ValuePicker(config.baseBet, config.baseBet * config.maxBetMultiplier, 0, margin, getWidth(), (app.getAssets().getShortSide() - 2 * margin) / 5.6f));
         messageLabel = new ScaledLabel("", app.getAssets().getLabelFont(), .14f, Touchable.disabled, valuePicker.getWidth(), valuePicker.getHeight(),
                 Align.center, valuePicker.getX(), valuePicker.getY());
         messageLabel.setWrap(true);
@@ -161,10 +161,10 @@ public class BetControls extends Group {
         })));
     }
 
-    public void layout(float width, float height, boolean offset) {
+    public void layout(float width, float height, boolean shifted) {
         useActionButtons = app.getAssets().getPreferences().getBoolean("actionButton", false);
         if (app.getPlatform().isLandscape()) {
-            if (offset) {
+            if (shifted) {
                 setBounds((useActionButtons) ? margin - this.offset :
                         width - margin -
                                 panelHeight + this.offset, margin, panelHeight, height - 2 * margin);
@@ -216,7 +216,7 @@ public class BetControls extends Group {
                 messageLabel.setVisible(false);
             }
         } else {
-            if (offset) {
+            if (shifted) {
                 setBounds(margin, -this.offset, width
                         - 2 * margin, panelHeight);
             } else {

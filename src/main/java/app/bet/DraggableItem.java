@@ -20,7 +20,7 @@ public class DraggableItem extends Group {
     GameApp app;
     int index;
     float size;
-    boolean dragging, expanded, mirrored, actionLayout;
+    boolean dragging, expanded, landscape, actionLayout;
     float homeX, homeY;
     AnimatedButton slot;
     ValuePicker list;
@@ -158,12 +158,12 @@ public class DraggableItem extends Group {
 
 
     /**
-     * The mirrored setting serves as the vertical flag, so the layout matches the current
+     * The landscape flag serves as the vertical flag, so the layout matches the current
      * orientation before re-parenting.
      */
     public void returnToSlot() {
-        mirrored = app.getPlatform().isLandscape();
-        updateLayout(mirrored);
+        landscape = app.getPlatform().isLandscape();
+        updateLayout(landscape);
         countLabel.setVisible(false);
         setPosition(homeX, homeY);
         slot.addActor(this);
@@ -189,7 +189,7 @@ public class DraggableItem extends Group {
                     dragging = false;
                     startX = Gdx.input.getX();
                     startY = Gdx.input.getY();
-                    mirrored = app.getPlatform().isLandscape();
+                    landscape = app.getPlatform().isLandscape();
                     highlighted = true;
                 }
                 return true;
@@ -202,7 +202,7 @@ public class DraggableItem extends Group {
                         // The screen-pixel delta since the last event is applied as stage units. y
                         // is inverted because screen y grows downward.
                         setPosition(getX() + (Gdx.input.getX() - startX), getY() + (startY - Gdx.input.getY()));
-                        if (mirrored){
+                        if (landscape){
                             float centerX = getX() + icon.getX() + icon.getWidth()*0.5f;
                             float centerY = getY() + getHeight()*0.5f;
                             int position = app.rouletteScreen.slotAt(centerX, centerY);
@@ -232,13 +232,13 @@ public class DraggableItem extends Group {
                         startX = Gdx.input.getX();
                         startY = Gdx.input.getY();
                     } else {
-                        // A drag starts only along the axis toward the board. When mirrored, that
+                        // A drag starts only along the axis toward the board. In landscape, that
                         // is sideways, with the direction set by actionLayout; otherwise it is
                         // upward. Events whose main-axis movement exceeds half the cross movement
                         // are counted. The drag begins after three such events, or after a single
                         // step beyond 10% of the icon size. With a 100 px icon that is more than
                         // 10 px.
-                        if (mirrored) {
+                        if (landscape) {
                             if (actionLayout)
                                 deltaX = Gdx.input.getX() - startX;
                             else
@@ -294,7 +294,7 @@ public class DraggableItem extends Group {
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer == 0) {
-                    if (mirrored) {
+                    if (landscape) {
                         // Runs on every first-pointer release, whether or not a drag began. The
                         // bet point is the icon's center in current coordinates.
                         app.rouletteScreen.placeBetAt(index, getX() + icon.getX() + icon.getWidth()*0.5f, getY() + getHeight()*0.5f);

@@ -111,14 +111,14 @@ public class ValuePicker extends Group {
     }
 
     /**
-     * Stage point on the item with this index: 40%/50% of its size when mirrored, 50%/60%
+     * Stage point on the item with this index: 40%/50% of its size in landscape, 50%/60%
      * otherwise. Returns (0,0) when no listed item has that index.
      */
-    public Vector2 getItemStagePosition(int index, boolean isMirror){
+    public Vector2 getItemStagePosition(int index, boolean landscape){
         Array<Actor> children = table.getChildren();
         for (int i = 0; i < children.size; i++) {
             if (index == ((AnimatedButton) children.get(i)).index) {
-                if (isMirror) {
+                if (landscape) {
                     return children.get(i).localToStageCoordinates(new Vector2(children.get(i).getWidth() * 0.4f, children.get(i).getHeight() * 0.5f));
                 } else {
                     return children.get(i).localToStageCoordinates(new Vector2(children.get(i).getWidth() * 0.5f, children.get(i).getHeight() * 0.6f));
