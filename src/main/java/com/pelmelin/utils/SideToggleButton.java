@@ -14,7 +14,7 @@ import widgets.ScaledLabel;
 /**
  * One side of a segmented switch: a nine-patch shaped for its position (left, center, right or a
  * whole button), pressed in while chosen, with an icon and an optional text centered on it.
- * icon_1 shows while not chosen and icon_2 while chosen. It starts not chosen.
+ * notChosenIcon shows while not chosen and chosenIcon while chosen. It starts not chosen.
  */
 public class SideToggleButton extends RSTStretchingButton {
 
@@ -22,14 +22,14 @@ public class SideToggleButton extends RSTStretchingButton {
     Image icon;
 
     public SideToggleButton(float x, float y, float width, float height, String text,
-                            TextureRegionDrawable icon_1, TextureRegionDrawable icon_2, POSITION_TYPE position) {
+                            TextureRegionDrawable notChosenIcon, TextureRegionDrawable chosenIcon, POSITION_TYPE position) {
         super();
         app = (GameApp) Gdx.app.getApplicationListener();
         setBounds(x, y, width, height);
         initialX = x;
         initialY = y;
-        notChosenIcon = icon_1;
-        chosenIcon = icon_2;
+        this.notChosenIcon = notChosenIcon;
+        this.chosenIcon = chosenIcon;
         // "btn_stretch_up_left", "btn_stretch_down_right", ...; a FULL button uses the plain ones.
         String suffix = position == POSITION_TYPE.FULL ? "" : "_" + position.name().toLowerCase();
         upDrawable = new NinePatchDrawable(app.getAssets().getAtlas().createPatch("btn_stretch_up" + suffix));
@@ -47,7 +47,7 @@ public class SideToggleButton extends RSTStretchingButton {
 
         label = new ScaledLabel(text, app.getAssets().getButtonFont(), 0.22f, Touchable.disabled, 0, 0.4f * height, Align.left, 0, 0.3f * height);
         label.setWidth(label.getMinWidth());
-        icon = new Image(icon_1);
+        icon = new Image(notChosenIcon);
         // Icon and text together are centered; with no text the icon alone is.
         icon.setBounds((width - 0.6f * height - label.getWidth()) * 0.5f, 0.2f * height, 0.6f * height, 0.6f * height);
         label.setX(icon.getRight());

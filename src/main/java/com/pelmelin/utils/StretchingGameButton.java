@@ -21,15 +21,14 @@ public class StretchingGameButton extends RSTStretchingButton {
   Image leftIcon, rightIcon;
 
   public StretchingGameButton(float x, float y, float width, float height, String text,
-                              TextureRegionDrawable icon_1, TextureRegionDrawable icon_2, POSITION_TYPE position) {
+                              TextureRegionDrawable selectedIcon, TextureRegionDrawable normalIcon, POSITION_TYPE position) {
     super();
     app = (GameApp) Gdx.app.getApplicationListener();
     setBounds(x, y, width, height);
     initialX = x;
     initialY = y;
-    // icon_1 is used when selected and icon_2 when normal.
-    selectedIcon = icon_1;
-    normalIcon = icon_2;
+    this.selectedIcon = selectedIcon;
+    this.normalIcon = normalIcon;
 
     upDrawable = new NinePatchDrawable(app.getAssets().getAtlas().createPatch("btn_stretch_up"));
     downDrawable = new NinePatchDrawable(app.getAssets().getAtlas().createPatch("btn_stretch_down"));
@@ -125,12 +124,12 @@ public class StretchingGameButton extends RSTStretchingButton {
         // Added after the normal group, so the selected background draws above it when visible.
         addActor(selectedGroup);
 
-        // Both icons start with icon_1. showNormalImages switches them to icon_2.
-        leftIcon = new Image(icon_1);
+        // Both icons start with selectedIcon. showNormalImages switches them to normalIcon.
+        leftIcon = new Image(selectedIcon);
         // Square icons 0.6 of the height, 23 units in from each side and vertically centered.
         leftIcon.setBounds(23, 0.2f * height, 0.6f * height, 0.6f * height);
         addActor(leftIcon);
-        rightIcon = new Image(icon_1);
+        rightIcon = new Image(selectedIcon);
         rightIcon.setBounds(width - 23 - leftIcon.getWidth(), leftIcon.getY(),
                 leftIcon.getWidth(), leftIcon.getHeight());
         addActor(rightIcon);

@@ -362,7 +362,7 @@ public class GamePlace extends Group {
      * Compares the incoming data with the previous playerData so only changed parts are rebuilt.
      * playerData is replaced last, so all comparisons must come before that.
      */
-    public void setPlayer(final JSONObject data, long bet, PLACE_TYPE type) {
+    public void setPlayer(final JSONObject data, long timeout, PLACE_TYPE type) {
         placeType = type;
         nameBackgroundMirror.setVisible(true);
         avatarImage.setVisible(true);
