@@ -85,7 +85,7 @@ public class PasswordPanel extends Group {
         cancel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                cancel();
+                PasswordPanel.this.cancel();
             }
         });
         box.addActor(cancel);

@@ -155,6 +155,13 @@ class CreateTableTest {
                 assertEquals("Private game", s.privateLabel.getText().toString());
                 assertFalse(o.isPrivate());
                 assertEquals("", o.getPassword());
+                // Cancel unchecks the option the tap checked
+                tap(box);
+                tap(PrivateTablesTest.label(s.passwordPanel, "Cancel").getParent());
+                assertNull(s.passwordPanel.getStage());
+                assertEquals("Private game", s.privateLabel.getText().toString());
+                assertFalse(o.isPrivate());
+                assertEquals("", o.getPassword());
             });
         }
     }

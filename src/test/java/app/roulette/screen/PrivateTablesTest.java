@@ -65,12 +65,18 @@ class PrivateTablesTest {
     }
 
     @Test
-    void passwordPanelJoinsWithTheTypedPasswordAndBackClosesItFirst() throws Exception {
+    void passwordPanelJoinsWithTheTypedPasswordAndCancelOrBackClosesIt() throws Exception {
         try (TestClient client = new TestClient()) {
             GameLookupScreen screen = open(client.signedIn());
             String id = rows(client, screen).get(0);
             tap(client, () -> row(screen, id));
             assertNotNull(call(client, () -> screen.passwordPanel.getStage()));
+            // Cancel closes the panel on the list; the first join below carries the right password
+            type(client, "abc");
+            tap(client, () -> label(screen.passwordPanel, "Cancel").getParent());
+            assertNull(call(client, () -> screen.passwordPanel.getStage()));
+            assertSame(screen, client.app.getScreen());
+            tap(client, () -> row(screen, id));
             // Back closes the panel, then goes to the lobby and stops the lookup
             client.onGl(() -> client.app.stage.keyDown(Input.Keys.ESCAPE));
             assertNull(call(client, () -> screen.passwordPanel.getStage()));
